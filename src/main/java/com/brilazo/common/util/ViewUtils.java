@@ -1,0 +1,151 @@
+package com.brilazo.common.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brilazo.user.R;
+
+/**
+ * Dialog helpers share one theme and put the message in an inflated TextView, so dialog_gif_info's
+ * root must be a TextView or the cast throws.
+ */
+public class ViewUtils {
+	public static AlertDialog.Builder buildDialogFromRes(Context paramContext, int paramInt1, int paramInt2) {
+		AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
+		String str1;
+		// A resource id of 0 means "no title"; passing 0 to getString would throw, so it is
+		// skipped, and so are empty strings.
+		if (paramInt1 != 0) {
+			str1 = paramContext.getResources().getString(paramInt1);
+			if (!TextUtils.isEmpty(str1)) {
+				localBuilder.setTitle(str1);
+			}
+		}
+		if (paramInt2 != 0) {
+			str1 = paramContext.getResources().getString(paramInt2);
+			if (!TextUtils.isEmpty(str1)) {
+				TextView localTextView = (TextView) View.inflate(paramContext, R.layout.dialog_gif_info, null);
+				localBuilder.setView(localTextView);
+				localTextView.setText(str1);
+			}
+		}
+		return localBuilder;
+	}
+
+	public static AlertDialog.Builder buildDialog(Context paramContext, CharSequence paramCharSequence1,
+			CharSequence paramCharSequence2) {
+		AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
+		if (!TextUtils.isEmpty(paramCharSequence1)) {
+			localBuilder.setTitle(paramCharSequence1);
+		}
+		if (!TextUtils.isEmpty(paramCharSequence2)) {
+			TextView localTextView = (TextView) View.inflate(paramContext, R.layout.dialog_gif_info, null);
+			localBuilder.setView(localTextView);
+			localTextView.setText(paramCharSequence2);
+		}
+		return localBuilder;
+	}
+
+	public static AlertDialog createProgressDialog(Context paramContext, String paramString) {
+		View localView = View.inflate(paramContext, R.layout.progress_dialog_layout, null);
+		((TextView) localView.findViewById(R.id.progress_txt)).setText(paramString);
+		AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
+		localBuilder.setView(localView);
+		return localBuilder.create();
+	}
+
+	public static ImageView findImageView(Activity activity, int id) {
+		return (ImageView) activity.findViewById(id);
+	}
+
+	public static ImageView findImageView(View view, int id) {
+		return (ImageView) view.findViewById(id);
+	}
+
+	/**
+	 * Pads to at least two hex digits: 10 gives "0a", 255 gives "ff". Values above 255 are not
+	 * cut, so 256 gives "100".
+	 */
+	public static String toHexPadded(int color) {
+		String str = Integer.toHexString(color);
+		return String.format(str.length() < 2 ? "0%s" : "%s", new Object[] { str });
+	}
+
+	/**
+	 * The view at id must be an ImageView, or the cast in findImageView throws.
+	 */
+	public static void applyCornerBackground(Activity activity, int id, int strokeWidth, int cornerRadius,
+			int backgroundColor) {
+		com.brilazo.common.view.ShapeUtils
+				.setShapeBackground(activity, findImageView(activity, id), strokeWidth, Color.BLACK, cornerRadius, backgroundColor,
+						backgroundColor);
+	}
+
+	public static void applyCornerBackground(View view, int id, int strokeWidth, int cornerRadius, int backgroundColor) {
+		com.brilazo.common.view.ShapeUtils.setShapeBackground(view.getContext(), findImageView(view, id), strokeWidth, Color.BLACK, cornerRadius, backgroundColor, backgroundColor);
+	}
+
+	/**
+	 * Moves the top margin from `from` to `to` in a straight line over the duration. Nothing runs
+	 * when the margin already equals `to`, whatever `from` is.
+	 */
+	public static void animateTopMargin(final View layout, final FrameLayout.LayoutParams params, final int from, final int to,boolean reverse,int durationMillSeconds) {
+		if (params.topMargin != to) {
+			Animation animation = new Animation() {
+				protected void applyTransformation(float interpolatedTime, Transformation t) {
+					super.applyTransformation(interpolatedTime, t);
+
+					if (!reverse) {
+						// Frame 0 is skipped, so the margin is not changed until time moves past
+						// 0.
+						if (interpolatedTime != 0) {
+							// This is always `to`. Example: from 100, to 40, time 0.5 gives 100 -
+							// 60 * 0.5 = 70.
+							int endPos = from - (from - to);
+							float fromY = from;
+							// The last frame snaps to the exact target, so float truncation never
+							// leaves the margin one pixel off.
+							if (interpolatedTime == 1) {
+								fromY = endPos;
+							} else {
+								fromY -= (from - to) * interpolatedTime;
+							}
+							// Only the forward branch changes the gravity. The reverse branch
+							// keeps whatever gravity params already has.
+							params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+							params.topMargin = (int) fromY;
+							layout.requestLayout();
+						}
+					} else {
+						if (interpolatedTime != 0) {
+							int endPos = to;
+							float fromY = from;
+							if (interpolatedTime == 1) {
+								fromY = endPos;
+							} else {
+								// Same straight line written from the start: from 100, to 40, time
+								// 0.5 gives -30 + 100 = 70.
+								fromY = (to - from) * interpolatedTime;
+								fromY += from;
+							}
+							params.topMargin = (int) fromY;
+							layout.requestLayout();
+						}
+					}
+				}
+			};
+			animation.setDuration(durationMillSeconds);
+			layout.startAnimation(animation);
+		}
+	}
+}
