@@ -1,0 +1,9 @@
+// Stand-in for the Alibaba Baichuan trade SDK's AlibcMyCartsPage: the Taobao cart page.
+package com.alibaba.baichuan.android.trade.page;
+
+public class AlibcMyCartsPage extends AlibcBasePage {
+    @Override
+    public String getUrl() {
+        return "https://h5.m.taobao.com/mlapp/cart.html";
+    }
+}
