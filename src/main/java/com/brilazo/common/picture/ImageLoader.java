@@ -11,8 +11,8 @@ public class ImageLoader {
     /**
      * Only the Picture is handed to the drawable; the holder's bounds and clip are not applied.
      */
-    public static PictureDrawable createDrawable(Context context, int resId, int width, int height, int orientation, int size) {
-        PictureHolder holder = PictureLoader.load(context.getResources(), resId, width, height, orientation, size);
+    public static PictureDrawable createDrawable(Context context, int resId, int searchColor, int replaceColor, int width, int height) {
+        PictureHolder holder = PictureLoader.load(context.getResources(), resId, searchColor, replaceColor, width, height);
 
         return new PictureDrawable(holder.getPicture());
     }
@@ -20,7 +20,7 @@ public class ImageLoader {
     /**
      * Returns without doing anything when either the context or the view is null.
      */
-    public static void setPicture(Context context, ImageView iview, int resId, int width, int height, int orientation, int size) {
+    public static void setPicture(Context context, ImageView iview, int resId, int searchColor, int replaceColor, int width, int height) {
         if (context == null || iview == null) {
             return;
         }
@@ -29,7 +29,7 @@ public class ImageLoader {
             iview.setImageDrawable(null);
         }
 
-        PictureDrawable pictureDrawable = createDrawable(context, resId, width, height, orientation, size);
+        PictureDrawable pictureDrawable = createDrawable(context, resId, searchColor, replaceColor, width, height);
         // PictureDrawable needs software rendering
         if (Build.VERSION.SDK_INT>=11){
             iview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -82,17 +82,18 @@ public class ViewUtils {
 	}
 
 	/**
-	 * The view at id must be an ImageView, or the cast in findImageView throws.
+	 * Draws the black raw SVG rawSvgRes in color, sizePx square, into the view at id. That view
+	 * must be an ImageView, or the cast in findImageView throws.
 	 */
-	public static void applyCornerBackground(Activity activity, int id, int strokeWidth, int cornerRadius,
-			int backgroundColor) {
-		com.brilazo.common.view.ShapeUtils
-				.setShapeBackground(activity, findImageView(activity, id), strokeWidth, Color.BLACK, cornerRadius, backgroundColor,
-						backgroundColor);
+	public static void applyCornerBackground(Activity activity, int id, int rawSvgRes, int color,
+			int sizePx) {
+		com.brilazo.common.picture.ImageLoader
+				.setPicture(activity, findImageView(activity, id), rawSvgRes, Color.BLACK, color, sizePx,
+						sizePx);
 	}
 
-	public static void applyCornerBackground(View view, int id, int strokeWidth, int cornerRadius, int backgroundColor) {
-		com.brilazo.common.view.ShapeUtils.setShapeBackground(view.getContext(), findImageView(view, id), strokeWidth, Color.BLACK, cornerRadius, backgroundColor, backgroundColor);
+	public static void applyCornerBackground(View view, int id, int rawSvgRes, int color, int sizePx) {
+		com.brilazo.common.picture.ImageLoader.setPicture(view.getContext(), findImageView(view, id), rawSvgRes, Color.BLACK, color, sizePx, sizePx);
 	}
 
 	/**

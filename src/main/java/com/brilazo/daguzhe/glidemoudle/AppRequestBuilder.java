@@ -1,11 +1,13 @@
 package com.brilazo.daguzhe.glidemoudle;
 
+import android.content.Context;
 import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -21,8 +23,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * Constructors are package-private, so builders come from AppRequestManager or from other
      * builders in this package.
      */
-    AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass) {
-        super(glide, requestManager, transcodeClass);
+    AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
     AppRequestBuilder(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
@@ -55,7 +57,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
-    public AppRequestBuilder<TranscodeType> applyRequestOptions(RequestOptions requestOptions) {
+    public AppRequestBuilder<TranscodeType> applyRequestOptions(BaseRequestOptions<?> requestOptions) {
         // Calls super.apply directly. The apply override below routes here, so calling apply on
         // this object does not recurse.
         return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
@@ -86,7 +88,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public RequestBuilder apply(RequestOptions requestOptions) {
+    public RequestBuilder apply(BaseRequestOptions<?> requestOptions) {
         return applyRequestOptions(requestOptions);
     }
 

@@ -1,5 +1,6 @@
 package com.brilazo.daguzhe.glidemoudle;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
@@ -19,8 +20,8 @@ import java.io.File;
 public class AppRequestManager extends RequestManager {
 
     public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode
-            treeNode) {
-        super(glide, lifecycle, treeNode);
+            treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     public AppRequestBuilder<Bitmap> bitmapRequest() {
@@ -33,7 +34,7 @@ public class AppRequestManager extends RequestManager {
     public <ResourceType> AppRequestBuilder<ResourceType> requestOf(Class<ResourceType> resourceClass) {
         // The one place that constructs an AppRequestBuilder directly. The other as-methods end up
         // here through the as override.
-        return new AppRequestBuilder<>(glide, this, resourceClass);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     public AppRequestBuilder<Drawable> loadDrawable(Object s) {

@@ -12,6 +12,7 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -43,11 +44,11 @@ public final class AppRequestOptions extends RequestOptions {
     }
 
     public AppRequestOptions withCenterCropContext(Context context) {
-        return (AppRequestOptions) super.centerCrop(context);
+        return (AppRequestOptions) super.centerCrop();
     }
 
     public AppRequestOptions withOptionalContextTransform(Context context, Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.optionalTransform(context, transformation);
+        return (AppRequestOptions) super.optionalTransform(transformation);
     }
 
     public AppRequestOptions withTheme(Resources.Theme theme) {
@@ -90,7 +91,7 @@ public final class AppRequestOptions extends RequestOptions {
         return (AppRequestOptions) super.downsample(strategy);
     }
 
-    public AppRequestOptions applyOptions(RequestOptions other) {
+    public AppRequestOptions applyOptions(BaseRequestOptions<?> other) {
         // Goes to super.apply directly. The apply override below routes here, so calling apply on
         // this object does not recurse.
         return (AppRequestOptions) super.apply(other);
@@ -111,7 +112,7 @@ public final class AppRequestOptions extends RequestOptions {
     }
 
     @Override
-    public RequestOptions apply(RequestOptions options) {
+    public RequestOptions apply(BaseRequestOptions<?> options) {
         return applyOptions(options);
     }
 
@@ -129,7 +130,7 @@ public final class AppRequestOptions extends RequestOptions {
     }
 
     public AppRequestOptions withOptionalCenterInside(Context context) {
-        return (AppRequestOptions) super.optionalCenterInside(context);
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     public AppRequestOptions withFallback(Drawable drawable) {
@@ -158,7 +159,7 @@ public final class AppRequestOptions extends RequestOptions {
     }
 
     public AppRequestOptions withCircleCropContext(Context context) {
-        return (AppRequestOptions) super.circleCrop(context);
+        return (AppRequestOptions) super.circleCrop();
     }
 
     public AppRequestOptions withError(Drawable drawable) {
@@ -174,7 +175,6 @@ public final class AppRequestOptions extends RequestOptions {
         return withCenterCrop();
     }
 
-    @Override
     public RequestOptions centerCrop(Context context) {
         return withCenterCropContext(context);
     }
@@ -189,7 +189,6 @@ public final class AppRequestOptions extends RequestOptions {
         return withCircleCrop();
     }
 
-    @Override
     public RequestOptions circleCrop(Context context) {
         return withCircleCropContext(context);
     }
@@ -338,7 +337,6 @@ public final class AppRequestOptions extends RequestOptions {
         return withOptionalCenterInsideNoArg();
     }
 
-    @Override
     public RequestOptions optionalCenterInside(Context context) {
         return withOptionalCenterInside(context);
     }
@@ -353,7 +351,6 @@ public final class AppRequestOptions extends RequestOptions {
         return withOptionalFitCenter();
     }
 
-    @Override
     public RequestOptions optionalTransform(Context context,
             Transformation transformation) {
         return withOptionalContextTransform(context, transformation);

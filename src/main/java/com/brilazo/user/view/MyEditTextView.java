@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.brilazo.common.image.ImageLoader;
+import com.brilazo.common.picture.ImageLoader;
 import com.brilazo.common.util.AppUtils;
 import com.brilazo.user.R;
 
@@ -100,7 +100,7 @@ public class MyEditTextView extends LinearLayout {
 
         // The clear icon is 24dp square, converted to pixels for both width and height.
         int iconSize = AppUtils.dpToPx(getContext(),24f);
-        ImageLoader.loadRawIcon(getContext(),clearIcon, R.raw.ic_clear_24px,Color.BLACK,Color.parseColor("#c6c6c6"),iconSize,iconSize);
+        ImageLoader.setPicture(getContext(),clearIcon, R.raw.ic_clear_24px,Color.BLACK,Color.parseColor("#c6c6c6"),iconSize,iconSize);
 
 
         // setFilters replaces every existing filter. Filters run in array order, so a chunk the

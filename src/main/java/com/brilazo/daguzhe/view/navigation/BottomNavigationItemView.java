@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brilazo.common.drawable.IconTinter;
+import com.brilazo.common.picture.ImageLoader;
 import com.brilazo.common.util.AppUtils;
 import com.brilazo.common.util.ViewUtils;
 import com.brilazo.daguzhe.R;
@@ -94,7 +94,7 @@ public class BottomNavigationItemView extends FrameLayout implements NavigationI
         // Same image choice as the unchecked branch of setChecked: selectedIcon when supplied,
         // else icon.
         int iconRes = selectedIcon != -1 ? selectedIcon : icon;
-        IconTinter.setTintedIcon(getContext(), iconView, iconRes, Color.BLACK, inactiveColor, iconSize, iconSize);
+        ImageLoader.setPicture(getContext(), iconView, iconRes, Color.BLACK, inactiveColor, iconSize, iconSize);
         selectedColor = activeColor;
         unselectedColor = inactiveColor;
 
@@ -193,10 +193,10 @@ public class BottomNavigationItemView extends FrameLayout implements NavigationI
         } else if (selectedIconRes != -1) {
             int iconRes = checked ? this.iconRes : selectedIconRes;
             int color = checked ? selectedColor : unselectedColor;
-            IconTinter.setTintedIcon(getContext(), iconView, iconRes, Color.BLACK, color, iconSize, iconSize);
+            ImageLoader.setPicture(getContext(), iconView, iconRes, Color.BLACK, color, iconSize, iconSize);
         } else {
             int color = checked ? selectedColor : unselectedColor;
-            IconTinter.setTintedIcon(getContext(), iconView, iconRes, Color.BLACK, color, iconSize, iconSize);
+            ImageLoader.setPicture(getContext(), iconView, iconRes, Color.BLACK, color, iconSize, iconSize);
         }
         labelView.setSelected(checked);
         // Set last so every later call takes the animated path.
