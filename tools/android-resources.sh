@@ -10,7 +10,7 @@ aars=$out/aars
 framework=/usr/share/android-framework-res/framework-res.apk
 [ -f "$framework" ] || { echo "missing $framework: apt-get install aapt android-framework-res" >&2; exit 1; }
 
-# each AAR (copied by Maven to aar-files/) unpacked into aars/<artifactId>/
+# each AAR (copied by Maven to aar-files/) unpacked into aars/<groupId>.<artifactId>/
 for aar in "$out"/aar-files/*.aar; do
   dir=$aars/$(basename "$aar" .aar)
   [ -d "$dir" ] && [ "$dir" -nt "$aar" ] || { rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"; }
@@ -20,7 +20,7 @@ res_args=() packages=()
 for dir in "$aars"/*/; do
   name=$(basename "$dir")
   # androidx.test:monitor is a test dependency: surefire adds its classes.jar itself
-  [ "$name" = monitor ] || { [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out/classes" >/dev/null; }
+  [ "$name" = androidx.test.monitor ] || { [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out/classes" >/dev/null; }
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   if [ -f "$dir/AndroidManifest.xml" ]; then
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)

@@ -94,7 +94,7 @@ public class UserInfoHelper {
         }
 
         if(userInfo.bindAlipay) {
-            edit.putString("alipay_name", userInfo.alipay.name);
+            edit.putString("alipay_name", userInfo.alipay.payee);
         }
 
         if(!TextUtils.isEmpty(userInfo.wxNickname)){
@@ -350,7 +350,7 @@ public class UserInfoHelper {
                 userInfo.bindAlipay = true;
             }
         }
-        userInfo.alipay.name = preferences.getString("alipay_name", "");
+        userInfo.alipay.payee = preferences.getString("alipay_name", "");
         userInfo.wxNickname = preferences.getString("wechat_nick_name", "");
         userInfo.updateBindCount();
         return userInfo;

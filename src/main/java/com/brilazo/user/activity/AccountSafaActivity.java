@@ -86,7 +86,7 @@ public class AccountSafaActivity extends BaseActivity{
             }
 
             @Override
-            public void onWeibolLogin() {
+            public void onWeiboLogin() {
                 refreshBindState();
                 Toast.makeText(context, R.string.msg_bind_success, Toast.LENGTH_SHORT).show();
             }

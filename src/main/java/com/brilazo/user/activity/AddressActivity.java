@@ -297,7 +297,7 @@ public class AddressActivity extends BaseActivity {
                     break;
                 case 3:
                     itemView = LayoutInflater.from(context).inflate(R.layout.item_city_foot_layout, parent, false);
-                    holder = new FooterHolder(itemView);
+                    holder = new AddressActivity.FooterHolder(itemView);
                     break;
                 // Any view type other than 1 or 3 gets an address item holder.
                 default:

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.analytics.tracker.PageTracker;
-import com.brilazo.common.image.ImageLoader;
+import com.brilazo.common.picture.ImageLoader;
 import com.brilazo.common.util.AppUtils;
 import com.brilazo.swipeback.app.SwipeBackActivity;
 import com.brilazo.user.R;
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
             color = ContextCompat.getColor(context, R.color.color_nagivation_title);
         }
         // The icon is tinted from black to the navigation color at 24dp square.
-        ImageLoader.loadTintedIcon(context, backIcon, iconRes, Color.BLACK, color, iconSize, iconSize);
+        ImageLoader.setPicture(context, backIcon, iconRes, Color.BLACK, color, iconSize, iconSize);
         titleView = (TextView) view.findViewById(R.id.tv_title);
         if (shouldHideTitle()) {
             titleView.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
         // that is already built.
         if (showSave) {
             saveButton.setVisibility(View.VISIBLE);
-            ImageLoader.loadTintedIcon(context, saveIcon, saveIconRes, Color.BLACK, saveColor, iconSize, iconSize);
+            ImageLoader.setPicture(context, saveIcon, saveIconRes, Color.BLACK, saveColor, iconSize, iconSize);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
         // Only recolors when an icon was given and the save button is shown.
         if (saveIconRes == -1) return;
         if (showSave) {
-            ImageLoader.loadTintedIcon(context, saveIcon, saveIconRes, Color.BLACK, color, iconSize, iconSize);
+            ImageLoader.setPicture(context, saveIcon, saveIconRes, Color.BLACK, color, iconSize, iconSize);
         }
     }
 

@@ -413,11 +413,11 @@ public class FindPasswdActivity extends BaseActivity {
                 // only the server message is shown.
                 if (userInfo != null && userInfo.statusOk) {
                     UserInfoHelper.updateUserInfo(context, userInfo);
-                    Toast.makeText(context, userInfo.result.msg,
+                    Toast.makeText(context, userInfo.result.message,
                             Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (userInfo != null) {
-                    Toast.makeText(context, userInfo.result.msg,
+                    Toast.makeText(context, userInfo.result.message,
                             Toast.LENGTH_SHORT).show();
                 }
             }

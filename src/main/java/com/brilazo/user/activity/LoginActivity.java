@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity {
     SocialLoginManager.ResultCallback loginCallback = new SocialLoginManager.ResultCallback() {
 
         @Override
-        public void onLoginSuccess(UserInfo2 userInfo) {
+        public void onResult(UserInfo2 userInfo) {
             // Removed before the update, so this activity's own onUserInfoChanged cannot react to
             // the user it is saving.
             UserEventDispatcher.getInstance().removeListener(userChangeListener);

@@ -20,7 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brilazo.common.drawable.RawIconUtils;
+import com.analytics.tracker.PageTracker;
+import com.brilazo.common.picture.ImageLoader;
 import com.brilazo.common.util.ApiConfig;
 import com.brilazo.common.util.AppUtils;
 import com.brilazo.common.util.LogUtils;
@@ -170,7 +171,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         title.setTextColor(Color.WHITE);
         ImageView back = (ImageView) actionbar.findViewById(R.id.img_back);
         int size = AppUtils.dpToPx(context, 24f);
-        RawIconUtils.setIcon(context, back, R.raw.ic_back_topbar_24px, Color.BLACK, Color.WHITE, size, size);
+        ImageLoader.setPicture(context, back, R.raw.ic_back_topbar_24px, Color.BLACK, Color.WHITE, size, size);
     }
 
     public static void start(Context context, boolean isHead) {
@@ -200,7 +201,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.b_2.a(this);
+        PageTracker.onPause(this);
     }
 
     @Override
@@ -222,7 +223,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.b_2.b(this);
+        PageTracker.onResume(this);
     }
 
     /**

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.brilazo.common.drawable.RawIconUtils;
+import com.brilazo.common.picture.ImageLoader;
 import com.brilazo.common.util.AppUtils;
 import com.brilazo.user.R;
 import com.brilazo.user.account.ImageFolder;
@@ -465,7 +465,7 @@ public class MultiImageSelectorFragment extends Fragment {
                 imageView = (ImageView) itemView.findViewById(R.id.camera);
                 int color = ContextCompat.getColor(getActivity(), R.color.camera);
                 int spaceSize = AppUtils.dpToPx(getContext(), 48f);
-                RawIconUtils.setIcon(getActivity(), imageView, R.raw.ic_addask_topbar_48px, Color.parseColor("#bbbbbb"), color, spaceSize, spaceSize);
+                ImageLoader.setPicture(getActivity(), imageView, R.raw.ic_addask_topbar_48px, Color.parseColor("#bbbbbb"), color, spaceSize, spaceSize);
             }
 
             public void bindClick() {

@@ -21,7 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brilazo.common.image.ImageLoader;
+import com.analytics.tracker.PageTracker;
+import com.brilazo.common.picture.ImageLoader;
 import com.brilazo.common.http.HttpClient;
 import com.brilazo.common.util.ApiConfig;
 import com.brilazo.common.util.AppUtils;
@@ -303,7 +304,7 @@ public class MyCropImageActivity extends AppCompatActivity {
         textView.setText("剪裁图片");
         int dpSize = AppUtils.dpToPx(context, 24);
         textView.setTextColor(0xffffffff);
-        ImageLoader.loadRawIcon(context, imgBack, R.raw.ic_back_topbar_24px, 0xff000000, 0xffffffff, dpSize, dpSize);
+        ImageLoader.setPicture(context, imgBack, R.raw.ic_back_topbar_24px, 0xff000000, 0xffffffff, dpSize, dpSize);
 
         View vBack = vCustom.findViewById(R.id.lin_back);
         vBack.setOnClickListener(new View.OnClickListener() {
@@ -493,13 +494,13 @@ public class MyCropImageActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.b_2.a(context);
+        PageTracker.onPause(context);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.b_2.b(context);
+        PageTracker.onResume(context);
     }
 
     /**

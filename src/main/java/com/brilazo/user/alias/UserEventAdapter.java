@@ -46,6 +46,16 @@ public class UserEventAdapter implements UserEventListener{
     }
 
     @Override
+    public void onAddressChanged(String newAddress) {
+
+    }
+
+    @Override
+    public void onSignatureChanged(String newSignature) {
+
+    }
+
+    @Override
     public void onUserInfoChanged(UserInfo2 newUserInfo) {
 
     }

@@ -59,6 +59,18 @@ public class UserEventDispatcher {
         }
     }
 
+    public void notifyAddressChanged(String newAddress){
+        for(UserEventListener listener : listeners){
+            listener.onAddressChanged(newAddress);
+        }
+    }
+
+    public void notifySignatureChanged(String newSignature){
+        for(UserEventListener listener : listeners){
+            listener.onSignatureChanged(newSignature);
+        }
+    }
+
     public void notifyLogout(){
         for(UserEventListener listener : listeners){
             listener.onLogout();

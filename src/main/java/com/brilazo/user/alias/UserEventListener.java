@@ -29,5 +29,9 @@ public interface UserEventListener {
 
     void onEmailChanged(String newEmail);
 
+    void onAddressChanged(String newAddress);
+
+    void onSignatureChanged(String newSignature);
+
     void onUserInfoChanged(UserInfo2 newUserInfo);
 }
