@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
         LogUtils.log("TAG","tree mi push id:"+MiPushClient.getRegId(activityContext.getApplicationContext())
             +" 别名:"+MiPushClient.getAllAlias(activityContext));
         // Starts the background service with "_type" set to 1.
-        Intent intent = new Intent(BackGroundServer.ACTION);
+        Intent intent = new Intent(BackGroundServer.uploadAction);
         intent.putExtra("_type",1);
         intent.setClass(activityContext,BackGroundServer.class);
         activityContext.startService(intent);
@@ -290,17 +290,17 @@ public class MainActivity extends AppCompatActivity {
                     transaction.hide(nineShipF3);
                 }
 
-                Fragment couponF = manager.findFragmentByTag(TAG_COUPON);
-                if(couponF != null){
-                    transaction.show(couponF);
-                    if(couponF instanceof BaseFragment){
-                        ((BaseFragment)couponF).onTabShown();
+                Fragment couponF3 = manager.findFragmentByTag(TAG_COUPON);
+                if(couponF3 != null){
+                    transaction.show(couponF3);
+                    if(couponF3 instanceof BaseFragment){
+                        ((BaseFragment)couponF3).onTabShown();
                     }
                 } else {
-                    couponF = CouponFragment.newInstance();
-                    transaction.add(R.id.frame_content, couponF, TAG_COUPON);
+                    couponF3 = CouponFragment.newInstance();
+                    transaction.add(R.id.frame_content, couponF3, TAG_COUPON);
                 }
-                currentFragment = couponF;
+                currentFragment = couponF3;
                 break;
             case 4:
                 Fragment recommendF3 = manager.findFragmentByTag(TAG_CLASS);
@@ -324,14 +324,14 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // The mine tab is shown without an onTabShown call.
-                Fragment minerF = manager.findFragmentByTag(TAG_MINE);
-                if (minerF != null) {
-                    transaction.show(minerF);
+                Fragment minerF4 = manager.findFragmentByTag(TAG_MINE);
+                if (minerF4 != null) {
+                    transaction.show(minerF4);
                 } else {
-                    minerF = MineFragment.newInstance();
-                    transaction.add(R.id.frame_content, minerF, TAG_MINE);
+                    minerF4 = MineFragment.newInstance();
+                    transaction.add(R.id.frame_content, minerF4, TAG_MINE);
                 }
-                currentFragment = minerF;
+                currentFragment = minerF4;
                 break;
         }
         // Allows a tab switch after the state has been saved without an IllegalStateException, at

@@ -20,6 +20,8 @@ public class MyApplication extends Application {
 
     static MyApplication instance;
     public String sessionToken;
+    /** 意见反馈草稿 */
+    private String suggestContent = "";
     /** 小米推送 */
     private MiPushInitializer pushManager;
 
@@ -51,6 +53,14 @@ public class MyApplication extends Application {
 
     public String getSessionToken() {
         return sessionToken;
+    }
+
+    public String getSuggestContent() {
+        return suggestContent;
+    }
+
+    public void setSuggestContent(String suggestContent) {
+        this.suggestContent = suggestContent;
     }
 
     /**

@@ -104,7 +104,7 @@ public class ClassDetailActivity extends BaseActivity implements LoadListener {
                         // The loop does not break, so with duplicate matches the last one sets the
                         // position.
                         location = i + 1;
-                        adapter.setCurrentPosition(location);
+                        adapter.setSelectedIndex(location);
                     }
                 }
             }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.brilazo.common.util.ViewUtils;
 import com.brilazo.daguzhe.R;
 import com.brilazo.daguzhe.api.ApiService;
-import com.brilazo.daguzhe.callback.DeleteListener;
+import com.brilazo.daguzhe.listener.DeleteListener;
 import com.brilazo.daguzhe.fragments.BlannerGoodsFragment;
 import com.brilazo.daguzhe.fragments.BrowseHisFragment;
 import com.brilazo.daguzhe.fragments.MessageFragment;

@@ -70,13 +70,13 @@ public class OtherWebActivity extends BaseWebActivity {
             @Override
             public void onFailure(int code, String msg) {
                 //打开电商组件失败
-                LogUtils.log(getLogTag(), "tree onFaiure:" + msg + " code:" + code);
+                LogUtils.log(getPageName(), "tree onFaiure:" + msg + " code:" + code);
             }
 
             @Override
             public void onTradeSuccess(TradeResult tradeResult) {
                 //打开电商组件成功
-                LogUtils.log(getLogTag(), "tree --->onTradSuccess:" + tradeResult.toString());
+                LogUtils.log(getPageName(), "tree --->onTradSuccess:" + tradeResult.toString());
             }
         });
     }

@@ -42,13 +42,13 @@ import java.io.File;
  * Taobao logout.
  */
 public class SettingActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.tv_app_version)
     TextView mAppVersionView;
-    @BindView
+    @BindView(R.id.tv_cache_size)
     TextView mDisplayCacheView;
-    @BindView
+    @BindView(R.id.switch_notify)
     SwitchCompat mNotifySwitch;
-    @BindView
+    @BindView(R.id.tv_logout_taobao)
     TextView mLoginOutTaobaoView;
     private UpdateDialogHelper updater;
 

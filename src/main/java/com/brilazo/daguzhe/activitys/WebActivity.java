@@ -155,7 +155,7 @@ public class WebActivity extends BaseWebActivity {
     public void onLoadMore() {
         if (!TextUtils.isEmpty(url)) {
             if (!isSiteUrl(url)) {
-                LogUtils.b("TAG", "tree \u975eshopdeals\u7684cookies :" + url);
+                LogUtils.log("TAG", "tree \u975eshopdeals\u7684cookies :" + url);
             } else {
                 // Below API 21, CookieSyncManager must exist before cookies are set and synced.
                 if (Build.VERSION.SDK_INT < 21) {

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.brilazo.common.image.ImageLoader;
+import com.brilazo.common.picture.ImageLoader;
 import com.brilazo.common.util.AppUtils;
 import com.brilazo.daguzhe.R;
 import com.brilazo.daguzhe.activitys.ClassDetailActivity;
@@ -23,6 +23,7 @@ import com.brilazo.daguzhe.model.Category;
  * Child category grid with a header row for the given category and parent.
  */
 public class ClassChidAdapter extends LoadMoreAdapter<Category> {
+    private int screenWidth;
     private int itemWidth2;
     private String categoryId;
     private String parentId;
@@ -88,7 +89,7 @@ public class ClassChidAdapter extends LoadMoreAdapter<Category> {
         public void bind(final String categoryId) {
             // The 12dp icon size is converted to pixels for this device.
             int size = AppUtils.dpToPx(context, 12.0F);
-            ImageLoader.loadTintedIcon(context, rightView, R.raw.class_load_more_36px,
+            ImageLoader.setPicture(context, rightView, R.raw.class_load_more_36px,
                     Color.BLACK, ContextCompat.getColor(context, R.color.color_origin_price), size, size);
             lookAllView.setOnClickListener(new View.OnClickListener() {
                 @Override

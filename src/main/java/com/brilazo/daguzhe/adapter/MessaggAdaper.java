@@ -49,7 +49,7 @@ public class MessaggAdaper extends LoadMoreAdapter<MessageItem> {
             // A null message leaves the recycled row's old texts in place.
             if (message != null) {
                 titleView.setText(message.title);
-                timeView.setText(message.displayTime);
+                timeView.setText(message.sendTimeText);
             }
             // The listener is set even for a null message, and reads message.url only on click.
             itemView.setOnClickListener(new View.OnClickListener() {

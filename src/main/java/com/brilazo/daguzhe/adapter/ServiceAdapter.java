@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.brilazo.common.image.ImageLoader;
+import com.brilazo.common.picture.ImageLoader;
 import com.brilazo.common.util.AppUtils;
 import com.brilazo.daguzhe.R;
 import com.brilazo.daguzhe.activitys.WebActivity;
@@ -50,7 +50,7 @@ public class ServiceAdapter extends LoadMoreAdapter<ServiceItem> {
             ButterKnife.bind(this, itemView);
             // The tinted arrow is loaded once per holder, not on every bind.
             int size = AppUtils.dpToPx(context, 16.0F);
-            ImageLoader.loadTintedIcon(context, rightView, R.raw.class_load_more_36px,
+            ImageLoader.setPicture(context, rightView, R.raw.class_load_more_36px,
                     Color.BLACK, ContextCompat.getColor(context, R.color.color_origin_price), size, size);
         }
 

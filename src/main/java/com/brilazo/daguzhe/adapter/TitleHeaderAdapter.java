@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.a.d;
 import com.brilazo.daguzhe.R;
 import com.brilazo.daguzhe.model.Merchandise;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersAdapter;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Builds title headers from the same Merchandise list the caller passes to setItems; each lookup
  * copes with a missing list or a position past its end.
  */
-public class TitleHeaderAdapter implements d {
+public class TitleHeaderAdapter implements StickyHeadersAdapter {
 
 	private List<Merchandise> items;
 	private Context context;
@@ -30,7 +30,7 @@ public class TitleHeaderAdapter implements d {
 	}
 
 	@Override
-	public long a(int postion) {
+	public long getHeaderId(int postion) {
 		// Returns the item's startTime, or 0 when there is no list or the position is past its
 		// end, just as getTitle falls back to an empty string.
 		return items != null && items.size() > postion ? items.get(postion).startTime : 0L;
@@ -38,12 +38,12 @@ public class TitleHeaderAdapter implements d {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder a(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
 		return createTitleViewHolder(parent);
 	}
 
 	@Override
-	public void a(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// The holder must come from createTitleViewHolder; any other type fails this cast.
 		bindTitle((TitleViewHolder) holder, position);
 	}

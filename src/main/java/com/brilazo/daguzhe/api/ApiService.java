@@ -55,6 +55,7 @@ public class ApiService extends ApiConfig {
     public static String deleteExplodeHistoryUrl = baseUrl + "/api/explodehistory/del/?id=%s";
     public static String deleteExplodeHistoryBatchUrl = baseUrl + "/api/explodehistory/delbatch/";
     public static String initPageUrl = baseUrl + "/api/initpage";
+    public static String cookieUrl = baseUrl;
 
     /**
      * 批量删除历史爆款
@@ -69,7 +70,7 @@ public class ApiService extends ApiConfig {
                 Request request = new Request.Builder().url(deleteExplodeHistoryBatchUrl).build();
 
                 try {
-                    Response response = HttpClient.getInstance(MyApplication.a()).getClient().newCall(request).execute();
+                    Response response = HttpClient.getInstance(MyApplication.getInstance()).getClient().newCall(request).execute();
 
                     if (null != response && response.code() == 200) {
                         String resultBody = response.body().string();
@@ -111,7 +112,7 @@ public class ApiService extends ApiConfig {
     public static void deleteExplodeHistory(String id) {
         // Ids whose delete failed earlier are sent again together with the new id, all in one
         // request.
-        List<String> history = PrefsHelper.getFailedHistory(MyApplication.a().getApplicationContext());
+        List<String> history = PrefsHelper.getFailedHistory(MyApplication.getInstance().getApplicationContext());
         StringBuilder stringBuilder = new StringBuilder();
 
         if (!TextUtils.isEmpty(id)) {
@@ -141,7 +142,7 @@ public class ApiService extends ApiConfig {
         HttpClient.logRequest(request);
 
         try {
-            Response response = HttpClient.getInstance(MyApplication.a().getApplicationContext()).getClient().newCall(request).execute();
+            Response response = HttpClient.getInstance(MyApplication.getInstance().getApplicationContext()).getClient().newCall(request).execute();
 
             if (null != response && response.code() == 200) {
                 String resultBody = response.body().string();
@@ -157,7 +158,7 @@ public class ApiService extends ApiConfig {
 
         // The whole joined string, including the new id, is saved so the next call can retry it.
         if (!isSucc) {
-            PrefsHelper.saveFailedHistory(MyApplication.a().getApplicationContext(), stringBuilder.toString());
+            PrefsHelper.saveFailedHistory(MyApplication.getInstance().getApplicationContext(), stringBuilder.toString());
         }
     }
 }

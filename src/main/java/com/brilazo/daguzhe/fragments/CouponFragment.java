@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.brilazo.common.image.ImageLoader;
+import com.brilazo.common.picture.ImageLoader;
 import com.brilazo.common.util.AppUtils;
 import com.brilazo.daguzhe.R;
 import com.brilazo.daguzhe.adapter.ClassListAdapter;
@@ -57,14 +57,14 @@ public class CouponFragment extends BaseFragment {
         // Syncs the panel's mode with the adapter before showing. Without an adapter, the panel
         // shows with its previous mode.
         if (adapter != null) {
-            mClassMoreView.setCurrentMode(adapter.updateFooter());
+            mClassMoreView.setCurrentMode(adapter.getSelectedCategoryId());
         }
         mClassMoreView.show();
     }
 
     private void updateArrow(boolean arrowDown) {
         // iconSize is 12 dp converted to pixels in onCreate; the arrow is square.
-        ImageLoader.loadRawImage(context, mDirectImageView,
+        ImageLoader.setPicture(context, mDirectImageView,
                 arrowDown ? R.raw.ic_down_36px : R.raw.ic_up_36px,
                 Color.BLACK, Color.WHITE,
                 iconSize, iconSize);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.brilazo.common.image.ImageLoader;
+import com.brilazo.common.picture.ImageLoader;
 import com.brilazo.common.util.AppUtils;
 import com.brilazo.daguzhe.R;
 import com.brilazo.daguzhe.activitys.SearchActivity;
@@ -152,17 +152,17 @@ public class IndexFragment extends BaseFragment {
         ButterKnife.bind(this, view);
         // The search icon is drawn at 18dp in both width and height.
         int iconSize = AppUtils.dpToPx(context, 18.0F);
-        ImageLoader.display(context, mSearchLogo, R.raw.nav_ic_search_18px, Color.BLACK, ContextCompat.getColor(context, R.color.color_class_title), iconSize, iconSize);
+        ImageLoader.setPicture(context, mSearchLogo, R.raw.nav_ic_search_18px, Color.BLACK, ContextCompat.getColor(context, R.color.color_class_title), iconSize, iconSize);
         layoutManager = new GridLayoutManager(context, 2);
         adapter = new IndexGoodsAdapter(getActivity(), mListView);
         adapter.setHeadListener(new IndexHeadListener() {
             @Override
-            public int getTab() {
+            public int getSortType() {
                 return selectedTab;
             }
 
             @Override
-            public void onTabSelected(int tab) {
+            public void setSortType(int tab) {
                 // Switching tabs restarts at page 1 with the new tab value. The error view is made
                 // transparent and set to state 5 before the request.
                 selectedTab = tab;

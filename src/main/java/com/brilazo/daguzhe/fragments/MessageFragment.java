@@ -21,7 +21,7 @@ import com.brilazo.daguzhe.model.MessageItem;
 import com.brilazo.daguzhe.storage.paging.PagedListLoader;
 import com.brilazo.user.UserInfoHelper;
 import com.brilazo.view.ErrorView;
-import com.brilazo.view.decoration.AppDividerDecoration;
+import com.brilazo.view.decoration.DividerDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,9 +149,9 @@ public class MessageFragment extends BaseFragment {
         mListView.setAdapter(adapter);
         pageLoader = new PagedListLoader<>(getActivity(), mListView, layoutManager, adapter, mErrorView);
         pageLoader.setListener(this);
-        AppDividerDecoration divider = new AppDividerDecoration.DividerDecorationBuilder(context)
-                .setSize(1)
-                .setColor(ContextCompat.getColor(context, R.color.color_diver))
+        DividerDecoration divider = new DividerDecoration.DividerDecorationBuilder(context)
+                .size(1)
+                .color(ContextCompat.getColor(context, R.color.color_diver))
                 .build();
         mListView.addItemDecoration(divider);
         loadFirstPage();

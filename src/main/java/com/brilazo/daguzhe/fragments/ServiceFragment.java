@@ -19,7 +19,7 @@ import com.brilazo.daguzhe.api.ApiService;
 import com.brilazo.daguzhe.model.ServiceItem;
 import com.brilazo.daguzhe.storage.paging.PagedListLoader;
 import com.brilazo.view.ErrorView;
-import com.brilazo.view.decoration.AppDividerDecoration;
+import com.brilazo.view.decoration.DividerDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class ServiceFragment extends BaseFragment {
     @Override
     public void loadFirstPage() {
         // Always requests page 1, whatever page pageLoader currently holds.
-        String url = String.format(ApiService.HELP_URL, 1);
+        String url = String.format(ApiService.helpUrl, 1);
         Log.i(getRequestTag(), "tree url:" + url);
         pageLoader.requestPage(context, url, true, getRequestTag());
     }
@@ -107,7 +107,7 @@ public class ServiceFragment extends BaseFragment {
     public void loadNextPage() {
         // The next page is one past the last page a response reported. For example, a stored page
         // of 2 requests page 3.
-        String url = String.format(ApiService.HELP_URL, pageLoader.getPage() + 1);
+        String url = String.format(ApiService.helpUrl, pageLoader.getPage() + 1);
         pageLoader.requestPage(context, url, false, getRequestTag());
     }
 
@@ -145,7 +145,7 @@ public class ServiceFragment extends BaseFragment {
         // Set before the first request so its response reaches onResponse on this fragment.
         pageLoader.setListener(this);
 
-        AppDividerDecoration dividerDecoration = new AppDividerDecoration.DividerDecorationBuilder(context)
+        DividerDecoration dividerDecoration = new DividerDecoration.DividerDecorationBuilder(context)
                 .size(1)
                 .color(ContextCompat.getColor(context, R.color.color_diver)).build();
         mListView.addItemDecoration(dividerDecoration);

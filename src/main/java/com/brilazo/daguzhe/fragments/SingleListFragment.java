@@ -18,7 +18,7 @@ import com.brilazo.daguzhe.api.ApiService;
 import com.brilazo.daguzhe.model.Merchandise;
 import com.brilazo.daguzhe.storage.paging.PagedListLoader;
 import com.brilazo.view.ErrorView;
-import com.brilazo.view.decoration.AppDividerDecoration;
+import com.brilazo.view.decoration.DividerDecoration;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class SingleListFragment extends BaseFragment {
         if (type == 1) {
             int page = reload ? 1 : pageLoader.getPage() + 1;
             realUrl = String.format(
-                    ApiService.SEARCH_MERCHANDISE_URL,
+                    ApiService.searchMerchandiseUrl,
                     URLEncoder.encode(keyword), page) + "&o_id=" + sortType;
             if (!TextUtils.isEmpty(filter)) {
                 // The filter is appended exactly as stored, with no encoding and no separator
@@ -225,7 +225,7 @@ public class SingleListFragment extends BaseFragment {
         // pageLoader.
         pageLoader = new PagedListLoader<>(getActivity(), mListView, layoutManager, adapter, mErrorView);
 
-        AppDividerDecoration dividerDecoration = new AppDividerDecoration.DividerDecorationBuilder(context)
+        DividerDecoration dividerDecoration = new DividerDecoration.DividerDecorationBuilder(context)
                 .size(1)
                 .color(ContextCompat.getColor(context, R.color.color_diver)).build();
         mListView.addItemDecoration(dividerDecoration);

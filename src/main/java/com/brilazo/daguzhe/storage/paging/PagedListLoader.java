@@ -11,8 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.a.e;
-import com.a.a.a.f;
+import com.brilazo.common.util.ApiConfig;
 import com.brilazo.common.util.LogUtils;
 import com.brilazo.common.http.HttpClient;
 import com.brilazo.daguzhe.R;
@@ -21,9 +20,10 @@ import com.brilazo.daguzhe.adapter.GoodsRecordAdapter;
 import com.brilazo.daguzhe.adapter.IndexGoodsAdapter;
 import com.brilazo.daguzhe.adapter.LoadMoreAdapter;
 import com.brilazo.daguzhe.adapter.TitleHeaderAdapter;
-import com.brilazo.daguzhe.app.AppApplication;
 import com.brilazo.user.UserInfoHelper;
 import com.brilazo.view.ErrorView;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersItemDecoration;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class PagedListLoader<T> {
      */
     private boolean destroyed = false;
 
-    private f itemDecoration;
+    private StickyHeadersItemDecoration itemDecoration;
 
     private boolean hasLoaded;
     private boolean noMore;
@@ -124,12 +124,12 @@ public class PagedListLoader<T> {
         TitleHeaderAdapter subtitleAdapter = new TitleHeaderAdapter(context);
         subtitleAdapter.setItems(adapter.getItems());
 
-        itemDecoration = new e()
-                .a(adapter)
-                .a(false)
-                .a(recyclerView)
-                .a(subtitleAdapter)
-                .a();
+        itemDecoration = new StickyHeadersBuilder()
+                .setAdapter(adapter)
+                .setSticky(false)
+                .setRecyclerView(recyclerView)
+                .setStickyHeadersAdapter(subtitleAdapter)
+                .build();
         recyclerView.addItemDecoration(itemDecoration);
     }
 
@@ -238,7 +238,7 @@ public class PagedListLoader<T> {
                 case MSG_REFRESH_MANUAL:
                     ArrayList<T> items = (ArrayList<T>) message.obj;
                     errorView.setState(10);
-                    adapter.clearItems();
+                    adapter.clear();
                     adapter.setItems(items);
                     if (!hasMore) {
                         adapter.setLoadState(10);
@@ -298,7 +298,7 @@ public class PagedListLoader<T> {
                     // An arg1 of REFRESH replaces the list; any other value appends the page.
                     if (message.arg1 == REFRESH) {
                         errorView.setState(10);
-                        adapter.clearItems();
+                        adapter.clear();
                         adapter.setItems(data);
                         if (adapter instanceof GoodsRecordAdapter) {
                             setupDecoration();
@@ -355,11 +355,11 @@ public class PagedListLoader<T> {
                 e.printStackTrace();
                 Log.e("TAG", "tree 抛出异常:" + e.getMessage());
                 // When items are already shown (an IndexGoodsAdapter, or a GoodsAdapter whose
-                // updateFooter() returns true), a failure only shows a toast and hides paging
+                // isSpecialCategory() returns true), a failure only shows a toast and hides paging
                 // instead of switching to the error view.
                 if (showError
                         && ((adapter != null && (adapter instanceof IndexGoodsAdapter) && !adapter.isEmpty()) || (adapter != null && (adapter instanceof GoodsAdapter) && !adapter.isEmpty() && ((GoodsAdapter) adapter)
-                        .updateFooter()))) {
+                        .isSpecialCategory()))) {
                     handler.sendMessage(handler.obtainMessage(SHOW_TOAST, PagedListLoader.this.context.getString(R.string.msg_net_error)));
                     handler.sendEmptyMessage(MSG_HIDE_PAGING);
                     handler.sendEmptyMessage(MSG_LOAD_ERROR);
@@ -431,13 +431,13 @@ public class PagedListLoader<T> {
                 handler.sendEmptyMessage(MSG_NOTIFY_REFRESH_EMPTY);
             } else if (reset) {
                 if (((adapter != null && (adapter instanceof IndexGoodsAdapter) && !adapter.isEmpty()) || (adapter != null && (adapter instanceof GoodsAdapter) && !adapter.isEmpty() && ((GoodsAdapter) adapter)
-                        .updateFooter()))) {
+                        .isSpecialCategory()))) {
                     handler.sendMessage(handler.obtainMessage(SHOW_TOAST, context.getString(R.string.msg_net_error)));
                     handler.sendEmptyMessage(MSG_HIDE_PAGING);
                     handler.sendEmptyMessage(MSG_LOAD_ERROR);
                 } else {
                     handler.sendMessage(handler.obtainMessage(MSG_NOTIFY_LOAD_ERROR,
-                            AppApplication.isNetworkAvailable(context) ? 4 :
+                            ApiConfig.isNetworkAvailable(context) ? 4 :
                                     1, -1));
                 }
             } else {
@@ -450,13 +450,13 @@ public class PagedListLoader<T> {
                 handler.sendEmptyMessage(MSG_NOTIFY_REFRESH_EMPTY);
             } else if ((adapter instanceof IndexGoodsAdapter) || (adapter instanceof GoodsAdapter)) {
                 // An empty page on an empty adapter shows state 3 only on reset. With items shown,
-                // only a GoodsAdapter whose updateFooter() is true reacts.
+                // only a GoodsAdapter whose isSpecialCategory() is true reacts.
                 if (adapter.isEmpty()) {
                     if (reset) {
                         handler.sendMessage(handler.obtainMessage(MSG_NOTIFY_LOAD_ERROR, 3, -1));
                     }
                 } else {
-                    if ((adapter instanceof GoodsAdapter) && ((GoodsAdapter) adapter).updateFooter()) {
+                    if ((adapter instanceof GoodsAdapter) && ((GoodsAdapter) adapter).isSpecialCategory()) {
                         handler.sendMessage(handler.obtainMessage(SHOW_TOAST, context.getString(R.string.msg_net_error)));
                         handler.sendEmptyMessage(MSG_HIDE_PAGING);
                         handler.sendEmptyMessage(MSG_LOAD_ERROR);
