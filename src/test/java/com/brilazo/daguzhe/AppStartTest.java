@@ -25,7 +25,7 @@ import java.util.List;
 public class AppStartTest extends AppTestCase {
 
     /** Opens the app from its launcher entry, lets the splash run out and waits for the home goods. */
-    static MainActivity launch() throws Exception {
+    public static MainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         final LunchActivity splash = Robolectric.buildActivity(LunchActivity.class, launcher).setup().get();

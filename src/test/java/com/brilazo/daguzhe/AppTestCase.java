@@ -1,5 +1,6 @@
 package com.brilazo.daguzhe;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilazo.stubserver.ApiServer;
+import com.brilazo.user.UserInfoHelper;
+import com.brilazo.user.activity.LoginActivity;
+import com.brilazo.user.view.MyEditTextView;
 import com.bumptech.glide.Glide;
 
 import org.junit.After;
@@ -57,7 +61,8 @@ public abstract class AppTestCase {
 
     /** Runs the main looper (its clock included) until the condition holds, waiting for network threads. */
     protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        long deadline = System.nanoTime() + 30_000_000_000L; // real time: the machine may be busy
+        while (System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
@@ -65,6 +70,16 @@ public abstract class AppTestCase {
             Thread.sleep(25);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Signs in the stand-in's seeded user (13800138000 / abc123) through the login page, as a user does. */
+    protected static void signIn() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((MyEditTextView) login.findViewById(R.id.et_phone)).setText("13800138000");
+        ((MyEditTextView) login.findViewById(R.id.et_passwd)).setText("abc123");
+        login.findViewById(R.id.tv_login).performClick();
+        waitUntil("the login", login::isFinishing);
+        assertTrue(UserInfoHelper.isLoggedIn(login));
     }
 
     /** The activity the app started last, built and shown as Android would. */

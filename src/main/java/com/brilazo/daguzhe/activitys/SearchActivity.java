@@ -276,7 +276,7 @@ public class SearchActivity extends AppCompatActivity implements SearchHisFragme
             return;
         }
         this.keyword = hotWord;
-        search(hotWord, needSave);
+        search(hotWord, true);
     }
 
     /**

@@ -128,6 +128,12 @@ public class SearchChidFragment extends Fragment {
 
     public void clearChoice() {
         selectedChoice = "";
+        // The live tabs keep their own copy of the filter, which a search of the same keyword reuses.
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (f instanceof SingleListFragment) {
+                ((SingleListFragment) f).setFilter("");
+            }
+        }
     }
 
     public void search(String keyword) {
