@@ -173,7 +173,7 @@ class NotificationHelper {
 
         Intent intent = null;
         try {
-            Class<?> cls = Class.forName("com.brilazo.liantu.MainActivity");
+            Class<?> cls = Class.forName("com.brilazo.daguzhe.MainActivity");
             intent = new Intent(context, cls);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -203,7 +203,7 @@ class NotificationHelper {
 
         Intent intent = null;
         try {
-            Class<?> cls = Class.forName("com.brilazo.liantu.MainActivity");
+            Class<?> cls = Class.forName("com.brilazo.daguzhe.MainActivity");
             intent = new Intent(context, cls);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -1,0 +1,211 @@
+package com.pridelin.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.brilazo.daguzhe.AppTestCase;
+import com.brilazo.daguzhe.MainActivity;
+import com.brilazo.daguzhe.activitys.LunchActivity;
+import com.brilazo.daguzhe.activitys.SettingActivity;
+import com.brilazo.daguzhe.view.navigation.CustomBottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+public class UpdateTest extends AppTestCase {
+    private static final String APK_URL = "http://updates.example/appinfo/update/daguzhe-1.1.0.apk";
+    private static final int NOTIFICATION_ID = "http://updates.example/appinfo/update/app.json".hashCode();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void onWifi() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+    }
+
+    /** From the launcher through the splash into the main screen, whose start-up starts the update check. */
+    private MainActivity openApp() throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LunchActivity splash = Robolectric.buildActivity(LunchActivity.class, launcher).setup().get();
+        waitUntil("the splash to end", splash::isFinishing);
+        return startedActivity(MainActivity.class);
+    }
+
+    /** Runs the next UpdateVersionService the app has started, as Android would. */
+    private UpdateVersionService runStartedService() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+            assertNotNull("UpdateVersionService not started", intent);
+        } while (!UpdateVersionService.class.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildService(UpdateVersionService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    private static AlertDialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The update dialog of the automatic check at start-up. */
+    private AlertDialog updateDialogAtStart(Activity main) throws Exception {
+        runStartedService();
+        waitUntil("the update dialog", () -> shownDialog() != null && shownDialog().findViewById(R.id.alertTitle) != null);
+        assertEquals(main.getString(R.string.version_update),
+                ((TextView) shownDialog().findViewById(R.id.alertTitle)).getText().toString());
+        return shownDialog();
+    }
+
+    private Notification notification() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(NOTIFICATION_ID);
+    }
+
+    /** Lets a check that shows nothing run to its end. */
+    private static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void startUpFindsTheNewerVersionAndOffersAnOptionalUpdate() throws Exception {
+        MainActivity main = openApp();
+
+        AlertDialog dialog = updateDialogAtStart(main);
+
+        assertEquals(main.getString(R.string.find_new_version), message(dialog));
+        assertTrue(shadowOf(dialog).isCancelable());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void checkFromSettingsShowsCheckingThenSaysTheVersionIsTheNewest() throws Exception {
+        server.setUpdate("1.0.0", "0");
+        MainActivity main = openApp();
+        runStartedService(); // the check at start-up
+        CustomBottomNavigationView tabs = (CustomBottomNavigationView) main.findViewById(R.id.design_navigation_view);
+        tabs.getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rl_setting).performClick();
+        SettingActivity settings = startedActivity(SettingActivity.class);
+
+        settings.findViewById(R.id.rl_checkt_update).performClick();
+        AlertDialog checking = shownDialog();
+        assertNotNull(checking);
+        assertEquals(settings.getString(R.string.is_checking_version),
+                ((TextView) checking.findViewById(R.id.progress_txt)).getText().toString());
+
+        runStartedService();
+        waitUntil("the newest-version toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(settings.getString(R.string.newest_version), ShadowToast.getTextOfLatestToast());
+        assertFalse(checking.isShowing());
+    }
+
+    @Test
+    public void updateNowDownloadsWithProgressRefusesAFileNotSignedLikeTheAppAndOffersARetry() throws Exception {
+        MainActivity main = openApp();
+        updateDialogAtStart(main).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        UpdateVersionService service = runStartedService();
+        waitUntil("the download's end", () -> notification() != null && notification().extras
+                .getCharSequence(Notification.EXTRA_TEXT) != null);
+
+        // its progress notification opens the app's main screen
+        Notification progress = service.notificationBuilder.build();
+        assertTrue(progress.extras.getInt(Notification.EXTRA_PROGRESS) > 0);
+        assertEquals(MainActivity.class.getName(), shadowOf(progress.contentIntent).getSavedIntent().getComponent().getClassName());
+        // the file does not match the installed app: it is removed and a new download offered
+        assertFalse(new File(NotificationHelper.storageDir + "update/" + APK_URL.hashCode() + ".apk").exists());
+        assertEquals(main.getString(R.string.update_notification_down_faild_content),
+                notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        notification().contentIntent.send();
+        UpdateVersionService retry = runStartedService();
+        waitUntil("the second download's progress", () -> retry.notificationBuilder != null);
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void startUpCheckShowsNothingWhenTheVersionIsCurrentOrOffWifi() throws Exception {
+        server.setUpdate("1.0.0", "0");
+        openApp();
+        runStartedService();
+        settle();
+        assertNull(shownDialog());
+        assertNull(ShadowToast.getLatestToast());
+
+        server.setUpdate("1.1.0", "0");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        openApp();
+        runStartedService();
+        settle();
+        assertNull(shownDialog());
+    }
+
+    @Test
+    public void forcedUpdateDialogCannotBeDismissedAndItsCancelClosesTheApp() throws Exception {
+        server.setUpdate("1.1.0", "1");
+        MainActivity main = openApp();
+
+        AlertDialog dialog = updateDialogAtStart(main);
+        assertEquals(main.getString(R.string.force_update_msg), message(dialog));
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void forcedUpdateNowShowsAProgressDialogFedByTheDownload() throws Exception {
+        server.setUpdate("1.1.0", "1");
+        MainActivity main = openApp();
+        updateDialogAtStart(main).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog progressDialog = shownDialog();
+        assertNotNull(progressDialog);
+        assertFalse(shadowOf(progressDialog).isCancelable());
+        ProgressBar bar = (ProgressBar) progressDialog.findViewById(R.id.progress);
+        assertEquals(0, bar.getProgress());
+
+        runStartedService();
+        waitUntil("the download's progress", () -> bar.getProgress() > 0);
+    }
+}
