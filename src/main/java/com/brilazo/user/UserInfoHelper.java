@@ -428,12 +428,12 @@ public class UserInfoHelper {
      */
     public static void clearCaches(Context context){
         try {
-            Class<?> cls = Class.forName("com.brilazo.daguzhe.a.a");
-            Method method = cls.getMethod("setNotifyStatus", Context.class, boolean.class);
+            Class<?> cls = Class.forName("com.brilazo.daguzhe.storage.PrefsHelper");
+            Method method = cls.getMethod("setNotifyEnabled", Context.class, boolean.class);
             method.invoke(null, context, true);
-            Method saveBrowseHis = cls.getDeclaredMethod("saveBrowseHis", Context.class, String.class);
+            Method saveBrowseHis = cls.getDeclaredMethod("saveHistory", Context.class, String.class);
             saveBrowseHis.invoke(null, context, "");
-            Method saveDeleteFaild = cls.getDeclaredMethod("saveBrowseDeleteFaild", Context.class, String.class);
+            Method saveDeleteFaild = cls.getDeclaredMethod("saveFailedHistory", Context.class, String.class);
             saveDeleteFaild.invoke(null, context, "");
             Log.e("TAG", "tree 清空缓存数据");
         }catch (Exception e){
@@ -443,15 +443,15 @@ public class UserInfoHelper {
     }
 
     /**
-     * Calls the static getInstance(Context), then clearAllHistory on the result. Any failure is
+     * Calls the static getInstance(Context), then clearHistory on the result. Any failure is
      * caught and only printed, so callers never see it.
      */
     public static void clearBrowseHistory(Context context){
         try {
-            Class<?> cls1 = Class.forName("com.brilazo.daguzhe.c.b");
+            Class<?> cls1 = Class.forName("com.brilazo.daguzhe.database.HistoryStore");
             Method getInstance = cls1.getDeclaredMethod("getInstance", Context.class);
             Object invoke = getInstance.invoke(null, context);
-            Method clearAllHistory = cls1.getDeclaredMethod("clearAllHistory");
+            Method clearAllHistory = cls1.getDeclaredMethod("clearHistory");
             clearAllHistory.invoke(invoke);
         }catch (Exception e){
             e.printStackTrace();

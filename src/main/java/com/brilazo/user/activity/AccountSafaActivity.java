@@ -242,14 +242,14 @@ public class AccountSafaActivity extends BaseActivity{
         if (!UserInfoHelper.isLoggedIn(context)) {
             finish();
         }
-        UserEventDispatcher.getInstance().removeListener(phoneChangeListener);
+        UserEventDispatcher.getInstance().addListener(phoneChangeListener);
 
         // Created here because onPostCreate, which runs later, calls setLoginListener on it.
         presenter = new SocialLoginManager(this, 2);
     }
     UserEventListener phoneChangeListener = new UserEventAdapter() {
         @Override
-        public void onAvatarChanged(String avatarUrl) {
+        public void onPhoneChanged(String avatarUrl) {
            if (!TextUtils.isEmpty(avatarUrl)) {
                phoneView.setText(AppUtils.maskPhone(avatarUrl));
                phoneView.setTextColor(ContextCompat.getColor(context,R.color.color_little_title));
