@@ -23,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +47,8 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = ApiServer.start();
         // The app's singletons outlive a test's application; each test starts with fresh ones.
-        for (String name : new String[]{"com.brilazo.common.http.HttpClient", "com.brilazo.common.http.ShareManager",
+        // (ShareManager is not among them: MyApplication.onCreate, which has already run, inits it.)
+        for (String name : new String[]{"com.brilazo.common.http.HttpClient",
                 "com.brilazo.daguzhe.database.HistoryStore", "com.brilazo.user.alias.UserEventDispatcher",
                 "com.brilazo.database.DatabaseManager"}) {
             Field field = Class.forName(name).getDeclaredField("instance");
@@ -74,12 +78,15 @@ public abstract class AppTestCase {
 
     /** Signs in the stand-in's seeded user (13800138000 / abc123) through the login page, as a user does. */
     protected static void signIn() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity login = page.get();
         ((MyEditTextView) login.findViewById(R.id.et_phone)).setText("13800138000");
         ((MyEditTextView) login.findViewById(R.id.et_passwd)).setText("abc123");
         login.findViewById(R.id.tv_login).performClick();
         waitUntil("the login", login::isFinishing);
         assertTrue(UserInfoHelper.isLoggedIn(login));
+        // destroyed once finished, as Android does, so its social sign-in receiver goes with it
+        page.pause().stop().destroy();
     }
 
     /** The activity the app started last, built and shown as Android would. */
@@ -111,6 +118,15 @@ public abstract class AppTestCase {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** Takes the server stand-in down: the app's calls fail to connect until a test starts a new one. */
+    protected void takeServerDown() throws IOException {
+        server.shutdown();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
     }
 }

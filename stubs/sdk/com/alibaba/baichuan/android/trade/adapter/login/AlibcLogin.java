@@ -1,5 +1,6 @@
 // Stand-in for the Alibaba Baichuan trade SDK's AlibcLogin: nobody signs in to Taobao here, so the
-// state starts logged out and logout always succeeds (posted on the main looper).
+// state starts logged out (a test signs in with signInForTest) and logout always succeeds (posted on
+// the main looper).
 package com.alibaba.baichuan.android.trade.adapter.login;
 
 import android.app.Activity;
@@ -20,6 +21,11 @@ public class AlibcLogin {
             instance = new AlibcLogin();
         }
         return instance;
+    }
+
+    /** Test entry: the user has signed in to Taobao, as on a trade page; logout signs out again. */
+    public static void signInForTest() {
+        getInstance().loggedIn = true;
     }
 
     public boolean isLogin() {
