@@ -273,7 +273,7 @@ public class UserInfoHelper {
 
     public static void updateNickname(Context context, String nickname) {
         UserInfoHelper.saveNickname(context, nickname);
-        UserEventDispatcher.getInstance().notifyTokenChanged(nickname);
+        UserEventDispatcher.getInstance().notifyNicknameChanged(nickname);
     }
 
     public static void unmarkSinaVerified(Context context) {

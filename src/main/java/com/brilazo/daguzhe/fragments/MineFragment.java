@@ -213,12 +213,12 @@ public class MineFragment extends Fragment {
     UserEventListener userListener = new UserEventAdapter() {
 
         @Override
-        public void onNicknameChanged(String nickname) {
+        public void onAvatarChanged(String nickname) {
             loadHeadImage(nickname, true);
         }
 
         @Override
-        public void onTokenChanged(String token) {
+        public void onNicknameChanged(String token) {
             // 设置userName
             if (!TextUtils.isEmpty(token)) {
                 userNameView.setText(token);

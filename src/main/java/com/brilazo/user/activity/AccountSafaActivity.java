@@ -74,7 +74,7 @@ public class AccountSafaActivity extends BaseActivity{
 
         findViewById(R.id.rl_bind_qq).setOnLongClickListener(bindLongClickListener);
         findViewById(R.id.rl_bind_sina).setOnLongClickListener(bindLongClickListener);
-        findViewById(R.id.rl_bind_qq).setOnLongClickListener(bindLongClickListener);
+        findViewById(R.id.rl_bind_wechat).setOnLongClickListener(bindLongClickListener);
 
         // Each callback reloads the stored user rather than using the copy taken on a click, so
         // the labels show the saved state.

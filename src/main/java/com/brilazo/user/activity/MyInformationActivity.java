@@ -105,8 +105,8 @@ public class MyInformationActivity extends BaseActivity {
 
 
     /**
-     * Registered in onCreate and removed in onDestroy. Empty nickname, avatar and phone values are
-     * ignored; an empty email restores the grey default sign text.
+     * Registered in onCreate and removed in onDestroy. Empty nickname, avatar and address values
+     * are ignored; an empty signature restores the grey default sign text.
      */
     UserEventListener profileListener = new UserEventAdapter() {
 
@@ -125,7 +125,7 @@ public class MyInformationActivity extends BaseActivity {
         }
 
         @Override
-        public void onEmailChanged(String email) {
+        public void onSignatureChanged(String email) {
             if (!TextUtils.isEmpty(email)) {
                 signView.setText(email);
                 signView.setTextColor(ContextCompat.getColor(context, R.color.color_little_title));
@@ -137,7 +137,7 @@ public class MyInformationActivity extends BaseActivity {
         }
 
         @Override
-        public void onPhoneChanged(String phone) {
+        public void onAddressChanged(String phone) {
             if (!TextUtils.isEmpty(phone)) {
                 addressView.setText(phone);
                 UserInfoHelper.saveAddress(context, phone);
