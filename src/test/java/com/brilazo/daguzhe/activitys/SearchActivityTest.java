@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -71,7 +70,7 @@ public class SearchActivityTest extends AppTestCase {
     private static void awaitGoods(final SearchActivity search, final int tab) throws Exception {
         waitUntil("the goods of tab " + tab, () -> {
             RecyclerView list = list(search, tab);
-            return list != null && list.getAdapter().getItemCount() > 0 && !titles(list).isEmpty();
+            return list != null && list.getAdapter().getItemCount() > 0 && !rowTitles(list).isEmpty();
         });
     }
 
@@ -88,18 +87,6 @@ public class SearchActivityTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    /** The goods titles a list shows, top to bottom. */
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_title);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
-        }
-        return titles;
     }
 
     /** Taps the sort tab with that title. */
@@ -173,15 +160,15 @@ public class SearchActivityTest extends AppTestCase {
 
         assertEquals("筛选", button(search).getText().toString());
         assertEquals(Collections.singletonList("T恤"), history());
-        assertEquals(Arrays.asList("纯棉短袖T恤女宽松百搭", "冰丝打底T恤女", "莫代尔圆领T恤女"), titles(list(search, 0)));
+        assertEquals(Arrays.asList("纯棉短袖T恤女宽松百搭", "冰丝打底T恤女", "莫代尔圆领T恤女"), rowTitles(list(search, 0)));
 
         // the price tab sorts up, and a second tap turns the order round
         tapTab(search, "价格");
         awaitGoods(search, 2);
-        assertEquals(Arrays.asList("莫代尔圆领T恤女", "冰丝打底T恤女", "纯棉短袖T恤女宽松百搭"), titles(list(search, 2)));
+        assertEquals(Arrays.asList("莫代尔圆领T恤女", "冰丝打底T恤女", "纯棉短袖T恤女宽松百搭"), rowTitles(list(search, 2)));
         tapTab(search, "价格");
-        waitUntil("the price order turned", () -> titles(list(search, 2)).get(0).equals("纯棉短袖T恤女宽松百搭"));
-        assertEquals(Arrays.asList("纯棉短袖T恤女宽松百搭", "冰丝打底T恤女", "莫代尔圆领T恤女"), titles(list(search, 2)));
+        waitUntil("the price order turned", () -> rowTitles(list(search, 2)).get(0).equals("纯棉短袖T恤女宽松百搭"));
+        assertEquals(Arrays.asList("纯棉短袖T恤女宽松百搭", "冰丝打底T恤女", "莫代尔圆领T恤女"), rowTitles(list(search, 2)));
 
         list(search, 2).getChildAt(1).performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -193,16 +180,16 @@ public class SearchActivityTest extends AppTestCase {
     public void theFilterReloadsEveryTabWithTmallOnlyAndThePriceRange() throws Exception {
         final SearchActivity search = openSearch();
         searchFor(search, "0");
-        assertEquals(8, titles(list(search, 0)).size());
+        assertEquals(8, rowTitles(list(search, 0)).size());
 
         filter(search, "50", "100");
-        waitUntil("the filtered goods", () -> titles(list(search, 0)).size() == 3);
-        assertEquals(Arrays.asList("每日坚果混合装30包", "婴儿纸尿裤L码60片", "20000毫安充电宝快充"), titles(list(search, 0)));
-        assertEquals(Arrays.asList("每日坚果混合装30包", "20000毫安充电宝快充", "婴儿纸尿裤L码60片"), titles(list(search, 1)));
+        waitUntil("the filtered goods", () -> rowTitles(list(search, 0)).size() == 3 && rowTitles(list(search, 1)).size() == 3);
+        assertEquals(Arrays.asList("每日坚果混合装30包", "婴儿纸尿裤L码60片", "20000毫安充电宝快充"), rowTitles(list(search, 0)));
+        assertEquals(Arrays.asList("每日坚果混合装30包", "20000毫安充电宝快充", "婴儿纸尿裤L码60片"), rowTitles(list(search, 1)));
         // a tab opened later gets the filter too
         tapTab(search, "价格");
         awaitGoods(search, 2);
-        assertEquals(Arrays.asList("每日坚果混合装30包", "20000毫安充电宝快充", "婴儿纸尿裤L码60片"), titles(list(search, 2)));
+        assertEquals(Arrays.asList("每日坚果混合装30包", "20000毫安充电宝快充", "婴儿纸尿裤L码60片"), rowTitles(list(search, 2)));
     }
 
     @Test
@@ -245,17 +232,17 @@ public class SearchActivityTest extends AppTestCase {
 
     @Test
     public void theButtonAndTappedWordsSearchToo_AHotWordIsStoredAndAHistoryWordMovesToTheTop() throws Exception {
-        SearchActivity search = openSearch();
+        final SearchActivity search = openSearch();
         type(box(search), "双肩包");
         button(search).performClick();
         awaitGoods(search, 0);
-        assertEquals(Arrays.asList("防水双肩包男大容量", "帆布双肩包学生"), titles(list(search, 0)));
+        assertEquals(Arrays.asList("防水双肩包男大容量", "帆布双肩包学生"), rowTitles(list(search, 0)));
         pressBack(search);
 
         tapWord(search, R.id.search_hot, "面膜");
-        awaitGoods(search, 0);
+        // the result tabs are reused: wait for the new word's goods to replace the last ones
+        waitUntil("the 面膜 goods", () -> rowTitles(list(search, 0)).equals(Collections.singletonList("玻尿酸补水面膜20片")));
         assertEquals("面膜", box(search).getText().toString());
-        assertEquals(Collections.singletonList("玻尿酸补水面膜20片"), titles(list(search, 0)));
         pressBack(search);
         assertEquals(Arrays.asList("面膜", "双肩包"), shownTexts(search.findViewById(R.id.search_his)));
 
@@ -273,7 +260,7 @@ public class SearchActivityTest extends AppTestCase {
         waitUntil("the page", () -> true);
         assertEquals("最低价不能高于最高价", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, search.findViewById(R.id.rl_choice_content).getVisibility());
-        assertEquals(8, titles(list(search, 0)).size());
+        assertEquals(8, rowTitles(list(search, 0)).size());
     }
 
     @Test
@@ -281,12 +268,12 @@ public class SearchActivityTest extends AppTestCase {
         final SearchActivity search = openSearch();
         searchFor(search, "0");
         filter(search, "50", "100");
-        waitUntil("the filtered goods", () -> titles(list(search, 0)).size() == 3);
+        waitUntil("the filtered goods", () -> rowTitles(list(search, 0)).size() == 3 && rowTitles(list(search, 1)).size() == 3);
 
         pressBack(search);
         searchFor(search, "0");
-        waitUntil("every goods", () -> titles(list(search, 0)).size() == 8);
-        waitUntil("every goods by volume", () -> titles(list(search, 1)).size() == 8);
+        waitUntil("every goods", () -> rowTitles(list(search, 0)).size() == 8);
+        waitUntil("every goods by volume", () -> rowTitles(list(search, 1)).size() == 8);
     }
 
     @Test
@@ -319,12 +306,12 @@ public class SearchActivityTest extends AppTestCase {
         }
         final SearchActivity search = openSearch();
         searchFor(search, "0");
-        assertEquals(5, titles(list(search, 0)).size());
+        assertEquals(5, rowTitles(list(search, 0)).size());
 
         list(search, 0).smoothScrollBy(0, 2000);
-        waitUntil("the second page", () -> titles(list(search, 0)).size() == 8);
+        waitUntil("the second page", () -> rowTitles(list(search, 0)).size() == 8);
         assertEquals(Arrays.asList("玻尿酸补水面膜20片", "每日坚果混合装30包", "明前龙井绿茶250g", "柠檬片泡水50g",
-                "厨房清洁湿巾80抽", "婴儿纸尿裤L码60片", "婴儿湿巾手口专用80抽", "20000毫安充电宝快充"), titles(list(search, 0)));
+                "厨房清洁湿巾80抽", "婴儿纸尿裤L码60片", "婴儿湿巾手口专用80抽", "20000毫安充电宝快充"), rowTitles(list(search, 0)));
     }
 
     @Test

@@ -82,18 +82,6 @@ public class MineTabTest extends AppTestCase {
         return items == null ? 0 : items.size();
     }
 
-    /** The titles of the rows on screen, top to bottom. */
-    static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_title);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
-        }
-        return titles;
-    }
-
     /** The list row (or, outside lists, the view) that shows this text. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -186,7 +174,7 @@ public class MineTabTest extends AppTestCase {
         final CommonActivity help = startedActivity(CommonActivity.class);
         assertEquals("帮助中心", shownTexts(help.getWindow().getDecorView()).get(0));
         waitUntil("the help list", () -> count(list(help)) == 10);
-        assertEquals("如何领取优惠券？", titles(list(help)).get(0));
+        assertEquals("如何领取优惠券？", rowTitles(list(help)).get(0));
 
         withText(list(help), "如何领取优惠券？").performClick();
         assertEquals("http://api.shopdeals.example/page/help/1.html", loadedUrl(startedActivity(WebActivity.class)));
@@ -198,7 +186,7 @@ public class MineTabTest extends AppTestCase {
         CommonActivity history = openHistory();
         RecyclerView list = list(history);
         assertEquals("浏览记录", shownTexts(history.getWindow().getDecorView()).get(0));
-        assertEquals(HISTORY, titles(list));
+        assertEquals(HISTORY, rowTitles(list));
 
         List<String> days = new ArrayList<>();
         for (int i = 0; i < HISTORY.size(); i++) {
@@ -243,7 +231,7 @@ public class MineTabTest extends AppTestCase {
         waitUntil("the second page", () -> count(system) == 12);
         system.scrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> shown = titles(system);
+        List<String> shown = rowTitles(system);
         assertEquals("省钱大咖正式上线", shown.get(shown.size() - 1));
     }
 
@@ -275,7 +263,7 @@ public class MineTabTest extends AppTestCase {
         list.getChildAt(1).performLongClick();
         confirm();
 
-        assertEquals(Arrays.asList("蓝牙耳机真无线降噪", "碎花雪纺连衣裙女夏季新款", "真空压缩袋8件套", "每日坚果混合装30包"), titles(list));
+        assertEquals(Arrays.asList("蓝牙耳机真无线降噪", "碎花雪纺连衣裙女夏季新款", "真空压缩袋8件套", "每日坚果混合装30包"), rowTitles(list));
         waitUntil("the server to delete it", () -> server.historyIds(USER).size() == 4);
     }
 
