@@ -617,7 +617,11 @@ public class DatePicker extends FrameLayout {
     public void init(int year, int monthOfYear, int dayOfMonth, OnDateChangedListener onDateChangedListener) {
         // The listener is detached while the initial date is applied, so no callback fires for it.
         this.onDateChangedListener = null;
-        this.setDate(year, monthOfYear, dayOfMonth);
+        // The initial date is taken as given: with currentCalendar already on it, updateDate's
+        // spinner wrap steps are zero and it only clamps the date into [min, max].
+        this.currentCalendar.set(year, monthOfYear, dayOfMonth);
+        this.updateDate(year, monthOfYear, dayOfMonth);
+        syncCalendarView();
         this.onDateChangedListener = onDateChangedListener;
     }
 

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -240,6 +241,28 @@ public class ProfileTest extends AppTestCase {
 
         waitUntil("both uploads", () -> "F".equals(server.userFields("1001").get("gender"))
                 && "1992-10-8".equals(server.userFields("1001").get("birthday")));
+    }
+
+    @Test
+    public void aBirthdayGivenToTheDialogIsShownAndKeptUnchanged() {
+        final int[] picked = new int[3];
+        DatePickerDialog dialog = new DatePickerDialog(mineTab(), (view, year, month, day) -> {
+            picked[0] = year;
+            picked[1] = month;
+            picked[2] = day;
+        }, 1994, 11, 31);
+        assertEquals(Arrays.asList(1994, 11, 31), Arrays.asList(dialog.getDatePicker().getYear(),
+                dialog.getDatePicker().getMonth(), dialog.getDatePicker().getDayOfMonth()));
+        // the dialog's own state restore hands the picker a January date after that December one
+        Bundle state = new Bundle();
+        state.putInt("year", 1995);
+        state.putInt("month", 0);
+        state.putInt("day", 1);
+        dialog.onRestoreInstanceState(state);
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1995-0-1", picked[0] + "-" + picked[1] + "-" + picked[2]);
     }
 
     @Test
