@@ -123,8 +123,10 @@ public class SearchActivityTest extends AppTestCase {
         waitUntil("the back key", () -> true);
     }
 
-    /** Opens the filter panel, picks Tmall only and types the price range, then taps OK. */
+    /** Once the second tab has its goods, opens the filter panel, picks Tmall only and types the price range, then taps OK. */
     private static void filter(SearchActivity search, String min, String max) throws Exception {
+        // the second tab's first load may still be on its way; it must not land after the filtered one
+        awaitGoods(search, 1);
         button(search).performClick();
         waitUntil("the filter panel", () -> search.findViewById(R.id.mychoice_view).getVisibility() == View.VISIBLE);
         search.findViewById(R.id.tv_only_tianmao).performClick();
