@@ -107,8 +107,10 @@ public class RegisterTest extends AppTestCase {
         fillCaptcha(server, register);
         register.findViewById(R.id.tv_done).performClick();
 
+        // the result dialog, not the progress dialog shown while the request runs
         waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.progress_txt) == null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("登录", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
