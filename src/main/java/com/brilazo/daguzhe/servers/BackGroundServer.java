@@ -85,7 +85,7 @@ public class BackGroundServer extends IntentService {
                         uploadViewHistory(intent.getStringExtra("_view_his"));
                         break;
                 }
-                stopSelf();
+                // IntentService stops itself once no queued request is left
             }
         }
     }

@@ -34,7 +34,7 @@ public class BottomLineTextView extends TextView {
         canvas.save();
         if (isSelected()) {
             Rect rect = new Rect();
-            int bottom = getBottom();
+            int bottom = getHeight();
 
             CharSequence text = getText();
             int len = TextUtils.isEmpty(text) ? 0 : text.length();

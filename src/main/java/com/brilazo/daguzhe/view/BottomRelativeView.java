@@ -37,7 +37,7 @@ public class BottomRelativeView extends RelativeLayout {
         canvas.save();
         if (isSelected()) {
             Rect rect = new Rect();
-            int bottom = getBottom();
+            int bottom = getHeight();
 
             CharSequence text = priceView.getText();
             int len = TextUtils.isEmpty(text) ? 0 : text.length();

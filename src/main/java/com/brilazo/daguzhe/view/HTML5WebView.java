@@ -177,6 +177,10 @@ public class HTML5WebView extends WebView {
                 callback.onCustomViewHidden();
                 return;
             }
+            if (customViewContainer == null) {
+                customViewContainer = new FrameLayout(context);
+                ((ViewGroup) getParent()).addView(customViewContainer, fullScreenParams);
+            }
             customViewContainer.addView(view);
             customView = view;
             customViewCallback = callback;
@@ -189,7 +193,8 @@ public class HTML5WebView extends WebView {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            // the app has no location permission to give, so no page is granted it
+            callback.invoke(origin, false, false);
         }
 
         /**
@@ -306,6 +311,9 @@ public class HTML5WebView extends WebView {
 
     public void setCookiesInterface(CookiesInterface cookiesInterface) {
         this.cookiesInterface = cookiesInterface;
+        if (cookiesInterface != null) {
+            cookiesInterface.prepareCookies();
+        }
     }
 
     public void setScrollVisible(boolean visible) {

@@ -81,7 +81,7 @@ public class HotWordView extends ViewGroup {
 
             view.measure(childWidth, itemHeight);
 
-            if (width + childWidth < maxWidth) {
+            if (width + childWidth + spacing < maxWidth) {
                 width = width != 0 ? width + spacing : width;
                 width += childWidth;
             } else {

@@ -148,19 +148,25 @@ public class MyChoiceView extends FrameLayout {
             String minPriceString = minPriceInput.getText().toString().trim();
             String maxPriceString = maxPriceInput.getText().toString().trim();
             float minPrice = 0;
-            if (!TextUtils.isEmpty(minPriceString)) {
-                minPrice = Float.valueOf(minPriceString);
-                argBuilder.append("&minprice=" + minPrice);
-            }
-            if (!TextUtils.isEmpty(maxPriceString)) {
-                float maxPrice = Float.valueOf(maxPriceString);
-                // Equal values pass. A max below min shows a toast and returns, so the panel stays
-                // open and the listener is not called.
-                if (maxPrice < minPrice) {
-                    Toast.makeText(getContext(), R.string.msg_minprice_not_bigger_maxprice, Toast.LENGTH_SHORT).show();
-                    return;
+            try {
+                if (!TextUtils.isEmpty(minPriceString)) {
+                    minPrice = Float.valueOf(minPriceString);
+                    argBuilder.append("&minprice=" + minPrice);
                 }
-                argBuilder.append("&maxprice=" + maxPrice);
+                if (!TextUtils.isEmpty(maxPriceString)) {
+                    float maxPrice = Float.valueOf(maxPriceString);
+                    // Equal values pass. A max below min shows a toast and returns, so the panel
+                    // stays open and the listener is not called.
+                    if (maxPrice < minPrice) {
+                        Toast.makeText(getContext(), R.string.msg_minprice_not_bigger_maxprice, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    argBuilder.append("&maxprice=" + maxPrice);
+                }
+            } catch (NumberFormatException e) {
+                // a price that is no number, such as ".", is refused the same way
+                Toast.makeText(getContext(), R.string.msg_price_not_number, Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         LogUtils.log("TAG","tree arg:"+argBuilder);

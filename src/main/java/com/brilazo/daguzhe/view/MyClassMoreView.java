@@ -263,8 +263,9 @@ public class MyClassMoreView extends FrameLayout {
     }
 
     public void show() {
-        // Reset so hide() works even if this show interrupted a running hide.
+        // Reset so hide() works even if this show interrupted a running hide or collapse.
         hiding = false;
+        collapsing = false;
         AlphaAnimation animation = new AlphaAnimation(0, 1);
         animation.setDuration(200);
         animation.setAnimationListener(new Animation.AnimationListener() {

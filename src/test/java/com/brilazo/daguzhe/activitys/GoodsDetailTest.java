@@ -13,8 +13,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.brilazo.common.http.HttpClient;
@@ -24,6 +26,7 @@ import com.brilazo.daguzhe.AppTestCase;
 import com.brilazo.daguzhe.MainActivity;
 import com.brilazo.daguzhe.R;
 import com.brilazo.daguzhe.servers.BackGroundServer;
+import com.brilazo.daguzhe.view.HTML5WebView;
 import com.brilazo.stubserver.ApiServer;
 import com.brilazo.user.UserInfoHelper;
 import com.brilazo.user.activity.LoginActivity;
@@ -136,6 +139,39 @@ public class GoodsDetailTest extends AppTestCase {
         BackGroundServer.startUpload(app, "560001002");
         runStartedService();
         assertEquals(Arrays.asList(560001001L, 560001002L), server.historyIds(USER).subList(0, 2));
+    }
+
+    @Test
+    public void theServiceDoesNotStopItselfAfterOneUploadSoOnesQueuedBehindItStillRun() throws Exception {
+        signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        BackGroundServer.startUpload(app, "560001001");
+        BackGroundServer upload = Robolectric.buildIntentService(BackGroundServer.class,
+                shadowOf(app).getNextStartedService()).create().handleIntent().get();
+        assertEquals(560001001L, (long) server.historyIds(USER).get(0));
+        // IntentService stops by its last start id once its queue is empty
+        assertFalse(shadowOf(upload).isStoppedBySelf());
+    }
+
+    // ---- the web view ----
+
+    @Test
+    public void aPageGetsNoLocationAndItsVideoGoesFullScreenAndBack() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebActivity.start(main, BANNER_PAGE);
+        HTML5WebView page = (HTML5WebView) webView(startedActivity(WebActivity.class));
+        WebChromeClient chrome = page.getWebChromeCline();
+        boolean[] allowed = {true};
+        chrome.onGeolocationPermissionsShowPrompt(BANNER_PAGE, (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
+
+        View video = new View(page.getContext());
+        chrome.onShowCustomView(video, () -> { });
+        assertTrue(video.isShown());
+        assertEquals(View.GONE, page.getVisibility());
+        chrome.onHideCustomView();
+        assertFalse(video.isShown());
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     // ---- the web page's cookies ----

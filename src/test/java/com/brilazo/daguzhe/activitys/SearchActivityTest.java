@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -16,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brilazo.common.util.AppUtils;
 import com.brilazo.daguzhe.AppStartTest;
 import com.brilazo.daguzhe.AppTestCase;
 import com.brilazo.daguzhe.MainActivity;
@@ -23,6 +26,7 @@ import com.brilazo.daguzhe.R;
 import com.brilazo.daguzhe.database.HistoryStore;
 import com.brilazo.daguzhe.fragments.SingleListFragment;
 import com.brilazo.daguzhe.model.Merchandise;
+import com.brilazo.daguzhe.view.HotWordView;
 import com.brilazo.stubserver.ApiServer;
 
 import org.junit.Rule;
@@ -254,7 +258,7 @@ public class SearchActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aMaximumBelowTheMinimumIsRefusedWithItsMessage() throws Exception {
+    public void aMaximumBelowTheMinimumOrAPriceThatIsNoNumberIsRefusedWithItsMessage() throws Exception {
         final SearchActivity search = openSearch();
         searchFor(search, "0");
 
@@ -263,6 +267,34 @@ public class SearchActivityTest extends AppTestCase {
         assertEquals("最低价不能高于最高价", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, search.findViewById(R.id.rl_choice_content).getVisibility());
         assertEquals(8, rowTitles(list(search, 0)).size());
+
+        ((EditText) search.findViewById(R.id.edt_min_price)).setText(".");
+        ((EditText) search.findViewById(R.id.edt_max_price)).setText("");
+        search.findViewById(R.id.btn_sure).performClick();
+        waitUntil("the page", () -> true);
+        assertEquals("请输入正确的价格", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_choice_content).getVisibility());
+        assertEquals(8, rowTitles(list(search, 0)).size());
+    }
+
+    @Test
+    public void aHotWordThatFitsTheRowOnlyWithoutItsSpacingStartsARowThatIsMeasuredToo() {
+        Context context = RuntimeEnvironment.getApplication();
+        HotWordView words = new HotWordView(context, null);
+        int spacing = AppUtils.dpToPx(context, 10);
+        int maxWidth = context.getResources().getDisplayMetrics().widthPixels - AppUtils.dpToPx(context, 32);
+        words.setHotWords(Collections.singletonList("连衣裙"));
+        Paint paint = ((TextView) words.getChildAt(0).findViewById(R.id.tv_words)).getPaint();
+        // the two words and their padding end half a spacing short of the row's end
+        float first = paint.measureText("连衣裙") + 2 * spacing;
+        String second = "";
+        while (first + paint.measureText(second + "x") + 2 * spacing < maxWidth - spacing / 2) {
+            second += "x";
+        }
+        words.setHotWords(Arrays.asList("连衣裙", second));
+        words.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        words.layout(0, 0, maxWidth, words.getMeasuredHeight());
+        assertTrue(words.getChildAt(1).getBottom() <= words.getMeasuredHeight());
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.brilazo.common.http.HttpClient;
 import com.brilazo.common.picture.ImageLoader;
 import com.brilazo.common.util.AppUtils;
 import com.brilazo.daguzhe.AppStartTest;
@@ -38,9 +39,11 @@ import com.brilazo.daguzhe.activitys.DetailActivity;
 import com.brilazo.daguzhe.activitys.WebActivity;
 import com.brilazo.daguzhe.adapter.LoadMoreAdapter;
 import com.brilazo.daguzhe.model.Merchandise;
+import com.brilazo.stubserver.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -49,6 +52,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /** The home tab (IndexFragment), its banners and its categories, reached from the launcher. */
 public class HomeTabTest extends AppTestCase {
@@ -269,6 +278,45 @@ public class HomeTabTest extends AppTestCase {
         assertTrue(swipe.isRefreshing());
         waitUntil("page 1 again", () -> goods(list).size() == 10);
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aPageCutOffWhileReadOrAFailedRefreshLeavesPagingWorking() throws Exception {
+        MainActivity main = AppStartTest.launch();
+        RecyclerView list = list(main);
+
+        // a page whose connection drops while its body is read shows the footer's retry
+        MockWebServer cutting = new MockWebServer();
+        cutting.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(new String(new char[4096]).replace('\0', ' '))
+                        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+            }
+        });
+        cutting.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(cutting.getPort()));
+        // the pooled connection would still go to the stand-in
+        HttpClient.getInstance(main).getClient().connectionPool().evictAll();
+        scrollToEnd(list);
+        waitUntil("the footer's retry", () -> shownTexts(list).contains("加载失败,点击重试"));
+        System.setProperty("http.proxyPort", port);
+        cutting.shutdown();
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.rl_error_retry_view).performClick();
+        waitUntil("page 2", () -> goods(list).size() == 20);
+
+        // a refresh that fails keeps the goods and says so; the next page still loads
+        list.scrollToPosition(0);
+        idle();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_layout);
+        takeServerDown();
+        pullDown(swipe);
+        waitUntil("the refresh to fail", () -> !swipe.isRefreshing());
+        assertEquals(main.getString(R.string.msg_net_error), ShadowToast.getTextOfLatestToast());
+        server = ApiServer.start();
+        scrollToEnd(list);
+        waitUntil("page 3", () -> goods(list).size() == 30);
     }
 
     /**

@@ -287,6 +287,7 @@ public class PagedListLoader<T> {
                     adapter.hideFooter();
                     break;
                 case MSG_LOAD_ERROR:
+                    loading = false;
                     onLoadError();
                     break;
                 case MSG_RELOGIN:
@@ -382,7 +383,14 @@ public class PagedListLoader<T> {
             public void onResponse(Call call, Response response) throws IOException {
                 // string() reads the whole body and closes it. onRequest is then called on this
                 // background thread.
-                String json = response.body().string();
+                String json;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    // the connection dropped while the body was read
+                    onFailure(call, e);
+                    return;
+                }
                 notifyListener(json, showError, callback);
                 call.cancel();
                 loading = false;

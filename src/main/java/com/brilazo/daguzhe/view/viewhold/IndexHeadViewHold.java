@@ -91,6 +91,9 @@ public class IndexHeadViewHold extends LoadMoreAdapter.HeadViewHolder {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (banner == null) {
+                        return;
+                    }
                     // A type of 2 opens item detail and 3 opens search with keyword and query. Any
                     // other type opens onclickParam in a web page.
                     switch (banner.type) {
