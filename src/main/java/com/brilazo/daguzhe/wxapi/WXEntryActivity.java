@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -185,7 +186,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             intent.putExtra("_access_token", access_token);
                             intent.putExtra("_open_id", open_id);
                             intent.putExtra("_unionid", unionid);
-                            sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(intent);
                             setResult(Activity.RESULT_OK);
                             finish();
 

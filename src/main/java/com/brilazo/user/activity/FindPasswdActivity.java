@@ -274,6 +274,7 @@ public class FindPasswdActivity extends BaseActivity {
                                 timerHandler, 2, context.getString(
                                         R.string.msg_code_send_faild)));
                         e.printStackTrace();
+                        emitter.onError(e);
                         emitter.onComplete();
                     }
 
@@ -293,6 +294,10 @@ public class FindPasswdActivity extends BaseActivity {
                             emitter.onNext(status);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            timerHandler.sendMessage(Message.obtain(
+                                    timerHandler, 2, context.getString(
+                                            R.string.msg_code_send_faild)));
+                            emitter.onError(e);
                         }
                         emitter.onComplete();
                     }
@@ -334,6 +339,9 @@ public class FindPasswdActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 loadCaptcha();
             }
 

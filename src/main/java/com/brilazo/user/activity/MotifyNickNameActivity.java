@@ -150,6 +150,9 @@ public class MotifyNickNameActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                             Toast.makeText(context, R.string.msg_motify_faild, Toast.LENGTH_SHORT).show();
                         }
                     });

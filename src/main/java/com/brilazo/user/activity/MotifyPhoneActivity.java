@@ -322,6 +322,8 @@ public class MotifyPhoneActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable throwable) {
+						if (loadingDialog != null && loadingDialog.isShowing())
+							loadingDialog.dismiss();
 						Toast.makeText(context, R.string.msg_code_send_faild,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -440,6 +442,8 @@ public class MotifyPhoneActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable throwable) {
+						if (loadingDialog != null && loadingDialog.isShowing())
+							loadingDialog.dismiss();
 						Toast.makeText(context, R.string.msg_motify_faild,
 								Toast.LENGTH_SHORT).show();
 					}

@@ -117,6 +117,8 @@ public class MotifySigureNameActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (loadingDialog != null && loadingDialog.isShowing())
+							loadingDialog.dismiss();
 						Toast.makeText(context, R.string.msg_motify_faild,
 								Toast.LENGTH_SHORT).show();
 					}

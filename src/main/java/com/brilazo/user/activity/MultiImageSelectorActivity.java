@@ -84,7 +84,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
             // After recreation, a photo taken before the activity went away is passed on if its
             // saved file still exists.
             if (savedInstanceState != null) {
-                String cmePath = savedInstanceState.getString("_cammer_path");
+                String cmePath = savedInstanceState.getString("_cammer_path", "");
                 File f = new File(cmePath);
                 if (f.exists()) {
                     onCameraShot(f);

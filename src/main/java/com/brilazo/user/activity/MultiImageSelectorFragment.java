@@ -291,6 +291,8 @@ public class MultiImageSelectorFragment extends Fragment {
                 List<ImageItem> images = new ArrayList<>();
                 folders = new ArrayList<>();
                 if (cursor.getCount() > 0) {
+                    // A new view gets the cursor an earlier view has already read to its end.
+                    cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[0]));
                         String name = cursor.getString(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[1]));

@@ -128,12 +128,14 @@ public class MyCropImageActivity extends AppCompatActivity {
         progressDialog.show();
 
         if (!ApiConfig.isNetworkAvailable(context)) {
+            progressDialog.dismiss();
             Toast.makeText(context, getString(R.string.msg_no_network), Toast.LENGTH_SHORT).show();
         } else {
 
             // This is the file SaveCropTask just wrote to outPath.
             File file = new File(avatarPath);
             if (!file.exists()) {
+                progressDialog.dismiss();
                 Toast.makeText(context, getString(R.string.msg_cut_image_failure), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -189,6 +191,9 @@ public class MyCropImageActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable e) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     Toast.makeText(context, R.string.msg_upload_failure, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
 
@@ -479,8 +484,12 @@ public class MyCropImageActivity extends AppCompatActivity {
             this.finish();
             return;
         }
-        // initViews must run before showImage, which uses the bitmap and cropView it sets.
+        // initViews must run before showImage, which uses the bitmap and cropView it sets. It
+        // finishes when the source cannot be decoded, and there is no image to show then.
         initViews();
+        if (bitmap == null) {
+            return;
+        }
         initActionBar();
         showImage();
     }

@@ -282,6 +282,7 @@ public class RegisterActivity extends BaseActivity {
                 HttpClient.getInstance(context).getClient().newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        handler.sendEmptyMessage(MSG_DISMISS_DIALOG);
                         handler.sendMessage(Message.obtain(handler, MSG_TOAST,
                                 context.getString(R.string.msg_code_send_faild)));
                         e.printStackTrace();
@@ -313,6 +314,10 @@ public class RegisterActivity extends BaseActivity {
                             emitter.onNext(status);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(MSG_DISMISS_DIALOG);
+                            handler.sendMessage(Message.obtain(handler, MSG_TOAST,
+                                    context.getString(R.string.msg_code_send_faild)));
+                            emitter.onError(e);
                         }
                         emitter.onComplete();
                     }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -92,7 +93,7 @@ public class SocialLoginManager {
 		loginReceiver = new LoginReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(WECHAT_LOGIN_ACTION);
-		context.registerReceiver(loginReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(loginReceiver, intentFilter);
 	}
 
 	public SocialLoginManager(Activity context, int mode) {
@@ -230,7 +231,9 @@ public class SocialLoginManager {
 		UserInfo2 newInfo = null;
 		try {
 			newInfo = UserInfo2.parseFromJson(new JSONObject(json));
-			UserInfoHelper.saveUserInfo(context, newInfo);
+			if (newInfo.statusOk) {
+				UserInfoHelper.saveUserInfo(context, newInfo);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			LogUtils.log(LOG_TAG, "tree this is json e:" + e.toString());
@@ -509,7 +512,7 @@ public class SocialLoginManager {
 	 * 释放资源
 	 */
 	public void release() {
-		context.unregisterReceiver(loginReceiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(loginReceiver);
 		handler.removeMessages(8);
 		handler.removeMessages(3);
 		activity = null;

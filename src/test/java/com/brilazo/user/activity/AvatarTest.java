@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,11 +35,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -203,5 +211,56 @@ public class AvatarTest extends AppTestCase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         waitUntil("the pictures", () -> cells(granted) == 3);
         assertFalse(granted.isFinishing());
+    }
+
+    @Test
+    public void aPickerTurnedWhileItAsksForStorageAccessShowsThePicturesEachTimeItTurns() throws Exception {
+        final ActivityController<MultiImageSelectorActivity> picker = Robolectric.buildActivity(MultiImageSelectorActivity.class,
+                new Intent(MultiImageSelectorActivity.ACTION_GET_HEAD)).setup();
+        // access is granted while the screen turns
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        picker.recreate();
+        waitUntil("the pictures", () -> cells(picker.get()) == 3);
+
+        picker.recreate();
+        waitUntil("the pictures after turning", () -> cells(picker.get()) == 3);
+    }
+
+    private static Intent cropping(File source) {
+        return new Intent().putExtra("source_file_path", source.getPath())
+                .putExtra("out_file_path", new File(source.getParentFile(), "crop.jpg").getPath());
+    }
+
+    @Test
+    public void aFileThatIsNoPictureClosesTheCropScreen() throws Exception {
+        File notes = new File(Environment.getExternalStorageDirectory(), "Download/notes.jpg");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "not a picture".getBytes());
+
+        assertTrue(Robolectric.buildActivity(MyCropImageActivity.class, cropping(notes)).setup().get().isFinishing());
+    }
+
+    /** Taps done and waits for the toast; the progress dialog must be gone with it. */
+    private static void uploadFails(Activity crop, int toast) throws Exception {
+        crop.findViewById(R.id.lin_done).performClick();
+        final String failed = crop.getString(toast);
+        waitUntil("the failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anUploadWithoutNetworkOrServerClosesItsProgressDialog() throws Exception {
+        MyCropImageActivity crop = Robolectric.buildActivity(MyCropImageActivity.class,
+                cropping(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConnectivityManager network = (ConnectivityManager) crop.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+
+        shadowOf(network).setActiveNetworkInfo(null);
+        uploadFails(crop, R.string.msg_no_network);
+        shadowOf(network).setActiveNetworkInfo(online);
+        takeServerDown();
+        uploadFails(crop, R.string.msg_upload_failure);
+        assertFalse(crop.isFinishing());
     }
 }

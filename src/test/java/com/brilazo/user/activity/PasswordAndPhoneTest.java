@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.brilazo.user.UserInfoHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PasswordAndPhoneTest extends AppTestCase {
@@ -118,5 +120,39 @@ public class PasswordAndPhoneTest extends AppTestCase {
         assertEquals(motify.getString(R.string.msg_error_phone), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, motify.findViewById(R.id.rl_code).getVisibility());
         assertFalse(motify.isFinishing());
+    }
+
+    /** Taps done with the server down and waits for the failure toast: the progress dialog goes with it. */
+    private static void failsOffline(Activity screen, int toast) throws Exception {
+        ShadowToast.reset();
+        screen.findViewById(R.id.tv_done).performClick();
+        final String failed = screen.getString(toast);
+        waitUntil("the failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void codeRequestsAndAPhoneChangeThatCannotReachTheServerCloseTheirProgressDialogs() throws Exception {
+        signIn();
+        MotifyPhoneActivity change = Robolectric.buildActivity(MotifyPhoneActivity.class,
+                new Intent().putExtra("_type", 2)).setup().get();
+        fill(change, R.id.et_phone, "13600136000");
+        fillCaptcha(server, change);
+        requestSms(change);
+        MotifyPhoneActivity other = Robolectric.buildActivity(MotifyPhoneActivity.class,
+                new Intent().putExtra("_type", 2)).setup().get();
+        fill(other, R.id.et_phone, "13700137000");
+        fill(other, R.id.et_pic_code, "1234");
+        FindPasswdActivity find = Robolectric.buildActivity(FindPasswdActivity.class).setup().get();
+        fill(find, R.id.et_phone, "13800138000");
+        fill(find, R.id.et_passwd, "newpass1");
+        fill(find, R.id.et_pic_code, "1234");
+        takeServerDown();
+
+        failsOffline(find, R.string.msg_code_send_faild);
+        failsOffline(other, R.string.msg_code_send_faild);
+        fill(change, R.id.et_code, server.smsCodeFor("13600136000"));
+        failsOffline(change, R.string.msg_motify_faild);
+        assertFalse(change.isFinishing());
     }
 }

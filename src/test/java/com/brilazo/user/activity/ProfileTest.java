@@ -215,6 +215,26 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    public void aNicknameOrSignatureThatCannotReachTheServerClosesItsProgressDialog() throws Exception {
+        MyInformationActivity profile = openProfile();
+        profile.findViewById(R.id.rl_nick).performClick();
+        MotifyNickNameActivity nickEditor = startedActivity(MotifyNickNameActivity.class);
+        MotifySigureNameActivity.start(profile);
+        MotifySigureNameActivity signEditor = startedActivity(MotifySigureNameActivity.class);
+        takeServerDown();
+        final String failed = profile.getString(R.string.msg_motify_faild);
+
+        for (Activity editor : new Activity[]{nickEditor, signEditor}) {
+            ShadowToast.reset();
+            ((EditText) editor.findViewById(R.id.edit_input)).setText("领券小能手");
+            editor.findViewById(R.id.tv_save).performClick();
+            waitUntil("the failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(editor.isFinishing());
+        }
+    }
+
+    @Test
     public void sexAndBirthdayChosenInTheirDialogsAreStoredShownAndUploaded() throws Exception {
         final MyInformationActivity profile = openProfile();
 

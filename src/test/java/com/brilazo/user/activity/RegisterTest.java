@@ -98,6 +98,21 @@ public class RegisterTest extends AppTestCase {
     }
 
     @Test
+    public void anSmsCodeRequestThatCannotReachTheServerClosesItsProgressDialog() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(register, R.id.et_phone, "13900139000");
+        fill(register, R.id.et_passwd, "abc1234");
+        fillCaptcha(server, register);
+        takeServerDown();
+        register.findViewById(R.id.tv_done).performClick();
+
+        final String failed = register.getString(R.string.msg_code_send_faild);
+        waitUntil("the failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, register.findViewById(R.id.rl_code).getVisibility());
+    }
+
+    @Test
     public void aPhoneAlreadyRegisteredOffersToGoToLoginWithIt() throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_register).performClick();
