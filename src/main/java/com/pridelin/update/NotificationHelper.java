@@ -127,12 +127,16 @@ class NotificationHelper {
     public static void installApk(Context context, String apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(new File(apk));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(apk));
+        }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent ii = new Intent();
         ii.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
         ii.setDataAndType(uri, "application/vnd.android.package-archive");
+        ii.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             ((Activity) context).startActivityForResult(ii, 100);
         } catch (Exception e) {

@@ -169,6 +169,7 @@ public class UpdateDialogHelper {
         intentFilter.addAction("com.pridelin_weibiaoqing_install_new_version");
         intentFilter.addAction("com.pridelin_weibiaoqing.progress");
 
-        context.registerReceiver(receiver, intentFilter);
+        // 只收本应用（同签名）发出的广播
+        context.registerReceiver(receiver, intentFilter, context.getPackageName() + ".permission.UPDATE", null);
     }
 }

@@ -191,7 +191,7 @@ public class UpdateVersionService extends Service {
                 }
                 Log.e("TAG", "tree version:" + info.version + " v:" + currentVersion);
                 //有新版本
-                if (info.version.compareTo(currentVersion) > 0) {
+                if (compareVersions(info.version, currentVersion) > 0) {
                     Intent intent = new Intent("com.pridelin_weibiaoqing.find_new_version");
                     intent.putExtra("_type", type);
                     intent.putExtra("_info", info);
@@ -210,6 +210,18 @@ public class UpdateVersionService extends Service {
                 context.sendBroadcast(intent);
             }
         }
+    }
+
+    /** 按点分隔的数字逐段比较版本号，如 1.10 比 1.9 新 */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = (i < x.length ? Integer.parseInt(x[i].trim()) : 0) - (i < y.length ? Integer.parseInt(y[i].trim()) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     public class CheckVersionTask extends AsyncTask<Void, Integer, Void> {
@@ -315,7 +327,8 @@ public class UpdateVersionService extends Service {
                     long nowTime = System.currentTimeMillis();
                     if (retry && showProgress) {
                         if (nowTime - lastTime > 500) {
-                            int value = (int) (downloadedBytes * 100 / totalBytes);
+                            // 未知长度时没有进度；100 只用于下载完成后的安装消息
+                            int value = totalBytes > 0 ? (int) Math.min(99, downloadedBytes * 100 / totalBytes) : 0;
                             postUpdateMessage(value, "", showUninstallDialog, type);
 
                             if (showUninstallDialog) {
@@ -331,11 +344,11 @@ public class UpdateVersionService extends Service {
                 out.close();
                 bin.close();
                 File tempFile = new File(temp);
-                if (tempFile.length() == totalBytes) {
+                if (totalBytes < 0 || tempFile.length() == totalBytes) {
                     File file = new File(path);
                     succeed = new File(temp).renameTo(file);
 
-                    if (succeed && !hasMatchingSignature(path)) {
+                    if (!succeed || !hasMatchingSignature(path)) {
                         file.delete();
                         succeed = false;
                         if (retry && showProgress) {

@@ -13,9 +13,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,21 +29,31 @@ import com.brilazo.daguzhe.activitys.LunchActivity;
 import com.brilazo.daguzhe.activitys.SettingActivity;
 import com.brilazo.daguzhe.view.navigation.CustomBottomNavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 public class UpdateTest extends AppTestCase {
     private static final String APK_URL = "http://updates.example/appinfo/update/daguzhe-1.1.0.apk";
     private static final int NOTIFICATION_ID = "http://updates.example/appinfo/update/app.json".hashCode();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final MockWebServer web = new MockWebServer();
 
     @Before
     public void onWifi() {
@@ -49,6 +62,23 @@ public class UpdateTest extends AppTestCase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
+    }
+
+    /**
+     * The update folder is fixed when the app first loads it, as on a device, and the file provider keeps the
+     * storage root it first read; here each test has its own storage, so this one takes the folder's.
+     */
+    @Before
+    public void storageOfTheUpdateFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(NotificationHelper.storageDir).getParentFile().getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void stopWeb() throws Exception {
+        web.shutdown();
     }
 
     /** From the launcher through the splash into the main screen, whose start-up starts the update check. */
@@ -97,6 +127,39 @@ public class UpdateTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void installedVersion(String name) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = name;
+    }
+
+    /** Signs the app, and the file downloaded from this address, with one key, as a real update is. */
+    private void signedLikeTheApp(String url) {
+        Signature[] key = {new Signature("3082")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = key;
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = key;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(
+                NotificationHelper.storageDir + "update/" + url.hashCode() + ".apk", archive);
+    }
+
+    /** Downloads what the response sends by the retry that a failed download's notification starts. */
+    private UpdateVersionService downloadFrom(MockResponse file) throws Exception {
+        web.enqueue(file);
+        String url = web.url("/daguzhe-1.1.0.apk").toString();
+        signedLikeTheApp(url);
+        Intent retry = new Intent("com_pridelin_weibiaoqing.redown.action").setClass(app, UpdateVersionService.class);
+        UpdateVersionService service = Robolectric.buildService(UpdateVersionService.class,
+                retry.putExtra("_url", url)).create().startCommand(0, 1).get();
+        waitUntil("the download's end", () -> notificationText() != null);
+        return service;
+    }
+
+    private String notificationText() {
+        Notification n = notification();
+        return n == null || n.extras.getCharSequence(Notification.EXTRA_TEXT) == null ? null
+                : n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     // ---- jobs ----
@@ -160,7 +223,53 @@ public class UpdateTest extends AppTestCase {
         waitUntil("the second download's progress", () -> retry.notificationBuilder != null);
     }
 
+    @Test
+    public void aDownloadSignedLikeTheAppIsOfferedForInstallAndHandedToTheInstallerAsAContentUri() throws Exception {
+        signedLikeTheApp(APK_URL);
+        MainActivity main = openApp();
+        updateDialogAtStart(main).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        runStartedService();
+        String install = main.getString(R.string.update_notification_install_content);
+        waitUntil("the install notification", () -> install.equals(notificationText()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent installer;
+        do {
+            installer = shadowOf(app).getNextStartedActivity();
+            assertNotNull("no installer started", installer);
+        } while (installer.getType() == null);
+        assertEquals("content", installer.getData().getScheme());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aDownloadSentWithoutItsLengthShowsNoNegativeProgressAndIsOfferedForInstall() throws Exception {
+        UpdateVersionService service = downloadFrom(new MockResponse().setChunkedBody(new Buffer().write(new byte[24576]), 4096));
+        assertTrue(service.notificationBuilder.build().extras.getInt(Notification.EXTRA_PROGRESS) >= 0);
+        assertEquals(app.getString(R.string.update_notification_install_content), notificationText());
+    }
+
+    @Test
+    public void aSlowDownloadWhoseLastPartComesLateIsOfferedForInstall() throws Exception {
+        downloadFrom(new MockResponse().setBody(new Buffer().write(new byte[24576])).throttleBody(20480, 700, TimeUnit.MILLISECONDS));
+        assertEquals(app.getString(R.string.update_notification_install_content), notificationText());
+    }
+
     // ---- rules ----
+
+    @Test
+    public void versionsCompareByTheirNumbers() throws Exception {
+        installedVersion("1.9.0");
+        server.setUpdate("1.10.0", "0");
+        updateDialogAtStart(openApp()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        installedVersion("1.10.0");
+        server.setUpdate("1.9.0", "0");
+        openApp();
+        runStartedService();
+        settle();
+        assertNull(shownDialog());
+    }
 
     @Test
     public void startUpCheckShowsNothingWhenTheVersionIsCurrentOrOffWifi() throws Exception {
