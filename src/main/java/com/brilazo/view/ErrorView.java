@@ -140,14 +140,15 @@ public class ErrorView extends RelativeLayout{
 				 stateText.setVisibility(View.VISIBLE);
 				 stateText.setText("输入搜索词");
 				 break;
-		     // These hide the image and set only the message. stateText keeps whatever text and
-		     // visibility it had.
+		     // These hide the image and show only the message.
 		     case 24:
 		     case 23:
 		    	 setVisibility(View.VISIBLE);
 		    	 loadingLayout.setVisibility(View.GONE);
 		    	 errorLayout.setVisibility(View.VISIBLE);
 		    	 errorImage.setVisibility(View.GONE);
+		    	 errorMsg.setVisibility(View.VISIBLE);
+		    	 stateText.setVisibility(View.GONE);
 		    	 errorMsg.setText(state == 24?"你还没有订阅":"还没有兑换记录");
 		    	 
 		    	 break;
@@ -157,16 +158,17 @@ public class ErrorView extends RelativeLayout{
 		    	 setVisibility(View.VISIBLE);
 		    	 loadingLayout.setVisibility(View.GONE);
 		    	 errorLayout.setVisibility(View.VISIBLE);
+		    	 errorMsg.setVisibility(View.VISIBLE);
+		    	 stateText.setVisibility(View.GONE);
 		    	 errorMsg.setText("该用户还没有发表过评论");
 		    	 break;
-			 // Sets stateText without making it visible, so it shows only if an earlier state made
-			 // it visible.
 			 case 16:
 				 errorImage.setVisibility(View.VISIBLE);
 				 setVisibility(View.VISIBLE);
 				 loadingLayout.setVisibility(View.GONE);
 				 errorLayout.setVisibility(View.VISIBLE);
 				 errorMsg.setVisibility(View.GONE);
+				 stateText.setVisibility(View.VISIBLE);
 				 stateText.setText("还没有评论");
 				break;
 			 case 17:
@@ -174,6 +176,8 @@ public class ErrorView extends RelativeLayout{
 		    	 setVisibility(View.VISIBLE);
 		    	 loadingLayout.setVisibility(View.GONE);
 		    	 errorLayout.setVisibility(View.VISIBLE);
+		    	 errorMsg.setVisibility(View.VISIBLE);
+		    	 stateText.setVisibility(View.GONE);
 		    	 errorMsg.setText("你还没有发表过评论");
 		    	 break;
 			 case 18:
@@ -181,6 +185,8 @@ public class ErrorView extends RelativeLayout{
 		    	 setVisibility(View.VISIBLE);
 		    	 loadingLayout.setVisibility(View.GONE);
 		    	 errorLayout.setVisibility(View.VISIBLE);
+		    	 errorMsg.setVisibility(View.VISIBLE);
+		    	 stateText.setVisibility(View.GONE);
 		    	 errorMsg.setText("还没有人跟贴过你");
 		    	 break;	
 			 // Hides the whole view only. Child visibilities stay as they were until the next
@@ -193,6 +199,8 @@ public class ErrorView extends RelativeLayout{
 				 setVisibility(View.VISIBLE);
 				 loadingLayout.setVisibility(View.GONE);
 				 errorLayout.setVisibility(View.VISIBLE);
+				 errorMsg.setVisibility(View.VISIBLE);
+				 stateText.setVisibility(View.GONE);
 				 errorMsg.setText("点击屏幕,重新加载");
 				 break;
 			 case 26:
@@ -200,6 +208,8 @@ public class ErrorView extends RelativeLayout{
 				 setVisibility(View.VISIBLE);
 				 loadingLayout.setVisibility(View.GONE);
 				 errorLayout.setVisibility(View.VISIBLE);
+				 errorMsg.setVisibility(View.VISIBLE);
+				 stateText.setVisibility(View.GONE);
 				 errorMsg.setText("点击加载图片");
 				 break;
 

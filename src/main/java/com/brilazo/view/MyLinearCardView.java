@@ -42,7 +42,7 @@ public class MyLinearCardView extends NoPaddingCardView {
                 final LayoutParams lp = (LayoutParams) childView.getLayoutParams();
                 // Each child's top is the sum of the heights of the visible children above it. For
                 // example, heights 40 and 60 give tops 0 and 40.
-                childView.layout(left+lp.leftMargin, iTempHeight, right, iTempHeight+childHeight);
+                childView.layout(lp.leftMargin, iTempHeight, right - left, iTempHeight+childHeight);
                 iTempHeight += childHeight;
             }
         }

@@ -48,7 +48,8 @@ public class MyRadioButton extends AppCompatRadioButton {
 		final int dw = getMeasuredWidth();
 		final int dh = getMeasuredHeight();
 
-		// Bounds are set only when both sides are positive; otherwise they are dropped.
+		// Bounds are set only when both sides are positive; otherwise they are emptied, so the
+		// overlay draws nothing.
 		if (dw > 0 && dh > 0) {
 			if (bounds == null)
 				bounds = new Rect();
@@ -58,7 +59,7 @@ public class MyRadioButton extends AppCompatRadioButton {
 			final int bottom = top + dh;
 			bounds.set(left, top, right, bottom);
 		} else {
-			bounds = null;
+			bounds = new Rect();
 		}
 		pressedDrawable.setBounds(bounds);
 	}

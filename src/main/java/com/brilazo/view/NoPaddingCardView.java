@@ -36,12 +36,12 @@ public class NoPaddingCardView extends CardView {
     // Shrinks the margins by the shadow padding so the card keeps its intended position
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams layoutParams) {
-        if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+        if (layoutParams instanceof ViewGroup.MarginLayoutParams && layoutParams != getLayoutParams()) {
             final ViewGroup.MarginLayoutParams marginLayoutParams
                     = (ViewGroup.MarginLayoutParams) layoutParams;
             // Each margin drops by padding minus content padding. For example, padding 10 and
-            // content padding 4 turn a margin of 16 into 10. This runs on every call, so passing
-            // the same params again shrinks them again.
+            // content padding 4 turn a margin of 16 into 10. The card's own params, set again, were
+            // shrunk already and are left as they are.
             marginLayoutParams.bottomMargin -= getPaddingBottom() - getContentPaddingBottom();
             marginLayoutParams.leftMargin -= getPaddingLeft() - getContentPaddingLeft();
             marginLayoutParams.rightMargin -= getPaddingRight() - getContentPaddingRight();

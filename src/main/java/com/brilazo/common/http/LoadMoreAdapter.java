@@ -40,9 +40,9 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 	}
 
 	public void setData(List<T> items) {
-		// The old list is emptied in place, so any other holder of that list sees it empty, and
-		// this includes a caller passing the same list again.
-		if (this.items != null) {
+		// The old list is emptied in place, so any other holder of that list sees it empty. The
+		// same list passed again is kept as it is.
+		if (this.items != null && this.items != items) {
 			this.items.clear();
 		}
 		this.items = items;

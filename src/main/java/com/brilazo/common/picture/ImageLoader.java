@@ -27,6 +27,7 @@ public class ImageLoader {
 
         if (resId == 0) {
             iview.setImageDrawable(null);
+            return;
         }
 
         PictureDrawable pictureDrawable = createDrawable(context, resId, searchColor, replaceColor, width, height);

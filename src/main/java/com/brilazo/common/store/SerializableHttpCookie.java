@@ -35,12 +35,15 @@ public class SerializableHttpCookie implements Serializable {
         boolean secure = in.readBoolean();
         boolean httpOnly = in.readBoolean();
         boolean hostOnly = in.readBoolean();
-        // persistent flag, not needed to rebuild the cookie
-        in.readBoolean();
+        boolean persistent = in.readBoolean();
         Cookie.Builder builder = new Cookie.Builder()
                 .name(name)
-                .value(value)
-                .expiresAt(expiresAt);
+                .value(value);
+        // A session cookie gets no expiry, or the builder would make it persistent; its
+        // expiresAt comes back as the same far date either way.
+        if (persistent) {
+            builder.expiresAt(expiresAt);
+        }
         // A host-only cookie must be rebuilt with hostOnlyDomain, or it would also match
         // subdomains.
         Cookie.Builder builder3 = hostOnly

@@ -139,11 +139,14 @@ public class DatePicker extends FrameLayout {
         // children. It must come before them.
         inflater.inflate(layoutResourceId, this, true);
 
-        // Every spinner change re-reads all three values and goes through setDate. Clamping,
-        // syncing the calendar view and notifying the listener all happen in one place.
+        // Every spinner change re-reads all three values and goes through updateDate, whose wrap
+        // steps carry a turned spinner into the neighbouring month or year; then the calendar view
+        // is synced and the listener notified, as setDate does for a whole date.
         final NumberPicker.OnValueChangeListener onChangeListener = new NumberPicker.OnValueChangeListener() {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                setDate(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
+                updateDate(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
+                syncCalendarView();
+                notifyListener();
             }
         };
 
@@ -517,9 +520,9 @@ public class DatePicker extends FrameLayout {
         // The state must be the SavedState written by onSaveInstanceState, or the cast throws.
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
-        // Restores through updateDate, so the listener is not notified and the calendar view is
-        // not synced.
-        updateDate(ss.year, ss.month, ss.day);
+        // Restores through init, so the saved date is taken as given, the calendar view is synced
+        // and the listener is not notified.
+        init(ss.year, ss.month, ss.day, this.onDateChangedListener);
     }
 
     @Override
@@ -563,7 +566,7 @@ public class DatePicker extends FrameLayout {
     public void setMaxDate(long maxDate) {
         this.tempCalendar.setTimeInMillis(maxDate);
         if (this.tempCalendar.get(Calendar.YEAR) == this.maxDateCalendar.get(Calendar.YEAR)
-                    && this.tempCalendar.get(Calendar.DAY_OF_YEAR) != this.maxDateCalendar.get(Calendar.DAY_OF_YEAR)) {
+                    && this.tempCalendar.get(Calendar.DAY_OF_YEAR) == this.maxDateCalendar.get(Calendar.DAY_OF_YEAR)) {
             return;
         }
         this.maxDateCalendar.setTimeInMillis(maxDate);
@@ -587,7 +590,7 @@ public class DatePicker extends FrameLayout {
     public void setMinDate(long minDate) {
         this.tempCalendar.setTimeInMillis(minDate);
         if (this.tempCalendar.get(Calendar.YEAR) == this.minDateCalendar.get(Calendar.YEAR)
-                    && this.tempCalendar.get(Calendar.DAY_OF_YEAR) != this.minDateCalendar.get(Calendar.DAY_OF_YEAR)) {
+                    && this.tempCalendar.get(Calendar.DAY_OF_YEAR) == this.minDateCalendar.get(Calendar.DAY_OF_YEAR)) {
             return;
         }
         this.minDateCalendar.setTimeInMillis(minDate);
@@ -633,14 +636,16 @@ public class DatePicker extends FrameLayout {
      * @param dayOfMonth The current day of the month.
      */
     public void setDate(int year, int month, int dayOfMonth) {
-        // Returning early on an equal date ends the loop of spinner or calendar change, then
-        // setDate, then updating the same widgets. It also means the listener fires only on a real
-        // change.
+        // Returning early on an equal date ends the loop of calendar change, then setDate, then
+        // updating the same widgets. It also means the listener fires only on a real change.
         if (this.currentCalendar.get(Calendar.YEAR) == year &&
                     this.currentCalendar.get(Calendar.MONTH) == month &&
                     this.currentCalendar.get(Calendar.DAY_OF_MONTH) == dayOfMonth) {
             return;
         }
+        // The date is taken as given: with currentCalendar already on it, updateDate's spinner
+        // wrap steps are zero and it only clamps the date into [min, max].
+        this.currentCalendar.set(year, month, dayOfMonth);
         // Order matters: spinners first, then the calendar view, then the listener, so the
         // listener reads consistent values.
         this.updateDate(year, month, dayOfMonth);

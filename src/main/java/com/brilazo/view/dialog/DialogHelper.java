@@ -31,9 +31,12 @@ public class DialogHelper {
             String[] ymd = info.birthday.split("-");
             if (ymd != null && ymd.length == 3) {
                 try {
-                    year = Integer.valueOf(ymd[0]);
-                    month = Integer.valueOf(ymd[1]) - 1;
+                    // All three parse before any is taken, so a bad part keeps the whole fallback.
+                    int y = Integer.valueOf(ymd[0]);
+                    int m = Integer.valueOf(ymd[1]) - 1;
                     day = Integer.valueOf(ymd[2]);
+                    year = y;
+                    month = m;
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

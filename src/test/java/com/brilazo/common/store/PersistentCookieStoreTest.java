@@ -43,6 +43,16 @@ public class PersistentCookieStoreTest {
     }
 
     @Test
+    public void aSessionCookieReadBackStaysASessionCookie() {
+        Context context = RuntimeEnvironment.getApplication();
+        new PersistentCookieStore(context).add(API, sessionCookies());
+
+        for (Cookie cookie : new PersistentCookieStore(context).getCookies()) {
+            assertEquals(cookie.name(), "uid".equals(cookie.name()), cookie.persistent());
+        }
+    }
+
+    @Test
     public void removeAllClearsTheCookiesForLaterStoresToo() {
         Context context = RuntimeEnvironment.getApplication();
         PersistentCookieStore store = new PersistentCookieStore(context);

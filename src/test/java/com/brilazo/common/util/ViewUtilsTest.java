@@ -1,6 +1,7 @@
 package com.brilazo.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -8,11 +9,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.brilazo.common.picture.ImageLoader;
 import com.brilazo.daguzhe.R;
 
 import org.junit.Test;
@@ -47,5 +50,15 @@ public class ViewUtilsTest {
         drawable.draw(new Canvas(bitmap));
         assertEquals(Color.RED, bitmap.getPixel(24, 26));
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(2, 2));
+    }
+
+    @Test
+    public void aResourceIdOf0ClearsTheIcon() {
+        ImageView icon = new ImageView(RuntimeEnvironment.getApplication());
+        icon.setImageDrawable(new ColorDrawable(Color.RED));
+
+        ImageLoader.setPicture(icon.getContext(), icon, 0, Color.BLACK, Color.RED, 48, 48);
+
+        assertNull(icon.getDrawable());
     }
 }

@@ -298,6 +298,18 @@ public class MineTabTest extends AppTestCase {
         assertTrue(server.historyIds(USER).isEmpty());
     }
 
+    @Test
+    public void theErrorViewShowsTheMessageOfItsLatestStateAlone() {
+        ErrorView view = new ErrorView(RuntimeEnvironment.getApplication(), null);
+        View message = view.findViewById(R.id.rl_error_view);
+        view.setState(3);
+        view.setState(15);
+        assertEquals(Arrays.asList("点击屏幕,重新加载"), shownTexts(message));
+        view.setState(3);
+        view.setState(23);
+        assertEquals(Arrays.asList("还没有兑换记录"), shownTexts(message));
+    }
+
     /** Every text the view draws, decorations included. */
     static List<String> drawnTexts(View view) {
         final List<String> texts = new ArrayList<>();

@@ -15,22 +15,27 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.util.SparseArray;
 import android.view.ViewGroup;
+import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brilazo.common.http.HttpClient;
+import com.brilazo.common.http.LoadMoreAdapter;
 import com.brilazo.common.util.AppUtils;
 import com.brilazo.daguzhe.AppTestCase;
 import com.brilazo.daguzhe.MainActivity;
 import com.brilazo.user.R;
 import com.brilazo.user.UserInfoHelper;
+import com.brilazo.view.dialog.DatePicker;
 import com.brilazo.view.dialog.DatePickerDialog;
 
 import org.junit.Test;
@@ -41,7 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 /** The profile screen and its editors, reached from Mine's header, against the API server stand-in. */
 public class ProfileTest extends AppTestCase {
@@ -285,6 +293,49 @@ public class ProfileTest extends AppTestCase {
         assertEquals("1995-0-1", picked[0] + "-" + picked[1] + "-" + picked[2]);
     }
 
+    static List<Integer> date(DatePicker picker) {
+        return Arrays.asList(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+    }
+
+    @Test
+    public void aBirthdayPickedInAnotherMonthOrYearIsKeptAsPicked() {
+        DatePicker picker = new DatePickerDialog(mineTab(), null, 1995, 0, 31).getDatePicker();
+        // from a January to the December before it, then from a 31st to a February day
+        picker.setDate(1994, 11, 31);
+        assertEquals(Arrays.asList(1994, 11, 31), date(picker));
+        picker.setDate(1995, 1, 28);
+        assertEquals(Arrays.asList(1995, 1, 28), date(picker));
+    }
+
+    @Test
+    public void theBirthdayPickerTakesNewBoundsWithinTheSameYear() {
+        DatePicker picker = new DatePickerDialog(mineTab(), null, 1994, 11, 31).getDatePicker();
+        Calendar bound = Calendar.getInstance();
+        bound.clear();
+        bound.set(2100, 5, 30);
+        picker.setMaxDate(bound.getTimeInMillis());
+        bound.set(1900, 5, 1);
+        picker.setMinDate(bound.getTimeInMillis());
+        picker.init(2100, 11, 1, null);
+        assertEquals(Arrays.asList(2100, 5, 30), date(picker));
+        picker.init(1900, 0, 1, null);
+        assertEquals(Arrays.asList(1900, 5, 1), date(picker));
+    }
+
+    @Test
+    public void aBirthdayPickerRestoredFromItsStateShowsTheSavedDateInItsCalendarToo() {
+        MainActivity activity = mineTab();
+        SparseArray<Parcelable> state = new SparseArray<>();
+        new DatePickerDialog(activity, null, 1994, 11, 31).getDatePicker().saveHierarchyState(state);
+        DatePicker restored = new DatePickerDialog(activity, null, 2000, 5, 15).getDatePicker();
+        restored.restoreHierarchyState(state);
+        Calendar shown = Calendar.getInstance();
+        shown.setTimeInMillis(((CalendarView) restored.findViewById(R.id.calendar_view)).getDate());
+        assertEquals(Arrays.asList(1994, 11, 31), date(restored));
+        assertEquals(Arrays.asList(1994, 11, 31), Arrays.asList(shown.get(Calendar.YEAR),
+                shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH)));
+    }
+
     @Test
     public void sexAndBirthdayThatFailedToUploadAreSentAtTheNextStart() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -334,5 +385,23 @@ public class ProfileTest extends AppTestCase {
         assertEquals("330100", server.userFields("1001").get("area"));
         assertEquals("浙江 杭州", text(profile, R.id.tv_address));
         assertEquals("浙江 杭州", UserInfoHelper.loadUserInfo(profile).area);
+    }
+
+    @Test
+    public void aListGivenAgainToTheAreaListsAdapterIsKept() {
+        LoadMoreAdapter<String> adapter = new LoadMoreAdapter<String>(RuntimeEnvironment.getApplication(), null) {
+            public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int type) {
+                return null;
+            }
+
+            public void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+        };
+        List<String> areas = new ArrayList<>(Arrays.asList("北京市", "浙江省"));
+        adapter.setData(areas);
+        areas.add("广东省");
+        adapter.setData(areas);
+        assertEquals(Arrays.asList("北京市", "浙江省", "广东省"), areas);
+        assertEquals(3, adapter.getItemCount());
     }
 }

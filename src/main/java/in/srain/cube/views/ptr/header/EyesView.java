@@ -112,8 +112,8 @@ public class EyesView extends View {
             eyeBounds.set(left, top, right, bottom);
         }
         // 初始化中心点的 XY 坐标
-        centerX = (eyeBounds.right - eyeBounds.left) / 2;
-        centerY = (eyeBounds.bottom - eyeBounds.top) / 2;
+        centerX = eyeBounds.centerX();
+        centerY = eyeBounds.centerY();
     }
 
     private void drawPupil(Canvas canvas) {
@@ -141,7 +141,7 @@ public class EyesView extends View {
 
     private Path getPathTop() {
         Path path = new Path();
-        path.moveTo(eyeBounds.left + lidInset, centerX);
+        path.moveTo(eyeBounds.left + lidInset, centerY);
         path.cubicTo(eyeBounds.left + lidInset, centerY,
                 centerX, centerY - getHeighByProgress(),
                 eyeBounds.right - lidInset, centerY);
