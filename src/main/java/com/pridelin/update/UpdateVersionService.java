@@ -212,14 +212,18 @@ public class UpdateVersionService extends Service {
         }
     }
 
-    /** 按点分隔的数字逐段比较版本号，如 1.10 比 1.9 新 */
+    /** 按点分隔的数字逐段比较版本号，如 1.10 比 1.9 新；含非数字的版本号仍按字符串比较 */
     private static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = (i < x.length ? Integer.parseInt(x[i].trim()) : 0) - (i < y.length ? Integer.parseInt(y[i].trim()) : 0);
-            if (d != 0) {
-                return d;
+        try {
+            for (int i = 0; i < Math.max(x.length, y.length); i++) {
+                int d = (i < x.length ? Integer.parseInt(x[i].trim()) : 0) - (i < y.length ? Integer.parseInt(y[i].trim()) : 0);
+                if (d != 0) {
+                    return d;
+                }
             }
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
         }
         return 0;
     }
