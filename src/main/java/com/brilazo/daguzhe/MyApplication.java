@@ -1,6 +1,7 @@
 package com.brilazo.daguzhe;
 
 import android.app.Application;
+import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
@@ -79,6 +80,14 @@ public class MyApplication extends Application {
         ShareManager.getInstance().init(getApplicationContext());
         initTradeSdk();
         pushManager = new MiPushInitializer(getApplicationContext());
+    }
+
+    /**
+     * MultiDex goes in before onCreate, so the SDKs set up there find classes in every dex file.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         MultiDex.install(this);
     }
 }

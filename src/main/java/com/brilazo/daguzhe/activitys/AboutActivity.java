@@ -39,12 +39,12 @@ public class AboutActivity extends BaseActivity {
         versionText = (TextView) findViewById(R.id.tv_app_version);
         String version = AppUtils.getVersionName(context);
 
-        // Any exception while reading the manifest meta-data leaves this empty, so the fixed label
-        // below is used.
+        // Any exception while reading the manifest meta-data, or no BUILD_TIME entry, leaves this
+        // empty, so the fixed label below is used.
         String builder = "";
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            if (appInfo != null) {
+            if (appInfo != null && appInfo.metaData.getString("BUILD_TIME") != null) {
                 builder = " " + appInfo.metaData.getString("BUILD_TIME");
             }
         } catch (Exception e) {

@@ -98,7 +98,7 @@ public class ClassDetailActivity extends BaseActivity implements LoadListener {
                     JSONObject jsonObject = array.getJSONObject(i);
                     Category c = Category.fromJson(jsonObject);
                     c.category = jsonObject.getString("ic_path");
-                    datas.add(Category.fromJson(array.getJSONObject(i)));
+                    datas.add(c);
                     if (!TextUtils.isEmpty(className) && className.equalsIgnoreCase(c.webPath)) {
                         // The +1 accounts for the "全部" row, so array index 2 is list position 3.
                         // The loop does not break, so with duplicate matches the last one sets the

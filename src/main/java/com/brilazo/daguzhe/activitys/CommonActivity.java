@@ -103,7 +103,8 @@ public class CommonActivity extends BaseActivity {
                             deleteDialog.dismiss();
                         }
 
-                        if (currentFragment != null && currentFragment instanceof BrowseHisFragment) {
+                        // Only a delete the server confirmed empties the list shown here.
+                        if (isSuccess && currentFragment != null && currentFragment instanceof BrowseHisFragment) {
                             ((BrowseHisFragment) currentFragment).clearList();
                         }
 

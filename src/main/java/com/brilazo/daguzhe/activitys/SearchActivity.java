@@ -180,8 +180,12 @@ public class SearchActivity extends AppCompatActivity implements SearchHisFragme
     }
 
     private void initFragments() {
-        historyFragment = SearchHisFragment.newInstance();
-        resultFragment = SearchChidFragment.newInstance();
+        // After a recreation the manager already holds the restored pages under their tags.
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment history = manager.findFragmentByTag(HISTORY_TAG);
+        Fragment result = manager.findFragmentByTag(RESULT_TAG);
+        historyFragment = history != null ? (SearchHisFragment) history : SearchHisFragment.newInstance();
+        resultFragment = result != null ? (SearchChidFragment) result : SearchChidFragment.newInstance();
         showHistory();
     }
 

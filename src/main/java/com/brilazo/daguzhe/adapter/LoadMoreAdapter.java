@@ -57,9 +57,9 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 	public abstract void bindItemViewHolder(RecyclerView.ViewHolder holder, int position);
 
 	public void setItems(List<T> items) {
-		if (this.items != null) {
+		if (this.items != null && this.items != items) {
 			// The old list is cleared in place, so a list the caller still holds empties as well;
-			// passing the current list back in leaves it empty.
+			// passing the current list back in keeps it.
 			this.items.clear();
 		}
 		this.items = items;
@@ -73,11 +73,11 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 	public void setLoadState(int state) {
 		this.loadState = state;
 		// 10 drops the footer slot; any other state only refreshes the footer that is already on
-		// screen.
+		// screen, and marks the slot only while the footer is enabled.
 		if (state == 10) {
 			hideFooter();
 		} else {
-			footerState = 1;
+			footerState = footerEnabled ? 1 : 0;
 		}
 		updateFooter();
 	}
@@ -89,8 +89,13 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 		int startIndex = items.size();
 		items.addAll(mList);
 		// Shifted past the header so the range matches adapter positions, e.g. 20 items with a
-		// header and 10 added gives positions 21 to 30.
-		notifyItemRangeInserted(headerEnabled ? startIndex + 1 : startIndex, mList.size());
+		// header and 10 added gives positions 21 to 30. Into an empty list the header and footer
+		// come in too, so every row is reported inserted.
+		if (startIndex == 0) {
+			notifyItemRangeInserted(0, getItemCount());
+		} else {
+			notifyItemRangeInserted(headerEnabled ? startIndex + 1 : startIndex, mList.size());
+		}
 	}
 
 	public void setFooterEnabled(boolean footerEnabled) {
@@ -155,8 +160,9 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 	}
 
 	public void hideFooter() {
-		if (footerState > 0) {
-			notifyItemRangeRemoved(getItemCount(), 1);
+		// The footer is the last row, and there is none while the list is empty.
+		if (footerState > 0 && !isEmpty()) {
+			notifyItemRangeRemoved(getItemCount() - 1, 1);
 		}
 		setFooterEnabled(false);
 		footerState = 0;

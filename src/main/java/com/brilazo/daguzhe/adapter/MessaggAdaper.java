@@ -51,11 +51,13 @@ public class MessaggAdaper extends LoadMoreAdapter<MessageItem> {
                 titleView.setText(message.title);
                 timeView.setText(message.sendTimeText);
             }
-            // The listener is set even for a null message, and reads message.url only on click.
+            // The listener is set even for a null message, which opens nothing on click.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WebActivity.start(context, message.url);
+                    if (message != null) {
+                        WebActivity.start(context, message.url);
+                    }
                 }
             });
         }

@@ -201,6 +201,17 @@ public class CommonFragment extends Fragment {
             return getListFragment(position);
         }
 
+        /**
+         * The pager reuses a page the child manager still holds (after the view is recreated) and
+         * calls getItem only for new ones, so the page it shows is the one cached.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ListFragment fragment = (ListFragment) super.instantiateItem(container, position);
+            fragmentCache.put(titles[position], fragment);
+            return fragment;
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             return titles[position];

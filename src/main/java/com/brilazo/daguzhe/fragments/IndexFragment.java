@@ -90,6 +90,9 @@ public class IndexFragment extends BaseFragment {
                     adapter.setHeadData(headData);
                 }
                 pageLoader.handleData(list, firstPage, false);
+            } else {
+                // A refused request fails like an unreadable answer, so the loading state ends.
+                pageLoader.handleData(null, firstPage, false);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -91,7 +91,7 @@ public class ListFragment extends BaseFragment {
 
     /**
      * The list jumps to the top only when it has items. The adapter gets the new sort, and loading
-     * restarts from page 1.
+     * restarts from page 1; before the view exists, onViewCreated loads it in the new sort.
      */
     public void setSortType(int sortType) {
         this.sortType = sortType;
@@ -101,7 +101,9 @@ public class ListFragment extends BaseFragment {
             }
             adapter.setCategory(sortType);
         }
-        loadFirstPage();
+        if (pageLoader != null) {
+            loadFirstPage();
+        }
     }
 
     @Override

@@ -74,7 +74,7 @@ public class MessageFragment extends BaseFragment {
                     item.sendTime = o.getLong("send_time");
                     item.sendTimeText = AppUtils.formatDateTime(item.sendTime, true);
                     String url = o.getString("url");
-                    if (!url.startsWith("http:")) {
+                    if (!url.startsWith("http:") && !url.startsWith("https:")) {
                         url = "http:" + url;
                     }
                     item.url = url;

@@ -213,15 +213,15 @@ public class MineFragment extends Fragment {
     UserEventListener userListener = new UserEventAdapter() {
 
         @Override
-        public void onAvatarChanged(String nickname) {
-            loadHeadImage(nickname, true);
+        public void onAvatarChanged(String newAvatar) {
+            loadHeadImage(newAvatar, true);
         }
 
         @Override
-        public void onNicknameChanged(String token) {
+        public void onNicknameChanged(String newNickname) {
             // 设置userName
-            if (!TextUtils.isEmpty(token)) {
-                userNameView.setText(token);
+            if (!TextUtils.isEmpty(newNickname)) {
+                userNameView.setText(newNickname);
             }
         }
 

@@ -120,7 +120,9 @@ public class SearchHisFragment extends Fragment {
         mSearchHotView.setOnWordsClick(new HotWordView.OnWordClickListener() {
             @Override
             public void onWordClick(String text) {
-                keywordListener.onKeywordSelected(text, false);
+                if (keywordListener != null) {
+                    keywordListener.onKeywordSelected(text, false);
+                }
             }
         });
     }

@@ -71,9 +71,9 @@ public class ServiceFragment extends BaseFragment {
                     merchandise.title = jsonObject.getString("title");
 
                     String tmpUrl = jsonObject.getString("url");
-                    // Values without the http: prefix get it added, so a url that begins with two
-                    // slashes gains the http: scheme.
-                    if (!tmpUrl.startsWith("http:")) {
+                    // Values without the http: or https: prefix get http: added, so a url that
+                    // begins with two slashes gains the http: scheme.
+                    if (!tmpUrl.startsWith("http:") && !tmpUrl.startsWith("https:")) {
                         tmpUrl = "http:" + tmpUrl;
                     }
                     merchandise.url = tmpUrl;

@@ -193,6 +193,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(1, getString(R.string.msg_oauth_faild)));
+                        finish();
                     }
                 } else {
                     finish();

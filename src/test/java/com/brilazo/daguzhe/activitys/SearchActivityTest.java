@@ -32,7 +32,9 @@ import com.brilazo.stubserver.ApiServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -255,6 +257,17 @@ public class SearchActivityTest extends AppTestCase {
         tapWord(search, R.id.search_his, "双肩包");
         awaitGoods(search, 0);
         assertEquals(Arrays.asList("双肩包", "面膜"), history());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedTheRestoredPagesShowTheNextSearch() throws Exception {
+        ActivityController<SearchActivity> page = Robolectric.buildActivity(SearchActivity.class).setup();
+        searchFor(page.get(), "耳机");
+        final SearchActivity search = page.recreate().get();
+        type(box(search), "双肩包");
+        box(search).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("the 双肩包 goods", () -> rowTitles(list(search, 0)).equals(Arrays.asList("防水双肩包男大容量", "帆布双肩包学生")));
+        assertEquals(Arrays.asList("双肩包", "耳机"), shownTexts(search.findViewById(R.id.search_his)));
     }
 
     @Test

@@ -40,8 +40,10 @@ import com.brilazo.daguzhe.activitys.WebActivity;
 import com.brilazo.daguzhe.adapter.LoadMoreAdapter;
 import com.brilazo.daguzhe.model.Merchandise;
 import com.brilazo.stubserver.ApiServer;
+import com.brilazo.view.ErrorView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -317,6 +319,29 @@ public class HomeTabTest extends AppTestCase {
         server = ApiServer.start();
         scrollToEnd(list);
         waitUntil("page 3", () -> goods(list).size() == 30);
+    }
+
+    @Test
+    public void aFirstPageTheServerRefusesEndsTheLoadingWithTheRetryError() throws Exception {
+        server.shutdown();
+        MockWebServer refusing = new MockWebServer();
+        refusing.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"status\":false,\"code\":1,\"msg\":\"\"}");
+            }
+        });
+        refusing.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(refusing.getPort()));
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final ErrorView error = (ErrorView) main.findViewById(R.id.error_view);
+            waitUntil("the error", () -> error.getState() == 4);
+            assertTrue(shownTexts(error).containsAll(Arrays.asList("网络异常", "点击屏幕,重新加载")));
+        } finally {
+            refusing.shutdown();
+        }
     }
 
     /**

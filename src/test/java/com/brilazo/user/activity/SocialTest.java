@@ -18,6 +18,7 @@ import com.brilazo.daguzhe.MainActivity;
 import com.brilazo.daguzhe.wxapi.WXEntryActivity;
 import com.brilazo.user.R;
 import com.brilazo.user.UserInfoHelper;
+import com.brilazo.stubserver.ApiServer;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -25,6 +26,11 @@ import com.tencent.tauth.Tencent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /** Account security (bind and unbind) and the QQ, WeChat and Weibo sign-ins, against the SDK and server stand-ins. */
 public class SocialTest extends AppTestCase {
@@ -143,6 +149,28 @@ public class SocialTest extends AppTestCase {
         assertEquals("微信测试用户", ProfileTest.text(main, R.id.tv_user_name));
         assertEquals("oWx0Test0Openid0001", server.userFields("1002").get("bind_weixin"));
         assertEquals("uWx0Test0Unionid0001", server.userFields("1002").get("unionid"));
+    }
+
+    @Test
+    public void aWeChatProfileWithoutAFieldItReadsEndsTheSignInWithItsMessage() throws Exception {
+        server.shutdown();
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+        Path noHead = Files.createTempFile("data", ".json");
+        Files.write(noHead, data.replace("\"headimgurl\": \"http://img.shopdeals.example/avatar/weixin/head.png\", ", "")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stand-in.data", noHead.toString());
+        try {
+            server = ApiServer.start();
+        } finally {
+            System.clearProperty("stand-in.data");
+            Files.delete(noHead);
+        }
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.rl_login_wechat).performClick();
+        answerInWeChat();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("微信授权失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserInfoHelper.isLoggedIn(login));
     }
 
     @Test
