@@ -85,16 +85,21 @@ public class UserInfoHelper {
         edit.putString("signature", userInfo.description);
         edit.putString("birthDay", userInfo.birthday);
         edit.putString("address", userInfo.area);
-        // userInfo.alipay must be non-null. An empty account writes neither "alipay" nor "fei".
+        // userInfo.alipay must be non-null. An empty account removes the stored "alipay" and "fei".
         if(!TextUtils.isEmpty(userInfo.alipay.account)){
             String key = AppUtils.getDeviceId2(context);
             edit.putString("alipay", CryptoUtils.encrypt(key, userInfo.alipay.account));
             //LEARN 存储加密key, 以便下次解密
             edit.putString("fei", key);
+        } else {
+            edit.remove("alipay");
+            edit.remove("fei");
         }
 
         if(userInfo.bindAlipay) {
             edit.putString("alipay_name", userInfo.alipay.payee);
+        } else {
+            edit.remove("alipay_name");
         }
 
         if(!TextUtils.isEmpty(userInfo.wxNickname)){

@@ -71,7 +71,7 @@ public class ImageFolder {
 	public boolean equals(Object o) {
 		try {
 			ImageFolder iF = (ImageFolder) o;
-			return TextUtils.equals(iF.path, this.path);
+			return iF != null && TextUtils.equals(iF.path, this.path);
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package com.brilazo.user.view;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
 
 /**
  * Drawing depends on circleType. With 1, the bitmap is drawn through a shader as a circle with an
@@ -35,21 +37,21 @@ public class CircleImageView extends AppCompatImageView {
     protected float radius;
     private Bitmap bitmap;
     private BitmapShader shader;
-    protected Paint fillPaint;
-    protected Paint borderPaint;
+    protected Paint fillPaint = new Paint();
+    protected Paint borderPaint = new Paint();
     private int bitmapHeight;
     private int bitmapWidth;
     Paint coverPaint;
-    private RectF viewRect;
-    private RectF drawableRect;
-    private Matrix shaderMatrix;
+    private RectF viewRect = new RectF();
+    private RectF drawableRect = new RectF();
+    private Matrix shaderMatrix = new Matrix();
     private boolean ready;
     private boolean pendingUpdate;
     int coverColor;
     /**
-     * A BitmapDrawable returns its own bitmap. A ColorDrawable is rendered into a 1x1 bitmap, and
-     * other drawables at their intrinsic size. Returns null for a null drawable or when allocation
-     * runs out of memory.
+     * A BitmapDrawable returns its own bitmap. A ColorDrawable, or a drawable without an intrinsic
+     * size, is rendered into a 1x1 bitmap, and other drawables at their intrinsic size. Returns null
+     * for a null drawable or when allocation runs out of memory.
      */
     private Bitmap toBitmap(Drawable drawable) {
         if (drawable == null) {
@@ -60,7 +62,7 @@ public class CircleImageView extends AppCompatImageView {
         }
         try {
             Bitmap bitmap;
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
@@ -74,8 +76,18 @@ public class CircleImageView extends AppCompatImageView {
         }
     }
 
-    protected CircleImageView() {
-        super(null);
+    public CircleImageView(Context context) {
+        this(context, null);
+    }
+
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // An image set by the super constructor only marked pendingUpdate; the shader is built now.
+        ready = true;
+        if (pendingUpdate) {
+            pendingUpdate = false;
+            updateShader();
+        }
     }
 
     private void updateShader() {

@@ -191,13 +191,14 @@ public class MutiImageSelectView  extends LinearLayout {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 super.applyTransformation(interpolatedTime, t);
                 if (interpolatedTime != 1.0) {
-                    // Alpha falls from 127 toward 0 over 150 ms. The final frame is skipped, so
-                    // the overlay keeps the last frame's alpha.
+                    // Alpha falls from 127 toward 0 over 150 ms; the final frame clears it.
                     int alpha = (int) (127 - 127 * (interpolatedTime));
                     String alphaHex = ViewUtils.toHexPadded(alpha);
                     String color = String.format(overlayFormat, alphaHex);
                     int color1 = Color.parseColor(color);
                     overlayView.setBackgroundColor(color1);
+                } else {
+                    overlayView.setBackgroundColor(0);
                 }
             }
         };

@@ -105,16 +105,16 @@ public class MyCropImageView extends ZoomImageView {
         float minZoom = 1.0f;
         float w = getRealWidth();
         float h = getRealHeigh();
-        // If the image exceeds the crop square on either axis, the larger crop-to-image ratio is
-        // used so the image covers the square. Example: 1000x500 with a 500 crop gives 0.5 and
-        // 1.0, so 1.0.
+        // The larger crop-to-image ratio is used so the image covers the square. Example: 1000x500
+        // with a 500 crop gives 0.5 and 1.0, so 1.0; a 190x190 image with a 200 crop gives about
+        // 1.05, zooming it up.
         if (h > cropRect.height() || w > cropRect.width()) {
             float scaleWidth = cropRect.width() * 1.0f / w;
             float scaleHeight = cropRect.height() * 1.0f / h;
             minZoom = scaleWidth > scaleHeight ? scaleWidth : scaleHeight;
         } else {
-            float scaleWidth = w / cropRect.width();
-            float scaleHeight = h / cropRect.height();
+            float scaleWidth = cropRect.width() * 1.0f / w;
+            float scaleHeight = cropRect.height() * 1.0f / h;
             minZoom = scaleWidth > scaleHeight ? scaleWidth : scaleHeight;
         }
         return minZoom;

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -193,6 +194,25 @@ public class AvatarTest extends AppTestCase {
         final ImageView mineHead = (ImageView) main.findViewById(R.id.img_head);
         waitUntil("the new avatar", () -> near(RED, ProfileTest.centreColour(profileHead.getDrawable()))
                 && near(RED, ProfileTest.centreColour(mineHead.getDrawable())));
+    }
+
+    @Test
+    public void aPictureReadAtHalfSizeSmallerThanTheSquareIsZoomedUpToCoverIt() throws Exception {
+        // wider than the 360 px screen, so the crop screen reads it at half size: 190 px, under the 200 px square
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0002.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(380, 380, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyCropImageActivity.start(main, picture.getAbsolutePath(), 200, 200, picture.getParent() + "/crop.jpg");
+        MyCropImageActivity crop = startedActivity(MyCropImageActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView view = (ImageView) crop.findViewById(R.id.img_dislapy);
+        RectF shown = new RectF(view.getDrawable().getBounds());
+        view.getImageMatrix().mapRect(shown);
+        assertTrue(shown.width() + " px", shown.width() >= 200 && shown.height() >= 200);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +15,12 @@ import com.brilazo.daguzhe.AppTestCase;
 import com.brilazo.daguzhe.MainActivity;
 import com.brilazo.user.R;
 import com.brilazo.user.UserInfoHelper;
+import com.brilazo.user.account.UserInfo2;
 import com.brilazo.user.view.MyEditTextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestCase {
@@ -77,5 +80,19 @@ public class LoginTest extends AppTestCase {
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(UserInfoHelper.isLoggedIn(login));
+    }
+
+    @Test
+    public void signingInAfterThePaymentAccountWasUnboundNoLongerReportsItBound() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserInfo2 before = new UserInfo2();
+        before.uid = "1001";
+        before.alipay.account = "13800138000@alipay.example";
+        UserInfoHelper.saveUserInfo(app, before);
+        assertTrue(UserInfoHelper.loadUserInfo(app).bindAlipay);
+
+        signIn(); // the server's profile has no account any more
+        assertFalse(UserInfoHelper.loadUserInfo(app).bindAlipay);
+        assertEquals("", UserInfoHelper.loadUserInfo(app).alipay.account);
     }
 }
