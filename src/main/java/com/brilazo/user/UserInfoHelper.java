@@ -484,7 +484,7 @@ public class UserInfoHelper {
 
     /**
      * 判断是否需要同步生日数据
-     * @return 需要同步生日为true，否则为false
+     * @return 上次上传生日成功（或无记录）为true；上传失败、需要重新同步为false
      */
     public static boolean isBirthdaySyncNeeded(Context context){
         SharedPreferences preferences = context.getSharedPreferences("_last_user_info", Context.MODE_PRIVATE);
@@ -493,7 +493,7 @@ public class UserInfoHelper {
 
     /**
      * 判断是否需要同步性别数据
-     * @return 需要同步性别为true，否则为false
+     * @return 上次上传性别成功（或无记录）为true；上传失败、需要重新同步为false
      */
     public static boolean isSexSyncNeeded(Context context){
         SharedPreferences preferences = context.getSharedPreferences("_last_user_info", Context.MODE_PRIVATE);
