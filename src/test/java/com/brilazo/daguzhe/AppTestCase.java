@@ -1,5 +1,6 @@
 package com.brilazo.daguzhe;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -98,6 +101,15 @@ public abstract class AppTestCase {
             fail("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the button and waits for the failure toast: the progress dialog must be gone with it. */
+    protected static void tapAndFail(Activity screen, int button, int toast) throws Exception {
+        ShadowToast.reset();
+        screen.findViewById(button).performClick();
+        final String failed = screen.getString(toast);
+        waitUntil("the failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The tv_title texts of the rows a list has on screen, top to bottom. */

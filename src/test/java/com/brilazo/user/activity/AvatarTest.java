@@ -38,9 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -260,14 +258,6 @@ public class AvatarTest extends AppTestCase {
         assertTrue(Robolectric.buildActivity(MyCropImageActivity.class, cropping(notes)).setup().get().isFinishing());
     }
 
-    /** Taps done and waits for the toast; the progress dialog must be gone with it. */
-    private static void uploadFails(Activity crop, int toast) throws Exception {
-        crop.findViewById(R.id.lin_done).performClick();
-        final String failed = crop.getString(toast);
-        waitUntil("the failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
     @Test
     public void anUploadWithoutNetworkOrServerClosesItsProgressDialog() throws Exception {
         MyCropImageActivity crop = Robolectric.buildActivity(MyCropImageActivity.class,
@@ -277,10 +267,10 @@ public class AvatarTest extends AppTestCase {
         NetworkInfo online = network.getActiveNetworkInfo();
 
         shadowOf(network).setActiveNetworkInfo(null);
-        uploadFails(crop, R.string.msg_no_network);
+        tapAndFail(crop, R.id.lin_done, R.string.msg_no_network);
         shadowOf(network).setActiveNetworkInfo(online);
         takeServerDown();
-        uploadFails(crop, R.string.msg_upload_failure);
+        tapAndFail(crop, R.id.lin_done, R.string.msg_upload_failure);
         assertFalse(crop.isFinishing());
     }
 }

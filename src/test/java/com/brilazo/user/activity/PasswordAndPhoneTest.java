@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import com.brilazo.user.UserInfoHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PasswordAndPhoneTest extends AppTestCase {
@@ -122,15 +120,6 @@ public class PasswordAndPhoneTest extends AppTestCase {
         assertFalse(motify.isFinishing());
     }
 
-    /** Taps done with the server down and waits for the failure toast: the progress dialog goes with it. */
-    private static void failsOffline(Activity screen, int toast) throws Exception {
-        ShadowToast.reset();
-        screen.findViewById(R.id.tv_done).performClick();
-        final String failed = screen.getString(toast);
-        waitUntil("the failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
     @Test
     public void codeRequestsAndAPhoneChangeThatCannotReachTheServerCloseTheirProgressDialogs() throws Exception {
         signIn();
@@ -149,10 +138,10 @@ public class PasswordAndPhoneTest extends AppTestCase {
         fill(find, R.id.et_pic_code, "1234");
         takeServerDown();
 
-        failsOffline(find, R.string.msg_code_send_faild);
-        failsOffline(other, R.string.msg_code_send_faild);
+        tapAndFail(find, R.id.tv_done, R.string.msg_code_send_faild);
+        tapAndFail(other, R.id.tv_done, R.string.msg_code_send_faild);
         fill(change, R.id.et_code, server.smsCodeFor("13600136000"));
-        failsOffline(change, R.string.msg_motify_faild);
+        tapAndFail(change, R.id.tv_done, R.string.msg_motify_faild);
         assertFalse(change.isFinishing());
     }
 }

@@ -230,14 +230,10 @@ public class ProfileTest extends AppTestCase {
         MotifySigureNameActivity.start(profile);
         MotifySigureNameActivity signEditor = startedActivity(MotifySigureNameActivity.class);
         takeServerDown();
-        final String failed = profile.getString(R.string.msg_motify_faild);
 
         for (Activity editor : new Activity[]{nickEditor, signEditor}) {
-            ShadowToast.reset();
             ((EditText) editor.findViewById(R.id.edit_input)).setText("领券小能手");
-            editor.findViewById(R.id.tv_save).performClick();
-            waitUntil("the failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            tapAndFail(editor, R.id.tv_save, R.string.msg_motify_faild);
             assertFalse(editor.isFinishing());
         }
     }

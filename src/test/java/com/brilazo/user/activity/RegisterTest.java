@@ -104,11 +104,7 @@ public class RegisterTest extends AppTestCase {
         fill(register, R.id.et_passwd, "abc1234");
         fillCaptcha(server, register);
         takeServerDown();
-        register.findViewById(R.id.tv_done).performClick();
-
-        final String failed = register.getString(R.string.msg_code_send_faild);
-        waitUntil("the failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tapAndFail(register, R.id.tv_done, R.string.msg_code_send_faild);
         assertEquals(View.GONE, register.findViewById(R.id.rl_code).getVisibility());
     }
 
