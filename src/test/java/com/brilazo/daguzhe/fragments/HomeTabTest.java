@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -54,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Supplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -288,17 +290,9 @@ public class HomeTabTest extends AppTestCase {
         RecyclerView list = list(main);
 
         // a page whose connection drops while its body is read shows the footer's retry
-        MockWebServer cutting = new MockWebServer();
-        cutting.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(new String(new char[4096]).replace('\0', ' '))
-                        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
-            }
-        });
-        cutting.start();
         String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(cutting.getPort()));
+        MockWebServer cutting = answeringEveryCall(() -> new MockResponse().setBody(new String(new char[4096]).replace('\0', ' '))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         // the pooled connection would still go to the stand-in
         HttpClient.getInstance(main).getClient().connectionPool().evictAll();
         scrollToEnd(list);
@@ -324,16 +318,7 @@ public class HomeTabTest extends AppTestCase {
     @Test
     public void aFirstPageTheServerRefusesEndsTheLoadingWithTheRetryError() throws Exception {
         server.shutdown();
-        MockWebServer refusing = new MockWebServer();
-        refusing.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody("{\"status\":false,\"code\":1,\"msg\":\"\"}");
-            }
-        });
-        refusing.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(refusing.getPort()));
+        MockWebServer refusing = answeringEveryCall(() -> new MockResponse().setBody("{\"status\":false,\"code\":1,\"msg\":\"\"}"));
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             final ErrorView error = (ErrorView) main.findViewById(R.id.error_view);
@@ -342,6 +327,21 @@ public class HomeTabTest extends AppTestCase {
         } finally {
             refusing.shutdown();
         }
+    }
+
+    /** A local server that gives every call its own copy of the answer; the app's http calls go to it from now on. */
+    static MockWebServer answeringEveryCall(final Supplier<MockResponse> answer) throws IOException {
+        MockWebServer local = new MockWebServer();
+        local.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer.get();
+            }
+        });
+        local.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(local.getPort()));
+        return local;
     }
 
     /**
