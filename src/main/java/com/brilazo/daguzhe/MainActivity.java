@@ -175,10 +175,9 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch (idx){
             case 0:
-                // Despite its name, this is the class tab fragment.
-                Fragment recommendF = manager.findFragmentByTag(TAG_CLASS);
-                if(recommendF!=null){
-                    transaction.hide(recommendF);
+                Fragment classF = manager.findFragmentByTag(TAG_CLASS);
+                if(classF!=null){
+                    transaction.hide(classF);
                 }
 
                 Fragment minerF = manager.findFragmentByTag(TAG_MINE);
@@ -303,9 +302,9 @@ public class MainActivity extends AppCompatActivity {
                 currentFragment = couponF3;
                 break;
             case 4:
-                Fragment recommendF3 = manager.findFragmentByTag(TAG_CLASS);
-                if(recommendF3!=null){
-                    transaction.hide(recommendF3);
+                Fragment classF4 = manager.findFragmentByTag(TAG_CLASS);
+                if(classF4!=null){
+                    transaction.hide(classF4);
                 }
 
                 Fragment indexF4 = manager.findFragmentByTag(TAG_RECOMMEND);
