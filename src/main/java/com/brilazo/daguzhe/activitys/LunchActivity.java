@@ -74,9 +74,8 @@ public class LunchActivity extends AppCompatActivity {
                         current = 100;
                     }
                     if (current >= 100) {
-                        // 2 is MSG_PROGRESS; any queued tick is dropped so the countdown stops
-                        // once it is full.
-                        handler.removeMessages(2);
+                        // Any queued tick is dropped so the countdown stops once it is full.
+                        handler.removeMessages(MSG_PROGRESS);
                         handler.sendEmptyMessage(MSG_JUMP);
                     }else {
                         handler.sendEmptyMessageDelayed(MSG_PROGRESS, 300);
