@@ -71,12 +71,12 @@ public class SettingActivity extends BaseActivity {
                     }
                     break;
                 case R.id.rl_clear_cache:
-                    // Asks for confirmation before clearing the image cache; "OK" runs onLoadMore.
+                    // Asks for confirmation before clearing the image cache; "OK" runs clearCache.
                     AlertDialog.Builder builder = ViewUtils.buildDialogFromRes(context, 0, R.string.msg_alert_clear_cache);
                     builder.setPositiveButton(R.string.msg_posive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            onLoadMore();
+                            clearCache();
                         }
                     });
                     builder.setNegativeButton(R.string.msg_cancel, null);
@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity {
                     builder.setPositiveButton(R.string.msg_posive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            logout2();
+                            logout();
                         }
                     });
                     builder.setNegativeButton(R.string.msg_cancel, null);
@@ -190,7 +190,7 @@ public class SettingActivity extends BaseActivity {
         // so the gap closes.
         alibcLogin.logout(this, new LogoutCallback() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
 
             }
 
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
      * Clears Glide's disk cache. Glide does not allow this on the main thread, so it runs on
      * TaskExecutor and the result comes back on the main thread.
      */
-    public void onLoadMore() {
+    public void clearCache() {
         progressDialog = ViewUtils.createProgressDialog(context, context.getString(R.string.msg_during_clear));
         progressDialog.show();
         Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -259,7 +259,7 @@ public class SettingActivity extends BaseActivity {
      * Logs out locally, clears HTTP cookies and closes. The progress dialog is dismissed in
      * onPause.
      */
-    public void logout2() {
+    public void logout() {
         progressDialog = ViewUtils.createProgressDialog(context, context.getString(R.string.msg_during_logout));
         progressDialog.show();
         UserInfoHelper.logoutSilently(context);
