@@ -92,7 +92,7 @@ public class SuggestActivity extends BaseActivity {
         setSaveButton(true, R.raw.ic_send_24px, invalidColor);
         super.onPostCreate(savedInstanceState);
         // Views must be looked up before setupInputs uses them.
-        onLoadMore();
+        findViews();
         setupInputs();
     }
 
@@ -104,8 +104,8 @@ public class SuggestActivity extends BaseActivity {
     /**
      * The second argument is the contact address, sent as the "contact" field.
      */
-    private void sendFeedback(String content, String response) {
-        Request request = new Request.Builder().url(ApiService.feedbackUrl).post(buildFormBody(content, response)).build();
+    private void sendFeedback(String content, String contact) {
+        Request request = new Request.Builder().url(ApiService.feedbackUrl).post(buildFormBody(content, contact)).build();
         // With no network, nothing is sent and the draft stays.
         if (!ApiService.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.msg_no_network, Toast.LENGTH_SHORT).show();
@@ -160,18 +160,18 @@ public class SuggestActivity extends BaseActivity {
         });
     }
 
-    private RequestBody buildFormBody(String content, String response) {
+    private RequestBody buildFormBody(String content, String contact) {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("content", content);
         builder.add("model", android.os.Build.MODEL);
         builder.add("system", android.os.Build.VERSION.RELEASE);
-        builder.add("contact", response.toString().trim());
+        builder.add("contact", contact.trim());
         builder.add("version", AppUtils.getVersionName(context));
         builder.add("device", "Android");
         return builder.build();
     }
 
-    private void onLoadMore() {
+    private void findViews() {
         contentView = (MyEditTextCoutView) findViewById(R.id.et_suggest);
         tipView = (TextView) findViewById(R.id.tv_suggest_tip);
         emailView = (MyEditTextView) findViewById(R.id.et_email);
