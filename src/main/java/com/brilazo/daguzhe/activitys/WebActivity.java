@@ -147,18 +147,18 @@ public class WebActivity extends BaseWebActivity {
         webView.getSettings().setUserAgentString("android_shopdeals");
         webView.addJavascriptInterface(new JsBridge(), "wst");
         // Cookies are copied before loadUrl so the first request already carries them.
-        onLoadMore();
+        syncCookies();
         webView.loadUrl(url);
     }
 
     // Copies the HTTP client's cookies into the WebView for the site's own pages
-    public void onLoadMore() {
+    public void syncCookies() {
         if (!TextUtils.isEmpty(url)) {
             if (!isSiteUrl(url)) {
                 LogUtils.log("TAG", "tree \u975eshopdeals\u7684cookies :" + url);
             } else {
                 // Below API 21, CookieSyncManager must exist before cookies are set and synced.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.createInstance(this);
                 }
                 CookieManager cookieManager = CookieManager.getInstance();
@@ -174,7 +174,7 @@ public class WebActivity extends BaseWebActivity {
                             cookieManager.setCookie(url, cookie.name() + "=" + cookie.value());
                         }
                         // Persists the cookies: sync() below API 21, flush() from 21 on.
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             CookieSyncManager.getInstance().sync();
                         } else {
                             CookieManager.getInstance().flush();
