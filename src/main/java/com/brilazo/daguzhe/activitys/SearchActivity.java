@@ -91,10 +91,10 @@ public class SearchActivity extends AppCompatActivity implements SearchHisFragme
         searchEdit.setText("");
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int event, KeyEvent key) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent key) {
                 // Fires on the IME search action or a hardware Enter key. key is null for IME
                 // actions, hence the null check.
-                if (event == EditorInfo.IME_ACTION_SEARCH || (key != null && key.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (key != null && key.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String keyword = searchEdit.getText().toString().trim();
                     // An empty or unchanged keyword is ignored, but the event is still consumed.
                     // History is written here, so search is called with needSave false to avoid
@@ -232,12 +232,11 @@ public class SearchActivity extends AppCompatActivity implements SearchHisFragme
             }
             Fragment resultPage = manager.findFragmentByTag(RESULT_TAG);
             if (resultPage == null) {
-                SearchChidFragment target = resultFragment;
                 // The keyword is set before the fragment is added so that its first load uses it.
                 if (!TextUtils.isEmpty(keyword)) {
                     resultFragment.setKeyword(keyword);
                 }
-                transaction.add(R.id.frame_content, target, RESULT_TAG);
+                transaction.add(R.id.frame_content, resultFragment, RESULT_TAG);
             } else {
                 transaction.show(resultPage);
                 resultFragment.search(keyword);
