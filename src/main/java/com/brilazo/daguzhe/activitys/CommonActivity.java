@@ -3,6 +3,7 @@ package com.brilazo.daguzhe.activitys;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -196,7 +197,7 @@ public class CommonActivity extends BaseActivity {
 
         // The delete button is only shown for browse history; onSaveClick checks the same type.
         if (type == 1) {
-            setSaveButton(true, R.raw.ic_delete_16px, -1);
+            setSaveButton(true, R.raw.ic_delete_16px, Color.WHITE);
         }
         super.onPostCreate(savedInstanceState);
 
