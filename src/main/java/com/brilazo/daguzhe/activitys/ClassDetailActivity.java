@@ -71,11 +71,11 @@ public class ClassDetailActivity extends BaseActivity implements LoadListener {
     }
 
     @Override
-    public void onRequest(String t, boolean isRefresh, Object params) {
+    public void onRequest(String result, boolean isRefresh, Object params) {
         List<Category> datas = new ArrayList<>();
         int location = 0;
         try {
-            JSONObject json = new JSONObject(t);
+            JSONObject json = new JSONObject(result);
             boolean ret = json.getBoolean("status");
             if (ret) {
                 JSONObject info = json.getJSONObject("data");
