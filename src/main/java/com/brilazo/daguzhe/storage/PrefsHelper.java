@@ -16,13 +16,13 @@ public class PrefsHelper {
      * Replaces the whole stored value. Pass every entry joined with ';', because getHistory splits
      * on that character.
      */
-    public static void saveHistory(Context context, String keyword) {
-        SharedPreferences shared = context.getSharedPreferences("_his", 0);
-        shared.edit().putString("_record", keyword).commit();
+    public static void saveHistory(Context context, String record) {
+        SharedPreferences shared = context.getSharedPreferences("_his", Context.MODE_PRIVATE);
+        shared.edit().putString("_record", record).commit();
     }
 
     public static void setNotifyEnabled(Context context, boolean isAble) {
-        SharedPreferences shared = context.getSharedPreferences("_setting", 0);
+        SharedPreferences shared = context.getSharedPreferences("_setting", Context.MODE_PRIVATE);
         shared.edit().putBoolean("_is_can_notify", isAble).commit();
     }
 
@@ -30,7 +30,7 @@ public class PrefsHelper {
      * Defaults to true, so notifications count as enabled until false has been stored.
      */
     public static boolean isNotifyEnabled(Context context) {
-        SharedPreferences shared = context.getSharedPreferences("_setting", 0);
+        SharedPreferences shared = context.getSharedPreferences("_setting", Context.MODE_PRIVATE);
         return shared.getBoolean("_is_can_notify", true);
     }
 
@@ -40,7 +40,7 @@ public class PrefsHelper {
      */
     public static List<String> getHistory(Context context) {
         List<String> records = new ArrayList<String>();
-        SharedPreferences shared = context.getSharedPreferences("_his", 0);
+        SharedPreferences shared = context.getSharedPreferences("_his", Context.MODE_PRIVATE);
         String record = shared.getString("_record", "");
         if (!TextUtils.isEmpty(record)) {
             String[] array = record.split(";");
@@ -64,9 +64,9 @@ public class PrefsHelper {
      * Uses its own preferences file but the same ';'-joined format as saveHistory.
      * getFailedHistory reads it back.
      */
-    public static void saveFailedHistory(Context context, String keyword) {
-        SharedPreferences shared = context.getSharedPreferences("_his_faild", 0);
-        shared.edit().putString("_record", keyword).commit();
+    public static void saveFailedHistory(Context context, String record) {
+        SharedPreferences shared = context.getSharedPreferences("_his_faild", Context.MODE_PRIVATE);
+        shared.edit().putString("_record", record).commit();
     }
 
     /**
@@ -74,7 +74,7 @@ public class PrefsHelper {
      */
     public static List<String> getFailedHistory(Context context) {
         List<String> records = new ArrayList<String>();
-        SharedPreferences shared = context.getSharedPreferences("_his_faild", 0);
+        SharedPreferences shared = context.getSharedPreferences("_his_faild", Context.MODE_PRIVATE);
         String record = shared.getString("_record", "");
         if (!TextUtils.isEmpty(record)) {
             String[] array = record.split(";");
