@@ -57,8 +57,8 @@ public class MiMessageReceiver extends PushMessageReceiver {
         if (!TextUtils.isEmpty(content)) {
             try {
                 JSONObject object = new JSONObject(content);
-                boolean isZuixin = object.getInt("isSys") == 1;
-                if (isZuixin) {
+                boolean isSysMessage = object.getInt("isSys") == 1;
+                if (isSysMessage) {
                     CommonActivity.startWithFlags(context, 4, true);
                 }
                 else {
