@@ -249,14 +249,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Login and share results arrive through the same entry point, and the response type picks
         // the flow.
         if (resp instanceof SendAuth.Resp) {
-            SendAuth.Resp re = (SendAuth.Resp) resp;
-            if (re == null) {
+            SendAuth.Resp authResponse = (SendAuth.Resp) resp;
+            if (authResponse == null) {
                 finish();
             } else {
-                if (re.errCode == 0) {
-                    // Only errCode 0 continues; re.token is sent as the code parameter of the
-                    // token exchange.
-                    getAccessToken(re.token);
+                if (authResponse.errCode == 0) {
+                    // Only errCode 0 continues; authResponse.token is sent as the code parameter
+                    // of the token exchange.
+                    getAccessToken(authResponse.token);
                 } else {
                     finish();
                 }
