@@ -101,7 +101,7 @@ public final class AppRequestOptions extends RequestOptions {
         return (AppRequestOptions) super.decode(resourceClass);
     }
 
-    public <T> AppRequestOptions withClassTransform(Class<T> resourceClass,
+    public <T> AppRequestOptions withClassOptionalTransform(Class<T> resourceClass,
             Transformation<T> transformation) {
         return (AppRequestOptions) super.optionalTransform(resourceClass, transformation);
     }
@@ -141,7 +141,7 @@ public final class AppRequestOptions extends RequestOptions {
         return (AppRequestOptions) super.optionalTransform(transformation);
     }
 
-    public <T> AppRequestOptions withClassOptionalTransform(Class<T> resourceClass,
+    public <T> AppRequestOptions withClassTransform(Class<T> resourceClass,
             Transformation<T> transformation) {
         return (AppRequestOptions) super.transform(resourceClass, transformation);
     }
@@ -364,7 +364,7 @@ public final class AppRequestOptions extends RequestOptions {
     @Override
     public RequestOptions optionalTransform(Class resourceClass,
             Transformation transformation) {
-        return withClassTransform(resourceClass, transformation);
+        return withClassOptionalTransform(resourceClass, transformation);
     }
 
     @Override
@@ -424,7 +424,7 @@ public final class AppRequestOptions extends RequestOptions {
 
     @Override
     public RequestOptions transform(Class resourceClass, Transformation transformation) {
-        return withClassOptionalTransform(resourceClass, transformation);
+        return withClassTransform(resourceClass, transformation);
     }
 
     @Override
