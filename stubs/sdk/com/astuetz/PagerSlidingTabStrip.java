@@ -2,9 +2,9 @@
 // scrolling row of one tab per page title of a ViewPager's adapter. The current page's tab is
 // selected (its text takes the selected colour of android:textColor, and a line is drawn under
 // it); tapping a tab shows its page, and tapping the current page's tab again tells the sort
-// listener (b). The sortable tab, position 2 (the price tab), shows an arrow for the sort the
-// listener reports (a): pointing down (drawable level 1) for descending price, up (level 0) for
-// any other sort, none for -1.
+// listener (onTabReselected). The sortable tab, position 2 (the price tab), shows an arrow for the
+// sort the listener reports (getSortType): pointing down (drawable level 1) for descending price,
+// up (level 0) for any other sort, none for -1.
 package com.astuetz;
 
 import android.content.Context;
@@ -50,7 +50,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private ViewPager pager;
     private PagerAdapter observedAdapter;
-    private a_2 sortListener;
+    private SortListener sortListener;
     private int currentPosition;
     /** The arrow the sort tab shows now, to touch the tab only on a change. */
     private int shownArrow = ARROW_NONE;
@@ -126,7 +126,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /** Null clears the listener (and the arrow). */
-    public void setSortListens(a_2 listener) {
+    public void setSortListens(SortListener listener) {
         sortListener = listener;
         updateSortArrow();
     }
@@ -169,7 +169,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
         if (position == pager.getCurrentItem()) {
             if (sortListener != null) {
-                sortListener.b(position);
+                sortListener.onTabReselected(position);
             }
             updateSortArrow();
         } else {
@@ -203,7 +203,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         if (tabsContainer.getChildCount() <= SORT_TAB_POSITION) {
             return;
         }
-        int sort = sortListener != null ? sortListener.a(SORT_TAB_POSITION) : SORT_UNKNOWN;
+        int sort = sortListener != null ? sortListener.getSortType(SORT_TAB_POSITION) : SORT_UNKNOWN;
         int arrow = sort == SORT_UNKNOWN ? ARROW_NONE : sort == SORT_PRICE_DESCENDING ? ARROW_DOWN : ARROW_UP;
         if (arrow == shownArrow) {
             return;

@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.astuetz.SortListener;
 import com.brilazo.daguzhe.R;
 
 import java.util.HashMap;
@@ -135,15 +136,15 @@ public class CommonFragment extends Fragment {
         // The adapter is set first so the tab strip can read the page titles from it.
         mTabStrip.setViewPager(mViewPager);
         mViewPager.setCurrentItem(0);
-        mTabStrip.setSortListens(new com.astuetz.a_2() {
+        mTabStrip.setSortListens(new SortListener() {
             @Override
-            public int a(int position) {
+            public int getSortType(int position) {
                 // Returns -1 when there is no adapter.
                 return pagerAdapter != null ? pagerAdapter.getListFragment(position).getSortType() : -1;
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselected(int position) {
                 // Tapping tab 2 again flips between its two price orders
                 if (position == 2) {
                     if (pagerAdapter != null) {

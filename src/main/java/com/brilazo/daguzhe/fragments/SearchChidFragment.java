@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.astuetz.SortListener;
 import com.brilazo.common.util.AppUtils;
 import com.brilazo.daguzhe.R;
 import com.brilazo.daguzhe.view.MyChoiceView;
@@ -74,9 +75,9 @@ public class SearchChidFragment extends Fragment {
                 }
             }
         });
-        mTabStrip.setSortListens(new com.astuetz.a_2() {
+        mTabStrip.setSortListens(new SortListener() {
             @Override
-            public int a(int position) {
+            public int getSortType(int position) {
                 // Returns the sort type of the live fragment whose category is 2, or -1 if the
                 // adapter is not set or no such fragment exists.
                 if (pagerAdapter != null) {
@@ -95,7 +96,7 @@ public class SearchChidFragment extends Fragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselected(int position) {
                 // Only position 2 toggles: ascending price becomes descending, and any other type,
                 // descending included, becomes ascending.
                 if (position == 2) {
