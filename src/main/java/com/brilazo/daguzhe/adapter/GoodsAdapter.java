@@ -44,7 +44,7 @@ public class GoodsAdapter extends LoadMoreAdapter<Merchandise> {
 
 	public boolean isSpecialCategory() {
 		// category is only read here; it does not change what this adapter shows.
-		return category == BaseFragment.CATEGORY_SPECIAL || category == BaseFragment.CATEGORY_SPECIAL_ALT;
+		return category == BaseFragment.SORT_PRICE || category == BaseFragment.SORT_PRICE_REVERSE;
 	}
 
 	@Override

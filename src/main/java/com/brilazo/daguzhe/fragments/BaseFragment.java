@@ -18,22 +18,10 @@ public class BaseFragment extends Fragment implements LoadListener {
     public static final int SORT_RECOMMEND = 0;
     public static final int SORT_DEFAULT = SORT_RECOMMEND;
     public static final int SORT_VOLUME = 1;
-    public static final int SORT_PRICE_ASC = 2;
-    public static final int SORT_PRICE = SORT_PRICE_ASC;
+    public static final int SORT_PRICE = 2;
     public static final int SORT_NEWEST = 3;
-    public static final int SORT_NEW = SORT_NEWEST;
     public static final int SORT_COUPON = 4;
-    public static final int SORT_PRICE_DESC = 5;
-    public static final int SORT_PRICE_REVERSE = SORT_PRICE_DESC;
-    public static final int SORT_PRICE_REVERSED = SORT_PRICE_DESC;
-
-    public static final int DEFAULT_TAB = SORT_RECOMMEND;
-
-    /**
-     * The two price sorts, the only values the price tab gives a goods list.
-     */
-    public static final int CATEGORY_SPECIAL = SORT_PRICE;
-    public static final int CATEGORY_SPECIAL_ALT = SORT_PRICE_REVERSE;
+    public static final int SORT_PRICE_REVERSE = 5;
 
     /**
      * Set in onAttach, so it is already there when a subclass's onCreate runs.

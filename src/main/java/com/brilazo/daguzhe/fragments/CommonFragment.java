@@ -152,7 +152,7 @@ public class CommonFragment extends Fragment {
                         int type = fragment.getSortType();
                         // Any sort type other than SORT_PRICE becomes SORT_PRICE, so the first
                         // toggle always lands on ascending price.
-                        fragment.setSortType(type == ListFragment.SORT_PRICE ? ListFragment.SORT_PRICE_REVERSED : ListFragment.SORT_PRICE);
+                        fragment.setSortType(type == ListFragment.SORT_PRICE ? ListFragment.SORT_PRICE_REVERSE : ListFragment.SORT_PRICE);
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class CommonFragment extends Fragment {
             return context.getResources().getString(R.string.msg_title_coupon).equals(title) ? ListFragment.SORT_COUPON :
                     context.getResources().getString(R.string.msg_title_volume).equals(title) ? ListFragment.SORT_VOLUME :
                             context.getResources().getString(R.string.msg_title_price).equals(title) ? ListFragment.SORT_PRICE :
-                                    context.getResources().getString(R.string.msg_title_new).equals(title) ? ListFragment.SORT_NEW : ListFragment.SORT_DEFAULT;
+                                    context.getResources().getString(R.string.msg_title_new).equals(title) ? ListFragment.SORT_NEWEST : ListFragment.SORT_DEFAULT;
         }
 
         public ListFragment getListFragment(int position) {

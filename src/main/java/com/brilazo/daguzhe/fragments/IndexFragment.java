@@ -52,7 +52,7 @@ public class IndexFragment extends BaseFragment {
     private SwipePagedListLoader pageLoader;
     private GridLayoutManager layoutManager;
     private IndexGoodsAdapter adapter;
-    private int selectedTab = DEFAULT_TAB;
+    private int selectedTab = SORT_DEFAULT;
 
     public static BaseFragment newInstance() {
         return new IndexFragment();

@@ -107,7 +107,7 @@ public class SearchChidFragment extends Fragment {
                                 if (f instanceof SingleListFragment) {
                                     if (((SingleListFragment) f).getCategory() == 2) {
                                         int type = ((SingleListFragment) f).getSortType();
-                                        ((SingleListFragment) f).changeSortType(type == ListFragment.SORT_PRICE_ASC ? ListFragment.SORT_PRICE_DESC : ListFragment.SORT_PRICE_ASC);
+                                        ((SingleListFragment) f).changeSortType(type == ListFragment.SORT_PRICE ? ListFragment.SORT_PRICE_REVERSE : ListFragment.SORT_PRICE);
                                         break;
                                     }
                                 }
@@ -237,7 +237,7 @@ public class SearchChidFragment extends Fragment {
             } else if (context.getResources().getString(R.string.msg_title_price).equals(title)) {
                 return BaseFragment.SORT_PRICE;
             } else if (context.getResources().getString(R.string.msg_title_new).equals(title)) {
-                return BaseFragment.SORT_NEW;
+                return BaseFragment.SORT_NEWEST;
             } else {
                 return BaseFragment.SORT_DEFAULT;
             }
