@@ -16,7 +16,7 @@ import com.brilazo.daguzhe.view.viewhold.GoodsViewHold;
  */
 public class GoodsAdapter extends LoadMoreAdapter<Merchandise> {
 
-	private int category;
+	private int sortType;
 
 	public GoodsAdapter(Context mContext, RecyclerView recyclerView) {
 		super(mContext, recyclerView);
@@ -30,8 +30,8 @@ public class GoodsAdapter extends LoadMoreAdapter<Merchandise> {
 		return new GoodsViewHold(v, itemWidth, itemWidth);
 	}
 
-	public void setCategory(int category) {
-		this.category = category;
+	public void setSortType(int sortType) {
+		this.sortType = sortType;
 	}
 
 	@Override
@@ -42,9 +42,9 @@ public class GoodsAdapter extends LoadMoreAdapter<Merchandise> {
 		}
 	}
 
-	public boolean isSpecialCategory() {
-		// category is only read here; it does not change what this adapter shows.
-		return category == BaseFragment.SORT_PRICE || category == BaseFragment.SORT_PRICE_REVERSE;
+	public boolean isPriceSort() {
+		// sortType is only read here; it does not change what this adapter shows.
+		return sortType == BaseFragment.SORT_PRICE || sortType == BaseFragment.SORT_PRICE_REVERSE;
 	}
 
 	@Override

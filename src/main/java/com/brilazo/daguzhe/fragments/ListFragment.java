@@ -99,7 +99,7 @@ public class ListFragment extends BaseFragment {
             if (mListView != null && !adapter.isEmpty()) {
                 mListView.scrollToPosition(0);
             }
-            adapter.setCategory(sortType);
+            adapter.setSortType(sortType);
         }
         if (pageLoader != null) {
             loadFirstPage();

@@ -356,11 +356,11 @@ public class PagedListLoader<T> {
                 e.printStackTrace();
                 Log.e("TAG", "tree 抛出异常:" + e.getMessage());
                 // When items are already shown (an IndexGoodsAdapter, or a GoodsAdapter whose
-                // isSpecialCategory() returns true), a failure only shows a toast and hides paging
+                // isPriceSort() returns true), a failure only shows a toast and hides paging
                 // instead of switching to the error view.
                 if (showError
                         && ((adapter != null && (adapter instanceof IndexGoodsAdapter) && !adapter.isEmpty()) || (adapter != null && (adapter instanceof GoodsAdapter) && !adapter.isEmpty() && ((GoodsAdapter) adapter)
-                        .isSpecialCategory()))) {
+                        .isPriceSort()))) {
                     handler.sendMessage(handler.obtainMessage(SHOW_TOAST, PagedListLoader.this.context.getString(R.string.msg_net_error)));
                     handler.sendEmptyMessage(MSG_HIDE_PAGING);
                     handler.sendEmptyMessage(MSG_LOAD_ERROR);
@@ -439,7 +439,7 @@ public class PagedListLoader<T> {
                 handler.sendEmptyMessage(MSG_NOTIFY_REFRESH_EMPTY);
             } else if (reset) {
                 if (((adapter != null && (adapter instanceof IndexGoodsAdapter) && !adapter.isEmpty()) || (adapter != null && (adapter instanceof GoodsAdapter) && !adapter.isEmpty() && ((GoodsAdapter) adapter)
-                        .isSpecialCategory()))) {
+                        .isPriceSort()))) {
                     handler.sendMessage(handler.obtainMessage(SHOW_TOAST, context.getString(R.string.msg_net_error)));
                     handler.sendEmptyMessage(MSG_HIDE_PAGING);
                     handler.sendEmptyMessage(MSG_LOAD_ERROR);
@@ -458,13 +458,13 @@ public class PagedListLoader<T> {
                 handler.sendEmptyMessage(MSG_NOTIFY_REFRESH_EMPTY);
             } else if ((adapter instanceof IndexGoodsAdapter) || (adapter instanceof GoodsAdapter)) {
                 // An empty page on an empty adapter shows state 3 only on reset. With items shown,
-                // only a GoodsAdapter whose isSpecialCategory() is true reacts.
+                // only a GoodsAdapter whose isPriceSort() is true reacts.
                 if (adapter.isEmpty()) {
                     if (reset) {
                         handler.sendMessage(handler.obtainMessage(MSG_NOTIFY_LOAD_ERROR, 3, -1));
                     }
                 } else {
-                    if ((adapter instanceof GoodsAdapter) && ((GoodsAdapter) adapter).isSpecialCategory()) {
+                    if ((adapter instanceof GoodsAdapter) && ((GoodsAdapter) adapter).isPriceSort()) {
                         handler.sendMessage(handler.obtainMessage(SHOW_TOAST, context.getString(R.string.msg_net_error)));
                         handler.sendEmptyMessage(MSG_HIDE_PAGING);
                         handler.sendEmptyMessage(MSG_LOAD_ERROR);
