@@ -80,7 +80,7 @@ public class IndexGoodsAdapter extends LoadMoreAdapter<Merchandise> {
 	@Override
 	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
 		super.onDetachedFromRecyclerView(recyclerView);
-		setHeadListener((IndexHeadListener) null);
+		setHeadListener(null);
 	}
 
 	@Override

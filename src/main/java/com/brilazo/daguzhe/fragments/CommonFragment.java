@@ -83,7 +83,7 @@ public class CommonFragment extends Fragment {
             int currentItem = mViewPager.getCurrentItem();
             ListFragment fragment = pagerAdapter.getListFragment(currentItem);
             if (fragment != null && fragment instanceof BaseFragment) {
-                ((BaseFragment) fragment).scrollToTop();
+                fragment.scrollToTop();
             }
         }
     }

@@ -51,8 +51,7 @@ public class MineFragment extends Fragment {
      * Takes no arguments, so no Bundle is set and the fragment keeps no state across recreation.
      */
     public static Fragment newInstance() {
-        MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     /**

@@ -16,8 +16,7 @@ public class NingFreeShipFragment extends BaseFragment {
     private CommonFragment contentFragment;
 
     public static BaseFragment newInstance() {
-        NingFreeShipFragment fragment = new NingFreeShipFragment();
-        return fragment;
+        return new NingFreeShipFragment();
     }
 
     @Override

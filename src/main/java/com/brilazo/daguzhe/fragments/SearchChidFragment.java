@@ -45,8 +45,7 @@ public class SearchChidFragment extends Fragment {
     private String selectedChoice = "";
 
     public static SearchChidFragment newInstance() {
-        SearchChidFragment fragment = new SearchChidFragment();
-        return fragment;
+        return new SearchChidFragment();
     }
 
     private void bindListeners() {

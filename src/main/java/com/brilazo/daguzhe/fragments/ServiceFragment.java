@@ -124,8 +124,7 @@ public class ServiceFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_list, container, false);
     }
 
     @Override

@@ -203,8 +203,7 @@ public class SingleListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_search_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_search_list, container, false);
     }
 
     @Override
