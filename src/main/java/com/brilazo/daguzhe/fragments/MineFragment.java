@@ -1,6 +1,7 @@
 package com.brilazo.daguzhe.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -118,9 +119,8 @@ public class MineFragment extends Fragment {
         showUser(user);
         // 绑定图标
         int wh = AppUtils.spToPx(context, 24f);
-        // The message icon passes -1 as its colour, while the list icons below share the title
-        // colour.
-        ViewUtils.applyCornerBackground(rootView, R.id.img_msg, R.raw.my_ic_information_24px, -1, wh);
+        // The message icon is white, while the list icons below share the title colour.
+        ViewUtils.applyCornerBackground(rootView, R.id.img_msg, R.raw.my_ic_information_24px, Color.WHITE, wh);
         int graphColor = ContextCompat.getColor(context, R.color.color_goods_title);
         ViewUtils.applyCornerBackground(rootView, R.id.img_customer_service, R.raw.my_ic_service_24px, graphColor, wh);
         ViewUtils.applyCornerBackground(rootView, R.id.img_suggest, R.raw.my_ic_opinion_24px, graphColor, wh);
