@@ -68,11 +68,11 @@ public class BrowseHisFragment extends BaseFragment {
                 pageLoader.setHasMore(page < tatolPage);
                 JSONArray jsonArray = data.getJSONArray("list");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject tmp = jsonArray.getJSONObject(i);
-                    Merchandise merchandise = Merchandise.fromJson(tmp);
+                    JSONObject item = jsonArray.getJSONObject(i);
+                    Merchandise merchandise = Merchandise.fromJson(item);
                     // The day of the visit (its midnight) groups the rows; its date is the header.
-                    merchandise.startTime = tmp.getLong("browse_day");
-                    merchandise.extraInfo = tmp.getString("browse_date");
+                    merchandise.startTime = item.getLong("browse_day");
+                    merchandise.extraInfo = item.getString("browse_date");
                     adapterData.add(merchandise);
                 }
             }

@@ -47,32 +47,32 @@ public class ClassFragment extends BaseFragment {
      * first; e.g. first = 3, p = 5 gives child 2. Positions outside the visible range have no
      * child and are handled through the view cache.
      */
-    private void deselectItem(int p) {
+    private void deselectItem(int position) {
         int firstVisiblePostion = layoutManager.findFirstVisibleItemPosition();
         int lastVisiblePostion = layoutManager.findLastVisibleItemPosition();
-        if ((p < firstVisiblePostion) || (p > lastVisiblePostion)) {
-            deselectCachedItem(p);
+        if ((position < firstVisiblePostion) || (position > lastVisiblePostion)) {
+            deselectCachedItem(position);
             return;
         }
         for (int i = firstVisiblePostion; i <= lastVisiblePostion; i++) {
-            if (i == p) {
-                View vi = mListView.getChildAt(i - firstVisiblePostion);
-                if (vi != null) {
-                    vi.setSelected(false);
+            if (i == position) {
+                View child = mListView.getChildAt(i - firstVisiblePostion);
+                if (child != null) {
+                    child.setSelected(false);
                 }
             }
         }
     }
 
     // Clears the selection on views held in the RecyclerView's internal view cache
-    private void deselectCachedItem(int p) {
+    private void deselectCachedItem(int position) {
         try {
-            Field field = mListView.getClass().getDeclaredField("mRecycler");
-            field.setAccessible(true);
-            Object mRecycler = field.get(mListView);
-            Field field1 = mRecycler.getClass().getDeclaredField("mCachedViews");
-            field1.setAccessible(true);
-            ArrayList<RecyclerView.ViewHolder> views = (ArrayList<RecyclerView.ViewHolder>) field1.get(mRecycler);
+            Field recyclerField = mListView.getClass().getDeclaredField("mRecycler");
+            recyclerField.setAccessible(true);
+            Object recycler = recyclerField.get(mListView);
+            Field cachedViewsField = recycler.getClass().getDeclaredField("mCachedViews");
+            cachedViewsField.setAccessible(true);
+            ArrayList<RecyclerView.ViewHolder> views = (ArrayList<RecyclerView.ViewHolder>) cachedViewsField.get(recycler);
             if (!views.isEmpty()) {
                 for (RecyclerView.ViewHolder vh : views) {
                     if ((vh != null) && (vh instanceof TitleAdapter.TitleViewHolder)) {
@@ -85,8 +85,8 @@ public class ClassFragment extends BaseFragment {
             }
             // Accessibility is reset only when the whole lookup succeeds; an exception skips these
             // two lines.
-            field1.setAccessible(false);
-            field.setAccessible(false);
+            cachedViewsField.setAccessible(false);
+            recyclerField.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

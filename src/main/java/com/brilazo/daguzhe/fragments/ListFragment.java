@@ -43,7 +43,7 @@ public class ListFragment extends BaseFragment {
 
     SwipePagedListLoader pageLoader;
 
-    private String fragmentId;
+    private String categoryId;
     private String parentId;
     private int sortType;
     private boolean isNineGrid = false;
@@ -56,10 +56,10 @@ public class ListFragment extends BaseFragment {
      * The values go into arguments so they survive re-creation of the fragment. The keys must
      * match those read in onCreate, including the spelling "_parant_id".
      */
-    public static ListFragment newInstance(String fragmentId, String parentId, int sortType, boolean isNineGrid, boolean isCoupon) {
+    public static ListFragment newInstance(String categoryId, String parentId, int sortType, boolean isNineGrid, boolean isCoupon) {
         ListFragment fragment = new ListFragment();
         Bundle data = new Bundle();
-        data.putString("_id", fragmentId);
+        data.putString("_id", categoryId);
         data.putString("_parant_id", parentId);
         data.putInt("_sort", sortType);
         data.putBoolean("_is_nine", isNineGrid);
@@ -72,7 +72,7 @@ public class ListFragment extends BaseFragment {
     /**
      * A refresh asks for page 1; otherwise it asks for the page after the last one the server
      * reported. isNineGrid takes priority over isCoupon. Only the plain category URL uses both
-     * parentId and fragmentId.
+     * parentId and categoryId.
      */
     private String buildPageUrl(boolean refresh) {
         int pageNo = refresh ? 1 : pageLoader.getPage() + 1;
@@ -84,7 +84,7 @@ public class ListFragment extends BaseFragment {
         } else { //普通分类
             if (isSearchContent) {
             }
-            url = String.format(ApiService.merchandiseByCatalogsUrl, parentId, fragmentId, pageNo) + "&o_id=" + sortType;
+            url = String.format(ApiService.merchandiseByCatalogsUrl, parentId, categoryId, pageNo) + "&o_id=" + sortType;
         }
         return url;
     }
@@ -170,7 +170,7 @@ public class ListFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Arguments are read here, so they are in place before the view is built and after the
         // fragment is re-created.
-        fragmentId = getArguments().getString("_id");
+        categoryId = getArguments().getString("_id");
         parentId = getArguments().getString("_parant_id");
         sortType = getArguments().getInt("_sort");
         isNineGrid = getArguments().getBoolean("_is_nine");

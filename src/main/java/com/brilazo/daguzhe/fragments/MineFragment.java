@@ -118,14 +118,14 @@ public class MineFragment extends Fragment {
         UserInfo2 user = UserInfoHelper.loadUserInfo(context);
         showUser(user);
         // 绑定图标
-        int wh = AppUtils.spToPx(context, 24f);
+        int iconSize = AppUtils.spToPx(context, 24f);
         // The message icon is white, while the list icons below share the title colour.
-        ViewUtils.applyCornerBackground(rootView, R.id.img_msg, R.raw.my_ic_information_24px, Color.WHITE, wh);
+        ViewUtils.applyCornerBackground(rootView, R.id.img_msg, R.raw.my_ic_information_24px, Color.WHITE, iconSize);
         int graphColor = ContextCompat.getColor(context, R.color.color_goods_title);
-        ViewUtils.applyCornerBackground(rootView, R.id.img_customer_service, R.raw.my_ic_service_24px, graphColor, wh);
-        ViewUtils.applyCornerBackground(rootView, R.id.img_suggest, R.raw.my_ic_opinion_24px, graphColor, wh);
-        ViewUtils.applyCornerBackground(rootView, R.id.img_setting, R.raw.my_ic_setting_24px, graphColor, wh);
-        ViewUtils.applyCornerBackground(rootView, R.id.img_about, R.raw.my_ic_about_24px, graphColor, wh);
+        ViewUtils.applyCornerBackground(rootView, R.id.img_customer_service, R.raw.my_ic_service_24px, graphColor, iconSize);
+        ViewUtils.applyCornerBackground(rootView, R.id.img_suggest, R.raw.my_ic_opinion_24px, graphColor, iconSize);
+        ViewUtils.applyCornerBackground(rootView, R.id.img_setting, R.raw.my_ic_setting_24px, graphColor, iconSize);
+        ViewUtils.applyCornerBackground(rootView, R.id.img_about, R.raw.my_ic_about_24px, graphColor, iconSize);
         // bind listeners
         rootView.findViewById(R.id.rl_suggest).setOnClickListener(clickListener);
         rootView.findViewById(R.id.rl_setting).setOnClickListener(clickListener);
@@ -142,25 +142,25 @@ public class MineFragment extends Fragment {
 
     }
 
-    private void showUser(UserInfo2 userInfo2) {
+    private void showUser(UserInfo2 userInfo) {
         // A null user or an empty uid both count as logged out.
-        if (userInfo2 == null || TextUtils.isEmpty(userInfo2.uid)) {
+        if (userInfo == null || TextUtils.isEmpty(userInfo.uid)) {
             userNameView.setText("未登录");
             // An empty URL with login false makes loadHeadImage fall back to the logged-out avatar
             // resource.
             loadHeadImage("", false);
         } else {
-            loadHeadImage(userInfo2.avatarUrl, true);
-            userNameView.setText(userInfo2.nickname);
+            loadHeadImage(userInfo.avatarUrl, true);
+            userNameView.setText(userInfo.nickname);
         }
     }
 
     private void loadHeadImage(String avatarUrl, boolean login) {
         Uri uri;
         if (TextUtils.isEmpty(avatarUrl)) {
-            String uStr = "res://" + context.getPackageName() + "/" + (login ? R.mipmap.ic_face_default_mine
+            String resourceUrl = "res://" + context.getPackageName() + "/" + (login ? R.mipmap.ic_face_default_mine
                     : R.mipmap.unlogin_head);
-            uri = Uri.parse(uStr);
+            uri = Uri.parse(resourceUrl);
         } else {
             uri = Uri.parse(avatarUrl);
         }

@@ -52,7 +52,7 @@ public class ServiceFragment extends BaseFragment {
     private ServiceAdapter adapter;
 
     @Override
-    public void onResponse(String response, boolean reLoad, Object fromCache) {
+    public void onResponse(String response, boolean reLoad, Object tag) {
         try {
             JSONObject object = new JSONObject(response);
             boolean status = object.getBoolean("status");
@@ -67,17 +67,17 @@ public class ServiceFragment extends BaseFragment {
                 JSONArray jsonArray = data.getJSONArray("list");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    ServiceItem merchandise = new ServiceItem();
-                    merchandise.title = jsonObject.getString("title");
+                    ServiceItem item = new ServiceItem();
+                    item.title = jsonObject.getString("title");
 
-                    String tmpUrl = jsonObject.getString("url");
+                    String url = jsonObject.getString("url");
                     // Values without the http: or https: prefix get http: added, so a url that
                     // begins with two slashes gains the http: scheme.
-                    if (!tmpUrl.startsWith("http:") && !tmpUrl.startsWith("https:")) {
-                        tmpUrl = "http:" + tmpUrl;
+                    if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                        url = "http:" + url;
                     }
-                    merchandise.url = tmpUrl;
-                    adapterData.add(merchandise);
+                    item.url = url;
+                    adapterData.add(item);
                 }
                 int page = data.getInt("page");
                 int tatolPage = data.getInt("page_total");

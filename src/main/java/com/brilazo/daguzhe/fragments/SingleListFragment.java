@@ -33,11 +33,11 @@ import org.json.JSONObject;
  */
 public class SingleListFragment extends BaseFragment {
 
-    public static SingleListFragment newInstance(int _type, int _sort_type) {
+    public static SingleListFragment newInstance(int type, int sortType) {
         SingleListFragment fragment = new SingleListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("_type", _type);
-        bundle.putInt("_sort_type", _sort_type);
+        bundle.putInt("_type", type);
+        bundle.putInt("_sort_type", sortType);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -96,7 +96,7 @@ public class SingleListFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponse(String response, boolean reLoad, Object fromCache) {
+    public void onResponse(String response, boolean reLoad, Object tag) {
         try {
 
             JSONObject object = new JSONObject(response);
@@ -115,8 +115,8 @@ public class SingleListFragment extends BaseFragment {
 
                 JSONArray jsonArray = data.getJSONArray("list");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject tmp = jsonArray.getJSONObject(i);
-                    Merchandise merchandise = Merchandise.fromJson(tmp);
+                    JSONObject item = jsonArray.getJSONObject(i);
+                    Merchandise merchandise = Merchandise.fromJson(item);
                     adapterData.add(merchandise);
                 }
 
