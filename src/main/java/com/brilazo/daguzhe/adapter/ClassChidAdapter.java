@@ -24,7 +24,7 @@ import com.brilazo.daguzhe.model.Category;
  */
 public class ClassChidAdapter extends LoadMoreAdapter<Category> {
     private int screenWidth;
-    private int itemWidth2;
+    private int columnWidth;
     private String categoryId;
     private String parentId;
 
@@ -32,7 +32,7 @@ public class ClassChidAdapter extends LoadMoreAdapter<Category> {
         super(context, recyclerView);
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Example: 1080 px wide and 72dp = 216 px gives (1080 − 216) / 3 = 288 px.
-        this.itemWidth2 = (screenWidth - AppUtils.dpToPx(context, 72.0F)) / 3;
+        this.columnWidth = (screenWidth - AppUtils.dpToPx(context, 72.0F)) / 3;
         this.parentId = parentId;
         // The header is on, so header and item positions are laid out separately by
         // LoadMoreAdapter.

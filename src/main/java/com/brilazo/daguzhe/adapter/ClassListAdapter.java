@@ -30,8 +30,8 @@ public class ClassListAdapter extends LoadMoreAdapter<Category> {
 
 	private Fragment currentFragment;
 
-	public ClassListAdapter(Context context, RecyclerView mrecyclerView, FragmentManager fragmentManager, boolean childMode, boolean topLevel) {
-		super(context, mrecyclerView);
+	public ClassListAdapter(Context context, RecyclerView recyclerView, FragmentManager fragmentManager, boolean childMode, boolean topLevel) {
+		super(context, recyclerView);
 		this.fragmentManager = fragmentManager;
 		setFooterEnabled(false);
 		setHeaderEnabled(false);
@@ -110,8 +110,8 @@ public class ClassListAdapter extends LoadMoreAdapter<Category> {
 		}
 	}
 
-	public void setCurrentKey(String mCurrentKey) {
-		this.currentKey = mCurrentKey;
+	public void setCurrentKey(String currentKey) {
+		this.currentKey = currentKey;
 	}
 
 	public Fragment getCurrentFragment() {
@@ -130,9 +130,9 @@ public class ClassListAdapter extends LoadMoreAdapter<Category> {
 		if (index >= firstPosition && index <= lastPosition) {
 			for (int i = firstPosition; i <= lastPosition; i++) {
 				if (i == index) {
-					View imgView = recyclerView.getChildAt(i - firstPosition);
-					if (imgView != null) {
-						imgView.setSelected(false);
+					View rowView = recyclerView.getChildAt(i - firstPosition);
+					if (rowView != null) {
+						rowView.setSelected(false);
 						break;
 					}
 				}
@@ -148,9 +148,9 @@ public class ClassListAdapter extends LoadMoreAdapter<Category> {
 		int lastPosition = layoutManager.findLastVisibleItemPosition();
 		for (int i = firstPosition; i <= lastPosition; i++) {
 			if (i == index) {
-				View imgView = recyclerView.getChildAt(i - firstPosition);
-				if (imgView != null) {
-					imgView.setSelected(true);
+				View rowView = recyclerView.getChildAt(i - firstPosition);
+				if (rowView != null) {
+					rowView.setSelected(true);
 					break;
 				}
 			}
@@ -162,16 +162,16 @@ public class ClassListAdapter extends LoadMoreAdapter<Category> {
 		try {
 			// Reads private RecyclerView fields by name; if they are absent, the exception is
 			// caught and cached rows keep their old state.
-			Field mRecyclerField = recyclerView.getClass().getDeclaredField("mRecycler");
-			mRecyclerField.setAccessible(true);
-			Object mRecyclerObject = mRecyclerField.get(recyclerView);
-			Field mCachedViewsField = mRecyclerObject.getClass().getDeclaredField("mCachedViews");
-			mCachedViewsField.setAccessible(true);
-			ArrayList<RecyclerView.ViewHolder> mCachedViewsArrayList = (ArrayList<RecyclerView.ViewHolder>) mCachedViewsField.get(mRecyclerObject);
-			if (!mCachedViewsArrayList.isEmpty()) {
-				for (RecyclerView.ViewHolder mViewHolder : mCachedViewsArrayList) {
-					if (mViewHolder != null && mViewHolder instanceof ClassViewHolder) {
-						ClassViewHolder classViewHolder = (ClassViewHolder) mViewHolder;
+			Field recyclerField = recyclerView.getClass().getDeclaredField("mRecycler");
+			recyclerField.setAccessible(true);
+			Object recycler = recyclerField.get(recyclerView);
+			Field cachedViewsField = recycler.getClass().getDeclaredField("mCachedViews");
+			cachedViewsField.setAccessible(true);
+			ArrayList<RecyclerView.ViewHolder> cachedViews = (ArrayList<RecyclerView.ViewHolder>) cachedViewsField.get(recycler);
+			if (!cachedViews.isEmpty()) {
+				for (RecyclerView.ViewHolder cachedHolder : cachedViews) {
+					if (cachedHolder != null && cachedHolder instanceof ClassViewHolder) {
+						ClassViewHolder classViewHolder = (ClassViewHolder) cachedHolder;
 						if (classViewHolder.nameView != null) {
 							// Clears every cached row, not only the one at index; bind restores
 							// the right state when a row returns.
@@ -180,8 +180,8 @@ public class ClassListAdapter extends LoadMoreAdapter<Category> {
 					}
 				}
 			}
-			mCachedViewsField.setAccessible(false);
-			mRecyclerField.setAccessible(false);
+			cachedViewsField.setAccessible(false);
+			recyclerField.setAccessible(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,8 +18,8 @@ public class GoodsAdapter extends LoadMoreAdapter<Merchandise> {
 
 	private int sortType;
 
-	public GoodsAdapter(Context mContext, RecyclerView recyclerView) {
-		super(mContext, recyclerView);
+	public GoodsAdapter(Context context, RecyclerView recyclerView) {
+		super(context, recyclerView);
 		setHeaderEnabled(false);
 		setFooterEnabled(true);
 	}

@@ -55,8 +55,8 @@ public class GoodsRecordAdapter extends LoadMoreAdapter<Merchandise> {
     private void removeItem(Merchandise item) {
         int pos = 0;
         for (Iterator<Merchandise> it = this.items.iterator(); it.hasNext(); ++pos) {
-            Merchandise ite = it.next();
-            if (item.id == ite.id) {
+            Merchandise record = it.next();
+            if (item.id == record.id) {
                 it.remove();
                 break;
             }

@@ -37,10 +37,10 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 	private Fragment fragment;
 	private int footerState = 0;
 
-	public LoadMoreAdapter(Context mContext, RecyclerView mRecyclerview) {
-		this.context = mContext;
-		this.recyclerView = mRecyclerview;
-		inflater = LayoutInflater.from(mContext);
+	public LoadMoreAdapter(Context context, RecyclerView recyclerView) {
+		this.context = context;
+		this.recyclerView = recyclerView;
+		inflater = LayoutInflater.from(context);
 		// Half the screen width after a 2dp gap, e.g. (1080 - 6) / 2 = 537 px if dpToPx gives 6;
 		// integer division drops an odd pixel.
 		itemWidth = (context.getResources().getDisplayMetrics().widthPixels - AppUtils.dpToPx(context, 2.0F)) / 2;
@@ -82,19 +82,19 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 		updateFooter();
 	}
 
-	public void addItems(List<T> mList) {
+	public void addItems(List<T> newItems) {
 		if (items == null) {
 			items = new ArrayList<T>();
 		}
 		int startIndex = items.size();
-		items.addAll(mList);
+		items.addAll(newItems);
 		// Shifted past the header so the range matches adapter positions, e.g. 20 items with a
 		// header and 10 added gives positions 21 to 30. Into an empty list the header and footer
 		// come in too, so every row is reported inserted.
 		if (startIndex == 0) {
 			notifyItemRangeInserted(0, getItemCount());
 		} else {
-			notifyItemRangeInserted(headerEnabled ? startIndex + 1 : startIndex, mList.size());
+			notifyItemRangeInserted(headerEnabled ? startIndex + 1 : startIndex, newItems.size());
 		}
 	}
 
@@ -242,18 +242,18 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		RecyclerView.ViewHolder myViewHolder = null;
+		RecyclerView.ViewHolder holder = null;
 		if (viewType == TYPE_HEADER) {
-			myViewHolder = createHeadViewHolder(parent);
+			holder = createHeadViewHolder(parent);
 		} else if (viewType == TYPE_FOOTER) {
 			// Inflated without a parent, so the layout_ attributes on the footer's root are not
 			// applied.
-			View headView = View.inflate(context, R.layout.item_foot_view_layout, null);
-			myViewHolder = new FooterViewHolder(headView);
+			View footerView = View.inflate(context, R.layout.item_foot_view_layout, null);
+			holder = new FooterViewHolder(footerView);
 		} else {
-			myViewHolder = createItemViewHolder(parent, viewType);
+			holder = createItemViewHolder(parent, viewType);
 		}
-		return myViewHolder;
+		return holder;
 	}
 
 	@Override

@@ -15,8 +15,8 @@ import com.brilazo.daguzhe.view.viewhold.SingleGoodsViewHold;
  */
 public class SingleGoodsAdapter extends LoadMoreAdapter<Merchandise> {
 
-	public SingleGoodsAdapter(Context mContext, RecyclerView recyclerView) {
-		super(mContext, recyclerView);
+	public SingleGoodsAdapter(Context context, RecyclerView recyclerView) {
+		super(context, recyclerView);
 		setFooterEnabled(true);
 	}
 

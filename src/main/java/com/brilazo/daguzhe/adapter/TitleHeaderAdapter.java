@@ -21,8 +21,8 @@ public class TitleHeaderAdapter implements StickyHeadersAdapter {
 
 	private List<Merchandise> items;
 	private Context context;
-	public TitleHeaderAdapter(Context mContext) {
-		this.context = mContext;
+	public TitleHeaderAdapter(Context context) {
+		this.context = context;
 	}
 
 	private String getTitle(int postion) {
