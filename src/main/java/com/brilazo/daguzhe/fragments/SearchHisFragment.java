@@ -134,8 +134,8 @@ public class SearchHisFragment extends Fragment {
                 Request request = new Request.Builder().url(ApiService.searchUrl).build();
                 HttpClient.getInstance(context).getClient().newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(Call call, IOException iOE) {
-                        e.onError(iOE);
+                    public void onFailure(Call call, IOException ioException) {
+                        e.onError(ioException);
                         e.onComplete();
                     }
 
