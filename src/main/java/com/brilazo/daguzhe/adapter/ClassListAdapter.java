@@ -162,16 +162,16 @@ public class ClassListAdapter extends LoadMoreAdapter<Category> {
 		try {
 			// Reads private RecyclerView fields by name; if they are absent, the exception is
 			// caught and cached rows keep their old state.
-			Field recyclerField = recyclerView.getClass().getDeclaredField("mRecycler");
-			recyclerField.setAccessible(true);
-			Object recycler = recyclerField.get(recyclerView);
-			Field cachedViewsField = recycler.getClass().getDeclaredField("mCachedViews");
-			cachedViewsField.setAccessible(true);
-			ArrayList<RecyclerView.ViewHolder> cachedViews = (ArrayList<RecyclerView.ViewHolder>) cachedViewsField.get(recycler);
-			if (!cachedViews.isEmpty()) {
-				for (RecyclerView.ViewHolder cachedHolder : cachedViews) {
-					if (cachedHolder != null && cachedHolder instanceof ClassViewHolder) {
-						ClassViewHolder classViewHolder = (ClassViewHolder) cachedHolder;
+			Field mRecyclerField = recyclerView.getClass().getDeclaredField("mRecycler");
+			mRecyclerField.setAccessible(true);
+			Object mRecyclerObject = mRecyclerField.get(recyclerView);
+			Field mCachedViewsField = mRecyclerObject.getClass().getDeclaredField("mCachedViews");
+			mCachedViewsField.setAccessible(true);
+			ArrayList<RecyclerView.ViewHolder> mCachedViewsArrayList = (ArrayList<RecyclerView.ViewHolder>) mCachedViewsField.get(mRecyclerObject);
+			if (!mCachedViewsArrayList.isEmpty()) {
+				for (RecyclerView.ViewHolder mViewHolder : mCachedViewsArrayList) {
+					if (mViewHolder != null && mViewHolder instanceof ClassViewHolder) {
+						ClassViewHolder classViewHolder = (ClassViewHolder) mViewHolder;
 						if (classViewHolder.nameView != null) {
 							// Clears every cached row, not only the one at index; bind restores
 							// the right state when a row returns.
@@ -180,8 +180,8 @@ public class ClassListAdapter extends LoadMoreAdapter<Category> {
 					}
 				}
 			}
-			cachedViewsField.setAccessible(false);
-			recyclerField.setAccessible(false);
+			mCachedViewsField.setAccessible(false);
+			mRecyclerField.setAccessible(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

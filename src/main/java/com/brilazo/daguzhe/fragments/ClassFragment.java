@@ -67,12 +67,12 @@ public class ClassFragment extends BaseFragment {
     // Clears the selection on views held in the RecyclerView's internal view cache
     private void deselectCachedItem(int position) {
         try {
-            Field recyclerField = mListView.getClass().getDeclaredField("mRecycler");
-            recyclerField.setAccessible(true);
-            Object recycler = recyclerField.get(mListView);
-            Field cachedViewsField = recycler.getClass().getDeclaredField("mCachedViews");
+            Field field = mListView.getClass().getDeclaredField("mRecycler");
+            field.setAccessible(true);
+            Object mRecycler = field.get(mListView);
+            Field cachedViewsField = mRecycler.getClass().getDeclaredField("mCachedViews");
             cachedViewsField.setAccessible(true);
-            ArrayList<RecyclerView.ViewHolder> views = (ArrayList<RecyclerView.ViewHolder>) cachedViewsField.get(recycler);
+            ArrayList<RecyclerView.ViewHolder> views = (ArrayList<RecyclerView.ViewHolder>) cachedViewsField.get(mRecycler);
             if (!views.isEmpty()) {
                 for (RecyclerView.ViewHolder vh : views) {
                     if ((vh != null) && (vh instanceof TitleAdapter.TitleViewHolder)) {
@@ -86,7 +86,7 @@ public class ClassFragment extends BaseFragment {
             // Accessibility is reset only when the whole lookup succeeds; an exception skips these
             // two lines.
             cachedViewsField.setAccessible(false);
-            recyclerField.setAccessible(false);
+            field.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
