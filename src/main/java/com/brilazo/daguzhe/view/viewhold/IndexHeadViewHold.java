@@ -298,7 +298,7 @@ public class IndexHeadViewHold extends LoadMoreAdapter.HeadViewHolder {
             if (sortListener != null) {
                 int state = sortListener.getSortType();
                 ViewUtils.applyCornerBackground(mSortTypeView, R.id.img_sort_type
-                        , state == 5 ? R.raw.ic_backward_16px : R.raw.ic_forward_16px
+                        , state == BaseFragment.SORT_PRICE_REVERSE ? R.raw.ic_backward_16px : R.raw.ic_forward_16px
                         , ContextCompat.getColor(context, R.color.colorPrimary), AppUtils.dpToPx(context, 16));
             } else {
                 mSortTypeView.setVisibility(View.GONE);
