@@ -167,7 +167,7 @@ public class SearchChidFragment extends Fragment {
         if (mChoiceView.isShowing()) {
             mChoiceView.hide();
         } else {
-            mChoiceView.show2();
+            mChoiceView.show();
         }
     }
 

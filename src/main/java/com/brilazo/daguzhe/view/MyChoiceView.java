@@ -51,7 +51,7 @@ public class MyChoiceView extends FrameLayout {
         sureButton = findViewById(R.id.btn_sure);
         contentView = findViewById(R.id.rl_choice_content);
 
-        // Starts hidden: the content is gone and the overlay is invisible until show2() runs.
+        // Starts hidden: the content is gone and the overlay is invisible until show() runs.
         contentView.setVisibility(View.GONE);
         setVisibility(View.INVISIBLE);
         // Clickable so touches on the overlay are consumed and do not fall through to views
@@ -180,7 +180,7 @@ public class MyChoiceView extends FrameLayout {
      * shown is set at once, so the touch listener treats the panel as open during the fade-in.
      * Views become visible when the slide starts.
      */
-    public void show2() {
+    public void show() {
         shown=true;
         AlphaAnimation alphaAnimation = new AlphaAnimation(0,1);
         alphaAnimation.setDuration(200);
