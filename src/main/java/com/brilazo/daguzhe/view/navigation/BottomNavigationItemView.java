@@ -65,17 +65,17 @@ public class BottomNavigationItemView extends FrameLayout implements NavigationI
     public BottomNavigationItemView(Context context) {
         super(context);
         Resources r = getResources();
-        int selectedLabelSize = r.getDimensionPixelSize(R.dimen.text_unselect_size);
-        int unselectedLabelSize = r.getDimensionPixelSize(R.dimen.text_select_size);
+        int unselectedLabelSize = r.getDimensionPixelSize(R.dimen.text_unselect_size);
+        int selectedLabelSize = r.getDimensionPixelSize(R.dimen.text_select_size);
         selectedTopMargin = AppUtils.dpToPx(getContext(), 6f);
         // Checked icons sit this much higher: 6dp - 2dp = 4dp top margin, against 6dp when
         // unchecked.
         topMarginDelta = AppUtils.dpToPx(getContext(), 2f);
         // The 1f factor forces float division; int division would truncate the ratio to 0 or 1.
-        selectedScale = unselectedLabelSize * 1f / selectedLabelSize;
+        selectedScale = selectedLabelSize * 1f / unselectedLabelSize;
         // text_unselect_size over text_select_size, e.g. 24px / 28px ≈ 0.857, the label scale used
         // when unchecked.
-        unselectedScale = selectedLabelSize * 1f / unselectedLabelSize;
+        unselectedScale = unselectedLabelSize * 1f / selectedLabelSize;
         // Attaches the layout to this view; the findViewById lookups below depend on it running
         // first.
         LayoutInflater.from(context).inflate(R.layout.tab_bottom_navigation_layout, this, true);
