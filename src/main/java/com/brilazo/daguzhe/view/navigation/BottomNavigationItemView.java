@@ -41,7 +41,7 @@ public class BottomNavigationItemView extends FrameLayout implements NavigationI
     /**
      * -1 means bind received no second icon resource; setChecked checks for it.
      */
-    private int selectedIconRes = -1;
+    private int unselectedIconRes = -1;
     /**
      * Milliseconds, used for both the icon margin and the label scale animations.
      */
@@ -89,17 +89,17 @@ public class BottomNavigationItemView extends FrameLayout implements NavigationI
      * Stores the colours and icon resources setChecked uses later, and shows the unchecked look at
      * once.
      */
-    public void bind(String title, int icon, int selectedIcon, int activeColor, int inactiveColor) {
+    public void bind(String title, int icon, int unselectedIcon, int activeColor, int inactiveColor) {
         labelView.setText(title);
-        // Same image choice as the unchecked branch of setChecked: selectedIcon when supplied,
+        // Same image choice as the unchecked branch of setChecked: unselectedIcon when supplied,
         // else icon.
-        int iconRes = selectedIcon != -1 ? selectedIcon : icon;
+        int iconRes = unselectedIcon != -1 ? unselectedIcon : icon;
         ImageLoader.setPicture(getContext(), iconView, iconRes, Color.BLACK, inactiveColor, iconSize, iconSize);
         selectedColor = activeColor;
         unselectedColor = inactiveColor;
 
         this.iconRes = icon;
-        this.selectedIconRes = selectedIcon;
+        this.unselectedIconRes = unselectedIcon;
         useDrawables = false;
     }
 
@@ -190,8 +190,8 @@ public class BottomNavigationItemView extends FrameLayout implements NavigationI
         // above.
         if (useDrawables) {
             iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), checked ? selectedDrawable : unselectedDrawable));
-        } else if (selectedIconRes != -1) {
-            int iconRes = checked ? this.iconRes : selectedIconRes;
+        } else if (unselectedIconRes != -1) {
+            int iconRes = checked ? this.iconRes : unselectedIconRes;
             int color = checked ? selectedColor : unselectedColor;
             ImageLoader.setPicture(getContext(), iconView, iconRes, Color.BLACK, color, iconSize, iconSize);
         } else {
