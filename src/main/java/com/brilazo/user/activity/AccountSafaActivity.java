@@ -49,7 +49,7 @@ public class AccountSafaActivity extends BaseActivity{
 
         // Views must be looked up before bindListeners, because refreshBindState writes to them.
         // presenter already exists from onCreate.
-        onLoadMore();
+        findViews();
         bindListeners();
 
         // Screen width minus a 32dp margin on each side. On a 1080px screen at density 3, 32dp is
@@ -57,7 +57,7 @@ public class AccountSafaActivity extends BaseActivity{
         dialogWidth = context.getResources().getDisplayMetrics().widthPixels - AppUtils.dpToPx(context, 32) * 2;
     }
 
-    private void onLoadMore() {
+    private void findViews() {
         wechatStatusView = (TextView) findViewById(R.id.tv_wechat_bind_status);
         qqStatusView = (TextView) findViewById(R.id.tv_qq_bind_status);
         sinaStatusView = (TextView) findViewById(R.id.tv_sina_bind_status);

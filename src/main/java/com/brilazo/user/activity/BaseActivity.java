@@ -40,7 +40,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
      * Needs a view with id toolbar in the content layout. A custom layout id above 0 replaces the
      * two default layouts.
      */
-    private void onLoadMore() {
+    private void initActionBar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         int layoutId;
@@ -194,7 +194,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
         // super.onPostCreate.
         backgroundDrawable = context.getResources().getDrawable(
                 R.drawable.drawable_bg_verify);
-        onLoadMore();
+        initActionBar();
     }
 
     @Override

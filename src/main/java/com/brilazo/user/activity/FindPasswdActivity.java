@@ -132,7 +132,7 @@ public class FindPasswdActivity extends BaseActivity {
     /**
      * Captcha size is 75×32dp. The captcha URL is built from "sms" and the device id.
      */
-    private void onLoadMore() {
+    private void initViews() {
         phoneEdit = (MyEditTextView) findViewById(R.id.et_phone);
         passwdEdit = (MyEditTextView) findViewById(R.id.et_passwd);
         codeEdit = (MyEditTextView) findViewById(R.id.et_code);
@@ -458,7 +458,7 @@ public class FindPasswdActivity extends BaseActivity {
         super.onPostCreate(savedInstanceState);
         // Views are bound after super.onPostCreate so backgroundDrawable exists for the captcha
         // placeholder. Listeners are set after the views are found.
-        onLoadMore();
+        initViews();
         setListeners();
     }
 }

@@ -100,13 +100,13 @@ public class MotifyPhoneActivity extends BaseActivity {
 		setTitle(activityType == TYPE_BIND ? R.string.msg_bind_phone
 				: R.string.msg_motify_phone);
 		super.onPostCreate(savedInstanceState);
-		// onLoadMore must run before initViews, because initViews uses the views that onLoadMore
+		// findViews must run before initViews, because initViews uses the views that findViews
 		// looks up.
-		onLoadMore();
+		findViews();
 		initViews();
 	}
 
-	private void onLoadMore() {
+	private void findViews() {
 		phoneEdit = (MyEditTextView) findViewById(R.id.et_phone);
 		codeEdit = (MyEditTextView) findViewById(R.id.et_code);
 		resendText = (TextView) findViewById(R.id.tv_code_time);

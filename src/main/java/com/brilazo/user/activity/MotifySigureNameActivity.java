@@ -72,10 +72,7 @@ public class MotifySigureNameActivity extends BaseActivity {
 		}
 	}
 
-	/**
-	 * Despite its name, this is the save action wired to the save button.
-	 */
-	private void onLoadMore() {
+	private void saveSignature() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
@@ -178,7 +175,7 @@ public class MotifySigureNameActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.tv_save) {
-				onLoadMore();
+				saveSignature();
 			}
 		}
 	};

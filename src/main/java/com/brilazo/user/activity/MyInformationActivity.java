@@ -169,7 +169,7 @@ public class MyInformationActivity extends BaseActivity {
      * Binds the row views. This must run before setupListeners, because fillProfile writes into
      * them.
      */
-    private void onLoadMore() {
+    private void findViews() {
         // init header
         headImage = (ImageView) findViewById(R.id.img_head);
 
@@ -267,7 +267,7 @@ public class MyInformationActivity extends BaseActivity {
         // onCreate touch fields set only at this point.
         setTitle(R.string.msg_personl_information);
         super.onPostCreate(savedInstanceState);
-        onLoadMore();
+        findViews();
         setupListeners();
     }
 }

@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * Each check shows a toast and returns before any state changes. The password must be at least
      * 6 characters and not all digits. The phone and password are stored only after every check
-     * passes, and register and onLoadMore reuse these stored values, not the current fields.
+     * passes, and register and bindPhone reuse these stored values, not the current fields.
      */
     private void requestSmsCode() {
         if (dialog != null && dialog.isShowing()) {
@@ -443,7 +443,7 @@ public class RegisterActivity extends BaseActivity {
                     if (type == 1) {
                         register();
                     } else {
-                        onLoadMore();
+                        bindPhone();
                     }
                 } else {
                     requestSmsCode();
@@ -543,7 +543,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * Binds the stored phone to the signed-in account using the SMS code.
      */
-    public void onLoadMore() {
+    public void bindPhone() {
         String code = codeEdit.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
             Toast.makeText(context, R.string.msg_empty_code, Toast.LENGTH_SHORT).show();
