@@ -117,11 +117,11 @@ public class MainActivity extends AppCompatActivity {
             return;
         } else {
             /** 同步性别 */
-            if (!UserInfoHelper.isSexSyncNeeded(activityContext) && !"未设置".equals(userInfo.gender)) {
+            if (!UserInfoHelper.isSexSynced(activityContext) && !"未设置".equals(userInfo.gender)) {
                 UserInfoHelper.uploadSex(activityContext, UserInfo2.isMaleGender(userInfo.gender));
             }
             /** 同步出生日期 */
-            if (!UserInfoHelper.isBirthdaySyncNeeded(activityContext) && !"未设置".equals(userInfo.birthday)) {
+            if (!UserInfoHelper.isBirthdaySynced(activityContext) && !"未设置".equals(userInfo.birthday)) {
                 UserInfoHelper.uploadBirthday(activityContext, userInfo.birthday);
             }
         }

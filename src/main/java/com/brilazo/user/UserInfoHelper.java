@@ -151,8 +151,7 @@ public class UserInfoHelper {
      */
     public static String getUid(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("_user", Context.MODE_PRIVATE);
-        String uid = preferences.getString("_uid", "0");
-        return uid;
+        return preferences.getString("_uid", "0");
     }
 
     /**
@@ -197,9 +196,9 @@ public class UserInfoHelper {
     }
 
 
-    public static void saveBirthday(Context context, String year) {
+    public static void saveBirthday(Context context, String birthday) {
         context.getSharedPreferences("_user", Context.MODE_PRIVATE).edit()
-                .putString("birthDay", year).apply();
+                .putString("birthDay", birthday).apply();
     }
 
     /**
@@ -361,11 +360,11 @@ public class UserInfoHelper {
         return userInfo;
     }
 
-    public static void uploadBirthday(final Context context, String year){
+    public static void uploadBirthday(final Context context, String birthday){
         String imei = AppUtils.getDeviceId2(context);
         FormBody body = new FormBody.Builder()
                 //LEARN 利用加密key对生日进行加密
-                .add("data", CryptoUtils.encrypt(imei, year))
+                .add("data", CryptoUtils.encrypt(imei, birthday))
                 .add("imei", imei)
                 .build();
         Request request = new Request.Builder().url(ApiConfig.birthdayUrl).post(body).build();
@@ -420,7 +419,7 @@ public class UserInfoHelper {
         prefs.edit().clear().apply();
         HttpClient.clearCookies(context);
         clearCaches(context);
-        // Both sync flags go back to true, the same value isSexSyncNeeded and isBirthdaySyncNeeded
+        // Both sync flags go back to true, the same value isSexSynced and isBirthdaySynced
         // return when nothing is stored.
         setSyncSexFlag(context, true);
         setSyncBirthDayFlag(context, true);
@@ -453,11 +452,11 @@ public class UserInfoHelper {
      */
     public static void clearBrowseHistory(Context context){
         try {
-            Class<?> cls1 = Class.forName("com.brilazo.daguzhe.database.HistoryStore");
-            Method getInstance = cls1.getDeclaredMethod("getInstance", Context.class);
-            Object invoke = getInstance.invoke(null, context);
-            Method clearAllHistory = cls1.getDeclaredMethod("clearHistory");
-            clearAllHistory.invoke(invoke);
+            Class<?> cls = Class.forName("com.brilazo.daguzhe.database.HistoryStore");
+            Method getInstance = cls.getDeclaredMethod("getInstance", Context.class);
+            Object store = getInstance.invoke(null, context);
+            Method clearAllHistory = cls.getDeclaredMethod("clearHistory");
+            clearAllHistory.invoke(store);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -483,19 +482,19 @@ public class UserInfoHelper {
 
 
     /**
-     * 判断是否需要同步生日数据
+     * 判断生日数据是否已同步
      * @return 上次上传生日成功（或无记录）为true；上传失败、需要重新同步为false
      */
-    public static boolean isBirthdaySyncNeeded(Context context){
+    public static boolean isBirthdaySynced(Context context){
         SharedPreferences preferences = context.getSharedPreferences("_last_user_info", Context.MODE_PRIVATE);
         return preferences.getBoolean("_isSyncBirthDay", true);
     }
 
     /**
-     * 判断是否需要同步性别数据
+     * 判断性别数据是否已同步
      * @return 上次上传性别成功（或无记录）为true；上传失败、需要重新同步为false
      */
-    public static boolean isSexSyncNeeded(Context context){
+    public static boolean isSexSynced(Context context){
         SharedPreferences preferences = context.getSharedPreferences("_last_user_info", Context.MODE_PRIVATE);
         return preferences.getBoolean("_isSyncSexDay", true);
     }

@@ -350,7 +350,7 @@ public class ProfileTest extends AppTestCase {
         birthdayDialog.getDatePicker().setDate(1992, 9, 8);
         birthdayDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitUntil("both uploads to fail", () -> !UserInfoHelper.isSexSyncNeeded(app) && !UserInfoHelper.isBirthdaySyncNeeded(app));
+        waitUntil("both uploads to fail", () -> !UserInfoHelper.isSexSynced(app) && !UserInfoHelper.isBirthdaySynced(app));
         assertEquals("M", server.userFields("1001").get("gender"));
 
         // back online, the next start of the app sends both again
