@@ -249,9 +249,9 @@ public class AccountSafaActivity extends BaseActivity{
     }
     UserEventListener phoneChangeListener = new UserEventAdapter() {
         @Override
-        public void onPhoneChanged(String avatarUrl) {
-           if (!TextUtils.isEmpty(avatarUrl)) {
-               phoneView.setText(AppUtils.maskPhone(avatarUrl));
+        public void onPhoneChanged(String phone) {
+           if (!TextUtils.isEmpty(phone)) {
+               phoneView.setText(AppUtils.maskPhone(phone));
                phoneView.setTextColor(ContextCompat.getColor(context,R.color.color_little_title));
            }
         }

@@ -203,8 +203,8 @@ public class MotifyPhoneActivity extends BaseActivity {
 			case 2:
 				// Message 2 carries toast text in obj, which lets network callbacks show toasts on
 				// the main thread.
-				String play = (String) msg.obj;
-				Toast.makeText(context, play, Toast.LENGTH_SHORT).show();
+				String message = (String) msg.obj;
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

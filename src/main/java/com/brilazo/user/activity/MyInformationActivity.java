@@ -66,10 +66,10 @@ public class MyInformationActivity extends BaseActivity {
                         }
                         // true is stored and shown as "男", false as "女". The value is saved
                         // locally and also uploaded.
-                        String g = sex ? "男" : "女";
-                        sexView.setText(g);
+                        String gender = sex ? "男" : "女";
+                        sexView.setText(gender);
                         UserInfoHelper.uploadSex(context, sex);
-                        UserInfoHelper.saveSex(context, g);
+                        UserInfoHelper.saveSex(context, gender);
                         sexView.setSelected(true);
                     }
                 }, info2.gender);
@@ -118,29 +118,28 @@ public class MyInformationActivity extends BaseActivity {
         }
 
         @Override
-        public void onAvatarChanged(String token) {
-            if (!TextUtils.isEmpty(token)) {
-                loadAvatar(token);
+        public void onAvatarChanged(String avatarUrl) {
+            if (!TextUtils.isEmpty(avatarUrl)) {
+                loadAvatar(avatarUrl);
             }
         }
 
         @Override
-        public void onSignatureChanged(String email) {
-            if (!TextUtils.isEmpty(email)) {
-                signView.setText(email);
+        public void onSignatureChanged(String signature) {
+            if (!TextUtils.isEmpty(signature)) {
+                signView.setText(signature);
                 signView.setTextColor(ContextCompat.getColor(context, R.color.color_little_title));
             } else {
                 signView.setText(context.getString(R.string.msg_default_sign));
-                int code = Color.parseColor("#bfbfbf");
-                signView.setTextColor(code);
+                signView.setTextColor(Color.parseColor("#bfbfbf"));
             }
         }
 
         @Override
-        public void onAddressChanged(String phone) {
-            if (!TextUtils.isEmpty(phone)) {
-                addressView.setText(phone);
-                UserInfoHelper.saveAddress(context, phone);
+        public void onAddressChanged(String address) {
+            if (!TextUtils.isEmpty(address)) {
+                addressView.setText(address);
+                UserInfoHelper.saveAddress(context, address);
                 addressView.setSelected(true);
             }
         }
@@ -152,10 +151,10 @@ public class MyInformationActivity extends BaseActivity {
      * Keying the cache on the stored head-image time makes Glide fetch again when that time
      * changes, even if the URL stays the same.
      */
-    private void loadAvatar(String token) {
+    private void loadAvatar(String avatarUrl) {
 
         Glide.with(context)
-                .load(token)
+                .load(avatarUrl)
                 .apply(RequestOptions.placeholderOf(R.mipmap.ic_face_profile))
                 .apply(RequestOptions.circleCropTransform())
                 .apply(RequestOptions
@@ -208,8 +207,7 @@ public class MyInformationActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(info2.description)) {
             signView.setText(context.getString(R.string.msg_default_sign));
-            int code = Color.parseColor("#bfbfbf");
-            signView.setTextColor(code);
+            signView.setTextColor(Color.parseColor("#bfbfbf"));
 
         } else {
             signView.setTextColor(ContextCompat.getColor(context, R.color.color_little_title));
