@@ -214,19 +214,19 @@ public class LoginActivity extends BaseActivity {
         HttpClient.logRequest(request);
         Observable.create(new ObservableOnSubscribe<UserInfo2>() {
             @Override
-            public void subscribe(final ObservableEmitter<UserInfo2> e) {
+            public void subscribe(final ObservableEmitter<UserInfo2> emitter) {
                 // OkHttp calls back on its own threads; observeOn below moves the Observer to the
                 // main thread before it touches views or finishes.
                 HttpClient.getInstance(context).getClient().newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(Call call, IOException e1) {
-                        e.onError(e1);
+                    public void onFailure(Call call, IOException e) {
+                        emitter.onError(e);
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String body = response.body().string();
-                        handleLoginResponse(body, e);
+                        handleLoginResponse(body, emitter);
                     }
                 });
             }
@@ -266,19 +266,19 @@ public class LoginActivity extends BaseActivity {
      * false, it shows the server's msg and emits nothing, so the stream neither completes nor
      * errors. A missing "status" or "msg" key throws JSONException, which becomes onError.
      */
-    private void handleLoginResponse(String body, ObservableEmitter<UserInfo2> e) {
+    private void handleLoginResponse(String body, ObservableEmitter<UserInfo2> emitter) {
         try {
             JSONObject object = new JSONObject(body);
             boolean status = object.getBoolean("status");
             String msg = object.getString("msg");
             if (status) {
-                e.onNext(UserInfo2.parseFromJson(object));
+                emitter.onNext(UserInfo2.parseFromJson(object));
             } else {
                 loginHelper.showMessage(msg);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
-            e.onError(e1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            emitter.onError(e);
         }
     }
 

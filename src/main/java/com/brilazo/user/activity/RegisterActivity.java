@@ -331,15 +331,15 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(Boolean o) {
-                        onBindSuccess(o);
+                    public void onNext(Boolean status) {
+                        onCodeResult(status);
                     }
 
                     // On a true status this swaps to the code-entry layout. It moves the done
                     // button to 132 dp from the top and relabels it. It also restarts the resend
                     // countdown from 60.
-                    public void onBindSuccess(Boolean o) {
-                        if (o) {
+                    public void onCodeResult(Boolean status) {
+                        if (status) {
                             codeSent = true;
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) doneView.getLayoutParams();
                             layoutParams.topMargin = AppUtils.dpToPx(context, 132);
@@ -516,14 +516,14 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(UserInfo2 o) {
-                        onLoginSuccess(o);
+                    public void onNext(UserInfo2 userInfo) {
+                        onLoginSuccess(userInfo);
                     }
 
                     // The user info was already saved in handleLoginResponse before this runs on
                     // the main thread.
-                    public void onLoginSuccess(UserInfo2 o) {
-                        UserInfoHelper.updateUserInfo(context, o);
+                    public void onLoginSuccess(UserInfo2 userInfo) {
+                        UserInfoHelper.updateUserInfo(context, userInfo);
                         finish();
                     }
 
@@ -608,15 +608,15 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(Boolean o) {
-                        onBindSuccess(o);
+                    public void onNext(Boolean status) {
+                        onBindSuccess(status);
                     }
 
-                    public void onBindSuccess(Boolean o) {
+                    public void onBindSuccess(Boolean status) {
                         // Only a true status saves the number, notifies phone listeners and closes
                         // the screen. A false status leaves the screen open after the server
                         // message.
-                        if (o) {
+                        if (status) {
                             UserInfoHelper.saveMobileNumber(context, phone);
                             UserEventDispatcher.getInstance().notifyPhoneChanged(phone);
                             finish();
