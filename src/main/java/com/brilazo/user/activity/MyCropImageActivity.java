@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
@@ -104,12 +105,12 @@ public class MyCropImageActivity extends AppCompatActivity {
      * Extra keys must match the ones read in onCreate, spelling included ("ima_heigh"). The result
      * arrives under request code 1.
      */
-    public static void start(Activity activity, String source, int width, int h, String outfile) {
+    public static void start(Activity activity, String source, int width, int height, String outfile) {
         Intent i = new Intent();
         i.setClass(activity, MyCropImageActivity.class);
         i.putExtra("source_file_path", source);
         i.putExtra("ima_width", width);
-        i.putExtra("ima_heigh", h);
+        i.putExtra("ima_heigh", height);
         i.putExtra("out_file_path", outfile);
         activity.startActivityForResult(i, 1);
     }
@@ -249,22 +250,22 @@ public class MyCropImageActivity extends AppCompatActivity {
 
             if (isSuccess) {
                 JSONObject jo = jb.getJSONObject("data");
-                String temp = jo.getString("avatar");
-                String tempHd = jo.getString("avatarhd");
-                if (!temp.contains("http")) {
-                    temp = "http://" + temp;
+                String avatarUrl = jo.getString("avatar");
+                String avatarHdUrl = jo.getString("avatarhd");
+                if (!avatarUrl.contains("http")) {
+                    avatarUrl = "http://" + avatarUrl;
                 }
                 Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show();
                 // The crop output is moved aside, and the returned path names its new location.
                 String path = backupExistingFile(outPath);
                 // An empty HD URL falls back to the plain avatar URL before it is saved and
                 // broadcast.
-                tempHd = TextUtils.isEmpty(tempHd) ? temp : tempHd;
-                UserInfoHelper.saveThumb(context, tempHd, path);
-                UserEventDispatcher.getInstance().notifyAvatarChanged(tempHd);
+                avatarHdUrl = TextUtils.isEmpty(avatarHdUrl) ? avatarUrl : avatarHdUrl;
+                UserInfoHelper.saveThumb(context, avatarHdUrl, path);
+                UserEventDispatcher.getInstance().notifyAvatarChanged(avatarHdUrl);
                 Intent i = new Intent();
                 i.putExtra("_path", path);
-                i.putExtra("_url", temp);
+                i.putExtra("_url", avatarUrl);
                 setResult(RESULT_OK, i);
                 finish();
             } else if (code == 10001) {
@@ -308,8 +309,8 @@ public class MyCropImageActivity extends AppCompatActivity {
         TextView textView = (TextView) vCustom.findViewById(R.id.tv_title);
         textView.setText("剪裁图片");
         int dpSize = AppUtils.dpToPx(context, 24);
-        textView.setTextColor(0xffffffff);
-        ImageLoader.setPicture(context, imgBack, R.raw.ic_back_topbar_24px, 0xff000000, 0xffffffff, dpSize, dpSize);
+        textView.setTextColor(Color.WHITE);
+        ImageLoader.setPicture(context, imgBack, R.raw.ic_back_topbar_24px, Color.BLACK, Color.WHITE, dpSize, dpSize);
 
         View vBack = vCustom.findViewById(R.id.lin_back);
         vBack.setOnClickListener(new View.OnClickListener() {
@@ -368,11 +369,11 @@ public class MyCropImageActivity extends AppCompatActivity {
             @Override
             public boolean onPreDraw() {
                 if (!laidOut) {
-                    int count = cropView.getWidth();
-                    int h = cropView.getHeight();
-                    cropView.setViewSize(count, h);
+                    int width = cropView.getWidth();
+                    int height = cropView.getHeight();
+                    cropView.setViewSize(width, height);
                     MyCoverView coverView = (MyCoverView) findViewById(R.id.fl_display_parent);
-                    coverView.setSize(count, h);
+                    coverView.setSize(width, height);
                     laidOut = true;
                 }
                 return true;
