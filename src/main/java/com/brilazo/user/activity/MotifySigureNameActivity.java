@@ -137,7 +137,6 @@ public class MotifySigureNameActivity extends BaseActivity {
 								.getString(isOk ? R.string.msg_motify_success
 										: R.string.msg_motify_faild);
 					final String toastMsg = toast;
-					final int finalCode = code;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -145,7 +144,7 @@ public class MotifySigureNameActivity extends BaseActivity {
 									&& loadingDialog.isShowing())
 								loadingDialog.dismiss();
 							// 10001: login expired
-							if(finalCode != 10001){
+							if(code != 10001){
 								Toast.makeText(context, toastMsg,
 										Toast.LENGTH_SHORT).show();
 							}
@@ -154,7 +153,7 @@ public class MotifySigureNameActivity extends BaseActivity {
 								UserEventDispatcher.getInstance()
 										.notifySignatureChanged(text);
 								finish();
-							}else if(finalCode == 10001){
+							}else if(code == 10001){
 								// On code 10001 the server message is not shown; the user is
 								// logged out and gets only the expiry toast.
 								UserInfoHelper.logout(MotifySigureNameActivity.this);

@@ -84,8 +84,8 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
             // After recreation, a photo taken before the activity went away is passed on if its
             // saved file still exists.
             if (savedInstanceState != null) {
-                String cmePath = savedInstanceState.getString("_cammer_path", "");
-                File f = new File(cmePath);
+                String cameraPath = savedInstanceState.getString("_cammer_path", "");
+                File f = new File(cameraPath);
                 if (f.exists()) {
                     onCameraShot(f);
                 }
@@ -109,8 +109,8 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         });
         selectView = (MutiImageSelectView) findViewById(R.id.frament_select_View);
         folderNameView = (TextView) findViewById(R.id.tv_folder_name);
-        int spaceSize = AppUtils.dpToPx(context, 24f);
-        ViewUtils.applyCornerBackground(this, R.id.img_choice_all, R.raw.ic_dropdown_24px, Color.parseColor("#f0f1f3"), spaceSize);
+        int radius = AppUtils.dpToPx(context, 24f);
+        ViewUtils.applyCornerBackground(this, R.id.img_choice_all, R.raw.ic_dropdown_24px, Color.parseColor("#f0f1f3"), radius);
 
         folderChoiceView = findViewById(R.id.lin_choice_fold);
         folderChoiceView.setOnClickListener(new View.OnClickListener() {
@@ -130,12 +130,12 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         });
         selectView.setISelectListens(new MutiImageSelectView.OnImageSelectListener() {
             @Override
-            public void onImageSelected(List<ImageItem> imageItems, String s, boolean isAll) {
+            public void onImageSelected(List<ImageItem> imageItems, String folderName, boolean isAll) {
                 // isAll doubles as the camera flag: the camera cell shows only in the all-images
                 // folder.
                 fragment.setImages(imageItems, isAll);
                 // The text for isAll is set here and does not come from the folder's own name.
-                folderNameView.setText(isAll ? "全部图片" : s);
+                folderNameView.setText(isAll ? "全部图片" : folderName);
             }
         });
         // Elevation is set only above API 21.

@@ -85,8 +85,8 @@ public class MultiImageSelectorFragment extends Fragment {
         return fragment;
     }
 
-    private void showEmptyView(int highId) {
-        emptyView.setText(highId);
+    private void showEmptyView(int textId) {
+        emptyView.setText(textId);
         emptyView.setVisibility(View.VISIBLE);
         reloadButton.setVisibility(View.GONE);
 
@@ -190,8 +190,8 @@ public class MultiImageSelectorFragment extends Fragment {
                 if (!TextUtils.isEmpty(cameraPath) && cameraFile != null && callback != null) {
                     callback.onCameraShot(cameraFile);
                     Uri uri = Uri.fromFile(cameraFile);
-                    Intent codeScan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-                    getActivity().sendBroadcast(codeScan);
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+                    getActivity().sendBroadcast(scanIntent);
                 }
             }
         }
@@ -221,8 +221,7 @@ public class MultiImageSelectorFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
-        View view = inflater.inflate(R.layout.fragment_multi_image, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_multi_image, container, false);
     }
 
     @Override
@@ -244,12 +243,12 @@ public class MultiImageSelectorFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int spaceSize = getResources().getDimensionPixelOffset(R.dimen.space_size);
         // Three columns minus four gaps, e.g. width 1080 and space 8 give (1080 - 32) / 3 = 349.
-        int ItemSize = (metrics.widthPixels - spaceSize * 4) / 3;
+        int itemSize = (metrics.widthPixels - spaceSize * 4) / 3;
         // Gap passed is twice the space size; the decoration assumes three columns, matching the
         // span here.
         recyclerView.addItemDecoration(new GridSpacingDecoration(spaceSize * 2));
         recyclerView.setAdapter(adapter);
-        adapter.setItemSize(ItemSize);
+        adapter.setItemSize(itemSize);
         reloadButton = (Button) view.findViewById(R.id.btn_reload);
         emptyView = (TextView) view.findViewById(R.id.tv_empty_view);
         loadImages();
@@ -466,8 +465,8 @@ public class MultiImageSelectorFragment extends Fragment {
                 super(itemView);
                 imageView = (ImageView) itemView.findViewById(R.id.camera);
                 int color = ContextCompat.getColor(getActivity(), R.color.camera);
-                int spaceSize = AppUtils.dpToPx(getContext(), 48f);
-                ImageLoader.setPicture(getActivity(), imageView, R.raw.ic_addask_topbar_48px, Color.parseColor("#bbbbbb"), color, spaceSize, spaceSize);
+                int iconSize = AppUtils.dpToPx(getContext(), 48f);
+                ImageLoader.setPicture(getActivity(), imageView, R.raw.ic_addask_topbar_48px, Color.parseColor("#bbbbbb"), color, iconSize, iconSize);
             }
 
             public void bindClick() {
@@ -493,8 +492,8 @@ public class MultiImageSelectorFragment extends Fragment {
 
             public void bind(ImageItem imageItem) {
                 // Decode size is capped at 400px, e.g. itemSize 349 stays 349 and 500 becomes 400.
-                int spaceSize = itemSize > 400 ? 400 : itemSize;
-                RequestOptions requestOptions = RequestOptions.overrideOf(spaceSize, spaceSize).apply(RequestOptions.placeholderOf(R.drawable.bg_multi_drawable));
+                int size = itemSize > 400 ? 400 : itemSize;
+                RequestOptions requestOptions = RequestOptions.overrideOf(size, size).apply(RequestOptions.placeholderOf(R.drawable.bg_multi_drawable));
                 Glide.with(getActivity()).load(Uri.parse("file://" + imageItem.path)).apply(requestOptions).apply(RequestOptions.noAnimation()).into(imageView);
                 itemView.setTag(imageItem);
                 itemView.setOnClickListener(clickListener);
