@@ -292,10 +292,10 @@ public class AddressActivity extends BaseActivity {
             View itemView;
             // 1: header, 3: footer
             switch (viewType) {
-                case 1:
+                case TYPE_HEADER:
                     holder = createHeaderHolder();
                     break;
-                case 3:
+                case TYPE_FOOTER:
                     itemView = LayoutInflater.from(context).inflate(R.layout.item_city_foot_layout, parent, false);
                     holder = new AddressActivity.FooterHolder(itemView);
                     break;

@@ -447,7 +447,7 @@ public class FindPasswdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_passwd);
         // Defaults to 1, TYPE_FIND_PASSWD.
-        pageType = getIntent().getIntExtra("_type", 1);
+        pageType = getIntent().getIntExtra("_type", TYPE_FIND_PASSWD);
     }
 
     @Override
