@@ -216,7 +216,7 @@ public class CircleImageView extends AppCompatImageView {
             // A ColorDrawable gets a transparent circle (colour 0) and no border.
             if(getDrawable() instanceof ColorDrawable){
                 Paint p = new Paint();
-                p.setColor(0);
+                p.setColor(Color.TRANSPARENT);
                 canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius, p);
             }else{
                 canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius, fillPaint);

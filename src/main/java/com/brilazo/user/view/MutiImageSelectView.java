@@ -70,7 +70,7 @@ public class MutiImageSelectView  extends LinearLayout {
         // While hidden, the list is held screen height minus 48dp below its laid-out place. show()
         // resets it to 0 when the enter animation starts.
         hiddenTranslationY = context.getResources().getDisplayMetrics().heightPixels - AppUtils.dpToPx(getContext(), 48);
-        overlayView.setBackgroundColor(0);
+        overlayView.setBackgroundColor(Color.TRANSPARENT);
         ViewCompat.setTranslationY(listView, hiddenTranslationY);
     }
 
@@ -123,8 +123,8 @@ public class MutiImageSelectView  extends LinearLayout {
 
         if (currentAnimation != null)
             currentAnimation.cancel();
-        Animation anim1 = AnimationUtils.loadAnimation(context, R.anim.dialog_enter);
-        anim1.setAnimationListener(new Animation.AnimationListener() {
+        Animation listAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_enter);
+        listAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -141,7 +141,7 @@ public class MutiImageSelectView  extends LinearLayout {
             public void onAnimationEnd(Animation animation) {
             }
         });
-        Animation anim2 = new Animation() {
+        Animation overlayAnimation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 super.applyTransformation(interpolatedTime, t);
@@ -151,14 +151,13 @@ public class MutiImageSelectView  extends LinearLayout {
                     int alpha = (int) (127 * (interpolatedTime));
                     String alphaHex = ViewUtils.toHexPadded(alpha);
                     String color = String.format(overlayFormat, alphaHex);
-                    int color1 = Color.parseColor(color);
-                    overlayView.setBackgroundColor(color1);
+                    overlayView.setBackgroundColor(Color.parseColor(color));
                 }
             }
         };
-        anim2.setDuration(200);
-        overlayView.startAnimation(anim2);
-        listView.startAnimation(anim1);
+        overlayAnimation.setDuration(200);
+        overlayView.startAnimation(overlayAnimation);
+        listView.startAnimation(listAnimation);
     }
 
     /**
@@ -166,8 +165,8 @@ public class MutiImageSelectView  extends LinearLayout {
      */
     public void hide() {
         showing = false;
-        Animation anim1 = AnimationUtils.loadAnimation(context, R.anim.dialog_exit);
-        anim1.setAnimationListener(new Animation.AnimationListener() {
+        Animation listAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_exit);
+        listAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -186,7 +185,7 @@ public class MutiImageSelectView  extends LinearLayout {
             }
         });
 
-        Animation anim2 = new Animation() {
+        Animation overlayAnimation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 super.applyTransformation(interpolatedTime, t);
@@ -195,17 +194,16 @@ public class MutiImageSelectView  extends LinearLayout {
                     int alpha = (int) (127 - 127 * (interpolatedTime));
                     String alphaHex = ViewUtils.toHexPadded(alpha);
                     String color = String.format(overlayFormat, alphaHex);
-                    int color1 = Color.parseColor(color);
-                    overlayView.setBackgroundColor(color1);
+                    overlayView.setBackgroundColor(Color.parseColor(color));
                 } else {
-                    overlayView.setBackgroundColor(0);
+                    overlayView.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         };
-        anim2.setDuration(150);
+        overlayAnimation.setDuration(150);
 
-        listView.startAnimation(anim1);
-        overlayView.startAnimation(anim2);
+        listView.startAnimation(listAnimation);
+        overlayView.startAnimation(overlayAnimation);
     }
 
     public boolean isShowing() {
@@ -250,7 +248,7 @@ public class MutiImageSelectView  extends LinearLayout {
                     if(selectListener != null){
 
                         // Row 0 is reported as the system folder.
-                        selectListener.onImageSelected(getImageItem(index).images, getImageItem(index).name, index == 0);
+                        selectListener.onImageSelected(getFolder(index).images, getFolder(index).name, index == 0);
                         hide();
                     }
                 }
@@ -259,7 +257,7 @@ public class MutiImageSelectView  extends LinearLayout {
 
         };
 
-        public ImageFolder getImageItem(int position) {
+        public ImageFolder getFolder(int position) {
             return items.get(position);
         }
         /**
@@ -290,7 +288,7 @@ public class MutiImageSelectView  extends LinearLayout {
 
         @Override
         public Object getItem(int position) {
-            return getImageItem(position);
+            return getFolder(position);
         }
 
         @Override
@@ -320,7 +318,7 @@ public class MutiImageSelectView  extends LinearLayout {
                 Glide.with(context).clear(holder.thumbImage);
             }
             if(holder!= null) {
-                final ImageFolder item = getImageItem(position);
+                final ImageFolder item = getFolder(position);
 
                 holder.titleText.setText(item.name);
 

@@ -44,13 +44,12 @@ public class MyCoverView extends View {
      * 更新截图区域
      */
     private void updateRects() {
-        // Despite its name, holeRadius is used as the hole's side length. At 1080x1920 px and
-        // density 3, the 600 px square starts at (240, 660).
-        int holeRadius = AppUtils.dpToPx(getContext(),200);
-        int offsetX = (width - holeRadius) / 2;
-        int offsetY = (height - holeRadius) / 2;
+        // At 1080x1920 px and density 3, the 600 px square starts at (240, 660).
+        int holeSize = AppUtils.dpToPx(getContext(),200);
+        int offsetX = (width - holeSize) / 2;
+        int offsetY = (height - holeSize) / 2;
         fullRect.set(0, 0, width, height);
-        holeRect = new Rect(offsetX, offsetY, holeRadius + offsetX, holeRadius + offsetY);
+        holeRect = new Rect(offsetX, offsetY, holeSize + offsetX, holeSize + offsetY);
         coverPaint.setColor(coverColor);
         holePaint.setColor(Color.TRANSPARENT);
         invalidate();

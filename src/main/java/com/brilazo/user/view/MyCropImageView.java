@@ -88,11 +88,11 @@ public class MyCropImageView extends ZoomImageView {
      */
     private void setupCropRect() {
         // A 200dp square crop area centered in the size given to setViewSize.
-        int holeRadius = (int)dpToPx(200);
-        int offsetX = (viewWidth - holeRadius) / 2;
-        int offsetY = (viewHeight - holeRadius) / 2;
+        int holeSize = (int)dpToPx(200);
+        int offsetX = (viewWidth - holeSize) / 2;
+        int offsetY = (viewHeight - holeSize) / 2;
         viewRect.set(0, 0, viewWidth, viewHeight);
-        cropRect = new Rect(offsetX, offsetY, holeRadius + offsetX, holeRadius + offsetY);
+        cropRect = new Rect(offsetX, offsetY, holeSize + offsetX, holeSize + offsetY);
         coverPaint.setColor(coverColor);
         holePaint.setColor(Color.TRANSPARENT);
         setCropRect(cropRect);
@@ -150,7 +150,7 @@ public class MyCropImageView extends ZoomImageView {
 
         boolean isSaved = BitmapSaver.saveBitmap(savePath,cropedBitmap);
 
-        Bitmap bitmap1 = toCircleBitmap(cropedBitmap);
+        Bitmap circleBitmap = toCircleBitmap(cropedBitmap);
 
         setDrawingCacheEnabled(false);
         bitmap.recycle();

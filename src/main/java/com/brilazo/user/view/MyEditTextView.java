@@ -64,7 +64,7 @@ public class MyEditTextView extends LinearLayout {
             editInput.setHint(charSequence);
             editInput.setHintTextColor(hintColor);
         }
-        float percent = typedArray.getDimensionPixelSize(R.styleable.NewsEditTextView_hintTextSize, 16);
+        float hintTextSize = typedArray.getDimensionPixelSize(R.styleable.NewsEditTextView_hintTextSize, 16);
 
 
         // maxLine 未设置值时，使用-1
