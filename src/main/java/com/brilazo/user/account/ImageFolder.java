@@ -70,8 +70,8 @@ public class ImageFolder {
 	@Override
 	public boolean equals(Object o) {
 		try {
-			ImageFolder iF = (ImageFolder) o;
-			return iF != null && TextUtils.equals(iF.path, this.path);
+			ImageFolder other = (ImageFolder) o;
+			return other != null && TextUtils.equals(other.path, this.path);
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}

@@ -82,7 +82,7 @@ public class RegionCode implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int f) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(name);
 		dest.writeString(code);
 		dest.writeByte((byte) (isCityCode ? 1 : 0));

@@ -134,7 +134,7 @@ public class SocialLoginManager {
 	IUiListener qqListener = new QqLoginListener(this);
 
 	final void requestLogin(final String accessToken, final String from,
-			final String id, String name, String qqAvatarUrl,
+			final String id, String name, String avatarUrl,
 			String avatarHDUrl, String gender, String unionId) {
 		if ("weixin".equals(from)) {
 			showProgressDialog();
@@ -151,7 +151,7 @@ public class SocialLoginManager {
 					.add("from", CryptoUtils.encrypt(apikey, from))
 					.add("username", CryptoUtils.encrypt(apikey, name.trim()))
 					.add("oauth_id", CryptoUtils.encrypt(apikey, id))
-					.add("avatar", CryptoUtils.encrypt(apikey, qqAvatarUrl))
+					.add("avatar", CryptoUtils.encrypt(apikey, avatarUrl))
 					.add("avatarhd", CryptoUtils.encrypt(apikey, avatarHDUrl))
 					.add("device", CryptoUtils.encrypt(apikey, "android"));
 			if (from.equals("weixin")) {
