@@ -228,9 +228,9 @@ public class MyCropImageActivity extends AppCompatActivity {
             } else {
                 len = bitmap.getHeight();
             }
-            int dens = AppUtils.dpToPx(context, 200);
-            if (len > dens) {
-                float zoom = dens * 1.0f / len;
+            int targetSize = AppUtils.dpToPx(context, 200);
+            if (len > targetSize) {
+                float zoom = targetSize * 1.0f / len;
                 cropView.setZoom(zoom);
             }
         }
