@@ -20,48 +20,48 @@ import com.brilazo.user.R;
  * root must be a TextView or the cast throws.
  */
 public class ViewUtils {
-	public static AlertDialog.Builder buildDialogFromRes(Context paramContext, int paramInt1, int paramInt2) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
-		String str1;
+	public static AlertDialog.Builder buildDialogFromRes(Context context, int titleRes, int messageRes) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+		String text;
 		// A resource id of 0 means "no title"; passing 0 to getString would throw, so it is
 		// skipped, and so are empty strings.
-		if (paramInt1 != 0) {
-			str1 = paramContext.getResources().getString(paramInt1);
-			if (!TextUtils.isEmpty(str1)) {
-				localBuilder.setTitle(str1);
+		if (titleRes != 0) {
+			text = context.getResources().getString(titleRes);
+			if (!TextUtils.isEmpty(text)) {
+				builder.setTitle(text);
 			}
 		}
-		if (paramInt2 != 0) {
-			str1 = paramContext.getResources().getString(paramInt2);
-			if (!TextUtils.isEmpty(str1)) {
-				TextView localTextView = (TextView) View.inflate(paramContext, R.layout.dialog_gif_info, null);
-				localBuilder.setView(localTextView);
-				localTextView.setText(str1);
+		if (messageRes != 0) {
+			text = context.getResources().getString(messageRes);
+			if (!TextUtils.isEmpty(text)) {
+				TextView messageView = (TextView) View.inflate(context, R.layout.dialog_gif_info, null);
+				builder.setView(messageView);
+				messageView.setText(text);
 			}
 		}
-		return localBuilder;
+		return builder;
 	}
 
-	public static AlertDialog.Builder buildDialog(Context paramContext, CharSequence paramCharSequence1,
-			CharSequence paramCharSequence2) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
-		if (!TextUtils.isEmpty(paramCharSequence1)) {
-			localBuilder.setTitle(paramCharSequence1);
+	public static AlertDialog.Builder buildDialog(Context context, CharSequence title,
+			CharSequence message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+		if (!TextUtils.isEmpty(title)) {
+			builder.setTitle(title);
 		}
-		if (!TextUtils.isEmpty(paramCharSequence2)) {
-			TextView localTextView = (TextView) View.inflate(paramContext, R.layout.dialog_gif_info, null);
-			localBuilder.setView(localTextView);
-			localTextView.setText(paramCharSequence2);
+		if (!TextUtils.isEmpty(message)) {
+			TextView messageView = (TextView) View.inflate(context, R.layout.dialog_gif_info, null);
+			builder.setView(messageView);
+			messageView.setText(message);
 		}
-		return localBuilder;
+		return builder;
 	}
 
-	public static AlertDialog createProgressDialog(Context paramContext, String paramString) {
-		View localView = View.inflate(paramContext, R.layout.progress_dialog_layout, null);
-		((TextView) localView.findViewById(R.id.progress_txt)).setText(paramString);
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramContext, R.style.MyAlertDialogStyle);
-		localBuilder.setView(localView);
-		return localBuilder.create();
+	public static AlertDialog createProgressDialog(Context context, String message) {
+		View contentView = View.inflate(context, R.layout.progress_dialog_layout, null);
+		((TextView) contentView.findViewById(R.id.progress_txt)).setText(message);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+		builder.setView(contentView);
+		return builder.create();
 	}
 
 	public static ImageView findImageView(Activity activity, int id) {
@@ -77,8 +77,8 @@ public class ViewUtils {
 	 * cut, so 256 gives "100".
 	 */
 	public static String toHexPadded(int color) {
-		String str = Integer.toHexString(color);
-		return String.format(str.length() < 2 ? "0%s" : "%s", new Object[] { str });
+		String hex = Integer.toHexString(color);
+		return String.format(hex.length() < 2 ? "0%s" : "%s", hex);
 	}
 
 	/**
