@@ -85,14 +85,14 @@ public class ViewUtils {
 	 * Draws the black raw SVG rawSvgRes in color, sizePx square, into the view at id. That view
 	 * must be an ImageView, or the cast in findImageView throws.
 	 */
-	public static void applyCornerBackground(Activity activity, int id, int rawSvgRes, int color,
+	public static void setTintedIcon(Activity activity, int id, int rawSvgRes, int color,
 			int sizePx) {
 		com.brilazo.common.picture.ImageLoader
 				.setPicture(activity, findImageView(activity, id), rawSvgRes, Color.BLACK, color, sizePx,
 						sizePx);
 	}
 
-	public static void applyCornerBackground(View view, int id, int rawSvgRes, int color, int sizePx) {
+	public static void setTintedIcon(View view, int id, int rawSvgRes, int color, int sizePx) {
 		com.brilazo.common.picture.ImageLoader.setPicture(view.getContext(), findImageView(view, id), rawSvgRes, Color.BLACK, color, sizePx, sizePx);
 	}
 

@@ -57,8 +57,8 @@ public class SearchActivity extends AppCompatActivity implements SearchHisFragme
         View titleView = View.inflate(context, R.layout.actionbar_search, null);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(titleView);
-        ViewUtils.applyCornerBackground(titleView, R.id.img_back, R.raw.nav_ic_back_18x18, Color.parseColor("#929292"), AppUtils.dpToPx(context, 18.0F));
-        ViewUtils.applyCornerBackground(titleView, R.id.img_seach, R.raw.nav_ic_search_18px, ContextCompat.getColor(context, R.color.color_class_title), AppUtils.dpToPx(context, 18.0F));
+        ViewUtils.setTintedIcon(titleView, R.id.img_back, R.raw.nav_ic_back_18x18, Color.parseColor("#929292"), AppUtils.dpToPx(context, 18.0F));
+        ViewUtils.setTintedIcon(titleView, R.id.img_seach, R.raw.nav_ic_search_18px, ContextCompat.getColor(context, R.color.color_class_title), AppUtils.dpToPx(context, 18.0F));
         titleView.findViewById(R.id.lin_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

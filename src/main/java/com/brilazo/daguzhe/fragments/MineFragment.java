@@ -120,12 +120,12 @@ public class MineFragment extends Fragment {
         // 绑定图标
         int iconSize = AppUtils.spToPx(context, 24f);
         // The message icon is white, while the list icons below share the title colour.
-        ViewUtils.applyCornerBackground(rootView, R.id.img_msg, R.raw.my_ic_information_24px, Color.WHITE, iconSize);
+        ViewUtils.setTintedIcon(rootView, R.id.img_msg, R.raw.my_ic_information_24px, Color.WHITE, iconSize);
         int graphColor = ContextCompat.getColor(context, R.color.color_goods_title);
-        ViewUtils.applyCornerBackground(rootView, R.id.img_customer_service, R.raw.my_ic_service_24px, graphColor, iconSize);
-        ViewUtils.applyCornerBackground(rootView, R.id.img_suggest, R.raw.my_ic_opinion_24px, graphColor, iconSize);
-        ViewUtils.applyCornerBackground(rootView, R.id.img_setting, R.raw.my_ic_setting_24px, graphColor, iconSize);
-        ViewUtils.applyCornerBackground(rootView, R.id.img_about, R.raw.my_ic_about_24px, graphColor, iconSize);
+        ViewUtils.setTintedIcon(rootView, R.id.img_customer_service, R.raw.my_ic_service_24px, graphColor, iconSize);
+        ViewUtils.setTintedIcon(rootView, R.id.img_suggest, R.raw.my_ic_opinion_24px, graphColor, iconSize);
+        ViewUtils.setTintedIcon(rootView, R.id.img_setting, R.raw.my_ic_setting_24px, graphColor, iconSize);
+        ViewUtils.setTintedIcon(rootView, R.id.img_about, R.raw.my_ic_about_24px, graphColor, iconSize);
         // bind listeners
         rootView.findViewById(R.id.rl_suggest).setOnClickListener(clickListener);
         rootView.findViewById(R.id.rl_setting).setOnClickListener(clickListener);

@@ -235,7 +235,7 @@ public class SearchHisFragment extends Fragment {
         // Binding must precede bindClickListeners and showSearchViews, which use the bound fields.
         ButterKnife.bind(this, view);
         // The delete icon is 16dp and uses the title colour.
-        ViewUtils.applyCornerBackground(view, R.id.img_del_his, R.raw.ic_delete_16px,
+        ViewUtils.setTintedIcon(view, R.id.img_del_his, R.raw.ic_delete_16px,
                 ContextCompat.getColor(context, R.color.color_goods_title), AppUtils.dpToPx(context, 16.0F));
         bindClickListeners();
         showSearchViews();

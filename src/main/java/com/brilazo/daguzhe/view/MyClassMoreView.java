@@ -186,7 +186,7 @@ public class MyClassMoreView extends FrameLayout {
         modeList.addItemDecoration(decoration);
         contentView = layout.findViewById(R.id.lin_content);
         View closeView = layout.findViewById(R.id.lin_close_more);
-        ViewUtils.applyCornerBackground(layout, R.id.img_dir_up, R.raw.ic_up_36px, ContextCompat.getColor(context, R.color.color_goods_title), AppUtils.dpToPx(context, 16.0F));
+        ViewUtils.setTintedIcon(layout, R.id.img_dir_up, R.raw.ic_up_36px, ContextCompat.getColor(context, R.color.color_goods_title), AppUtils.dpToPx(context, 16.0F));
         // Four columns, matching the row count computed in setData().
         modeList.setLayoutManager(new GridLayoutManager(context, 4));
         adapter = new ModeAdapter(context, modeList);

@@ -107,9 +107,9 @@ public class AccountSafaActivity extends BaseActivity{
 
 
         int cornerRadius = AppUtils.dpToPx(context, 24);
-        ViewUtils.applyCornerBackground(this, R.id.img_wechat, R.raw.ic_wechat_24px, Color.parseColor("#51c332"), cornerRadius);
-        ViewUtils.applyCornerBackground(this, R.id.img_qq, R.raw.ic_qq_profile_24px, Color.parseColor("#4fc3f7"), cornerRadius);
-        ViewUtils.applyCornerBackground(this, R.id.img_sina, R.raw.ic_sina_24px, Color.parseColor("#e6162d"), cornerRadius);
+        ViewUtils.setTintedIcon(this, R.id.img_wechat, R.raw.ic_wechat_24px, Color.parseColor("#51c332"), cornerRadius);
+        ViewUtils.setTintedIcon(this, R.id.img_qq, R.raw.ic_qq_profile_24px, Color.parseColor("#4fc3f7"), cornerRadius);
+        ViewUtils.setTintedIcon(this, R.id.img_sina, R.raw.ic_sina_24px, Color.parseColor("#e6162d"), cornerRadius);
     }
 
     /**

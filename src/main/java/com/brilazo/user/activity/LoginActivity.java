@@ -162,9 +162,9 @@ public class LoginActivity extends BaseActivity {
         loginButton.setEnabled(false);
 
         int radius = AppUtils.dpToPx(context, 24.0F);
-        ViewUtils.applyCornerBackground(this, R.id.img_login_wechat, R.raw.ic_wechat_login_36px, Color.WHITE, radius);
-        ViewUtils.applyCornerBackground(this, R.id.img_login_qq, R.raw.ic_login_qq_36px, Color.WHITE, radius);
-        ViewUtils.applyCornerBackground(this, R.id.img_login_sina, R.raw.ic_login_sina_36px, Color.WHITE, radius);
+        ViewUtils.setTintedIcon(this, R.id.img_login_wechat, R.raw.ic_wechat_login_36px, Color.WHITE, radius);
+        ViewUtils.setTintedIcon(this, R.id.img_login_qq, R.raw.ic_login_qq_36px, Color.WHITE, radius);
+        ViewUtils.setTintedIcon(this, R.id.img_login_sina, R.raw.ic_login_sina_36px, Color.WHITE, radius);
 
         // Prefill only when the stored phone still passes isPhoneNumber, with the caret placed
         // after the last digit.

@@ -110,7 +110,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         selectView = (MutiImageSelectView) findViewById(R.id.frament_select_View);
         folderNameView = (TextView) findViewById(R.id.tv_folder_name);
         int radius = AppUtils.dpToPx(context, 24f);
-        ViewUtils.applyCornerBackground(this, R.id.img_choice_all, R.raw.ic_dropdown_24px, Color.parseColor("#f0f1f3"), radius);
+        ViewUtils.setTintedIcon(this, R.id.img_choice_all, R.raw.ic_dropdown_24px, Color.parseColor("#f0f1f3"), radius);
 
         folderChoiceView = findViewById(R.id.lin_choice_fold);
         folderChoiceView.setOnClickListener(new View.OnClickListener() {

@@ -38,7 +38,7 @@ public class ViewUtilsTest {
         icon.setId(R.id.img_dir_up);
         host.addView(icon);
 
-        ViewUtils.applyCornerBackground(host, R.id.img_dir_up, R.raw.ic_up_36px, Color.RED, 48);
+        ViewUtils.setTintedIcon(host, R.id.img_dir_up, R.raw.ic_up_36px, Color.RED, 48);
 
         Drawable drawable = icon.getDrawable();
         assertTrue(drawable instanceof PictureDrawable);

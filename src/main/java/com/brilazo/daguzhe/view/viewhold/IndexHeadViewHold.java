@@ -297,7 +297,7 @@ public class IndexHeadViewHold extends LoadMoreAdapter.HeadViewHolder {
             mSortTypeView.setVisibility(View.VISIBLE);
             if (sortListener != null) {
                 int state = sortListener.getSortType();
-                ViewUtils.applyCornerBackground(mSortTypeView, R.id.img_sort_type
+                ViewUtils.setTintedIcon(mSortTypeView, R.id.img_sort_type
                         , state == BaseFragment.SORT_PRICE_REVERSE ? R.raw.ic_backward_16px : R.raw.ic_forward_16px
                         , ContextCompat.getColor(context, R.color.colorPrimary), AppUtils.dpToPx(context, 16));
             } else {
