@@ -99,7 +99,7 @@ public class HttpClient {
 			this.store = new PersistentCookieStore(appContext);
 		}
 		public void clearCookies(){
-			((PersistentCookieStore)store).removeAll();
+			store.removeAll();
 		}
 		@Override
 		public List<Cookie> loadForRequest(HttpUrl url) {
