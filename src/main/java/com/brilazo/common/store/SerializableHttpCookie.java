@@ -46,14 +46,14 @@ public class SerializableHttpCookie implements Serializable {
         }
         // A host-only cookie must be rebuilt with hostOnlyDomain, or it would also match
         // subdomains.
-        Cookie.Builder builder3 = hostOnly
+        builder = hostOnly
                 ? builder.hostOnlyDomain(domain)
                 : builder.domain(domain);
-        Cookie.Builder builder4 = builder3.path(path);
+        builder = builder.path(path);
         // secure and httpOnly are only switched on, so false leaves the builder as it was.
-        Cookie.Builder builder5 = secure ? builder4.secure() : builder4;
-        Cookie.Builder builder6 = httpOnly ? builder5.httpOnly() : builder5;
-        this.clientCookie = builder6.build();
+        builder = secure ? builder.secure() : builder;
+        builder = httpOnly ? builder.httpOnly() : builder;
+        this.clientCookie = builder.build();
     }
 
     /**
