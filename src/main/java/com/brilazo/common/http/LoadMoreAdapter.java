@@ -203,8 +203,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 			// A null parent means the layout_* attributes on the footer layout's root are not
 			// applied.
 			View view = View.inflate(context, R.layout.item_foot_view_layout, null);
-			FooterHolder holder = new FooterHolder(view);
-			return holder;
+			return new FooterHolder(view);
 		}
 		return createItemHolder(parent, type);
 	}
