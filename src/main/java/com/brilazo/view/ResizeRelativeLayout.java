@@ -75,6 +75,6 @@ public class ResizeRelativeLayout extends RelativeLayout{
 	}
 
 	public interface OnResizeListener {
-		void onResize(int i, int j, int i1, int j1);
+		void onResize(int w, int h, int oldw, int oldh);
 	}
 }
