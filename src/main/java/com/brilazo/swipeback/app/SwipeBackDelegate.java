@@ -43,7 +43,7 @@ public class SwipeBackDelegate{
             }
 
             @Override
-            public void onScrollChange(int i, float v) {
+            public void onScrollChange(int edge, float percent) {
 
             }
 
