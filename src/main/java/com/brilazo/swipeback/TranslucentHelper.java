@@ -14,7 +14,7 @@ public class TranslucentHelper {
     public static void makeActivityTranslucent(Activity activity) {
         // From API 21 the hidden method also takes ActivityOptions, which are read from the
         // activity itself.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             convertTranslucentWithOptions(activity);
         } else {
             convertTranslucentLegacy(activity);

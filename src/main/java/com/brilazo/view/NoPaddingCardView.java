@@ -28,7 +28,7 @@ public class NoPaddingCardView extends CardView {
         setPreventCornerOverlap(false);
         // Below API 21, compat padding makes room for the shadow, which setLayoutParams then
         // offsets.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setUseCompatPadding(true);
         }
     }

@@ -32,7 +32,7 @@ public class ImageLoader {
 
         PictureDrawable pictureDrawable = createDrawable(context, resId, searchColor, replaceColor, width, height);
         // PictureDrawable needs software rendering
-        if (Build.VERSION.SDK_INT>=11){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             iview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

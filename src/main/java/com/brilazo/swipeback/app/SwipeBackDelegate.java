@@ -1,6 +1,7 @@
 package com.brilazo.swipeback.app;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class SwipeBackDelegate{
     }
 
     public void install() {
-        activity.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //LEARN 去除背景颜色实现透明
         activity.getWindow().getDecorView().setBackgroundDrawable(null);
         //LEARN 通过layout装饰来实现后退功能

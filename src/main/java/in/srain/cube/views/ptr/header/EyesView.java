@@ -81,7 +81,7 @@ public class EyesView extends View {
         outlinePaint.setColor(irisColor);
         irisPaint.setColor(irisColor);
         eyePaint.setColor(eyeColor);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Path clipping is not supported under hardware acceleration on older API levels. The
             // software layer lets the DIFFERENCE clips in onDraw take effect.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
