@@ -251,7 +251,7 @@ public class FindPasswdActivity extends BaseActivity {
         timerHandler.removeMessages(1);
         countdown = 60;
         timerHandler.sendEmptyMessageDelayed(1, 0);
-        progressDialog = DialogHelper.showProgressDialog(context, context.getString(
+        progressDialog = DialogHelper.createProgressDialog(context, context.getString(
                 R.string.msg_during_sending));
         progressDialog.show();
         FormBody body = new FormBody.Builder()

@@ -131,7 +131,7 @@ public class MotifyNickNameActivity extends BaseActivity {
             finish();
         } else {
             // The progress dialog appears only on the path that actually sends a request.
-            progressDialog = DialogHelper.showProgressDialog(context, context.getString(R.string.msg_during_motifying));
+            progressDialog = DialogHelper.createProgressDialog(context, context.getString(R.string.msg_during_motifying));
             progressDialog.show();
 
             String imei = AppUtils.getDeviceId2(context);

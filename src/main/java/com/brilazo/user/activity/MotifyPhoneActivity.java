@@ -242,7 +242,7 @@ public class MotifyPhoneActivity extends BaseActivity {
 					.show();
 			return;
 		}
-		loadingDialog = DialogHelper.showProgressDialog(context, context
+		loadingDialog = DialogHelper.createProgressDialog(context, context
 				.getString(R.string.msg_during_sending));
 		loadingDialog.show();
 		String imei = AppUtils.getDeviceId2(context);
@@ -370,7 +370,7 @@ public class MotifyPhoneActivity extends BaseActivity {
 					.show();
 			return;
 		}
-		loadingDialog = DialogHelper.showProgressDialog(context, context
+		loadingDialog = DialogHelper.createProgressDialog(context, context
 				.getString(R.string.msg_during_motifying));
 		loadingDialog.show();
 		Observable.create(new ObservableOnSubscribe<Boolean>() {

@@ -94,7 +94,7 @@ public class MotifySigureNameActivity extends BaseActivity {
 			finish();
 			return ;
 		}
-		loadingDialog = DialogHelper.showProgressDialog(context, context
+		loadingDialog = DialogHelper.createProgressDialog(context, context
 				.getString(R.string.msg_during_motifying));
 		loadingDialog.show();
 		String imei = AppUtils.getDeviceId2(context);

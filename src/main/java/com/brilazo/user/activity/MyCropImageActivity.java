@@ -125,7 +125,7 @@ public class MyCropImageActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        progressDialog = DialogHelper.showProgressDialog(context, "正在上传...");
+        progressDialog = DialogHelper.createProgressDialog(context, "正在上传...");
         progressDialog.show();
 
         if (!ApiConfig.isNetworkAvailable(context)) {

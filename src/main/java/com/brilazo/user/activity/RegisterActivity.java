@@ -257,7 +257,7 @@ public class RegisterActivity extends BaseActivity {
         phone = phoneNumber;
         password = passwdStr;
 
-        dialog = DialogHelper.showProgressDialog(context, context.getString(R.string.msg_code_sening));
+        dialog = DialogHelper.createProgressDialog(context, context.getString(R.string.msg_code_sening));
         dialog.show();
 
         String deviceId = AppUtils.getDeviceId2(context);

@@ -364,7 +364,7 @@ public class SocialLoginManager {
 				.add("type", type);
 		Request request = new Request.Builder().url(ApiConfig.oauthUnbindUrl)
 				.post(builder.build()).build();
-		progressDialog = DialogHelper.showProgressDialog(context,
+		progressDialog = DialogHelper.createProgressDialog(context,
 				context.getString(R.string.msg_during_unbind));
 		progressDialog.show();
 		HttpClient.logRequest(request);
@@ -503,7 +503,7 @@ public class SocialLoginManager {
 	};
 
 	protected void showProgressDialog() {
-		progressDialog = DialogHelper.showProgressDialog(context, context
+		progressDialog = DialogHelper.createProgressDialog(context, context
 				.getString(mode == MODE_NEW ? R.string.msg_during_logining : R.string.msg_during_binding));
 		progressDialog.show();
 	}

@@ -100,7 +100,7 @@ public class DialogHelper {
     /**
      * Returns the dialog without showing it, so the caller must call show().
      */
-    public static AlertDialog  showProgressDialog(Context context, String content) {
+    public static AlertDialog  createProgressDialog(Context context, String content) {
         View contentView = View.inflate(context, R.layout.progress_dialog_layout, null);
           TextView txtView = (TextView)contentView.findViewById(R.id.progress_txt);
           txtView.setText(content);
