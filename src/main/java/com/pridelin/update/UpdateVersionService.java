@@ -135,15 +135,15 @@ public class UpdateVersionService extends Service {
 
     private static TrustManager trustManager = new X509TrustManager() {
         @Override
-        public void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate,
-                                       String paramString) {
-            Log.e("TAG", "tree checkClientTrusted authType:" + paramString);
+        public void checkClientTrusted(X509Certificate[] chain,
+                                       String authType) {
+            Log.e("TAG", "tree checkClientTrusted authType:" + authType);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate,
-                                       String paramString) {
-            Log.e("TAG", "treec heckServerTrusted  authType:" + paramString);
+        public void checkServerTrusted(X509Certificate[] chain,
+                                       String authType) {
+            Log.e("TAG", "treec heckServerTrusted  authType:" + authType);
         }
 
         @Override
