@@ -87,10 +87,10 @@ public class UpdateDialogHelper {
                 }
                 String path = intent.getStringExtra("_path");
                 int actionType = intent.getIntExtra("_from", -1);
-                int uninstallFlag = intent.getIntExtra("_type", -1);
+                int forceUpdateFlag = intent.getIntExtra("_type", -1);
                 if (updateType == actionType) {
                     if (!TextUtils.isEmpty(path)) {
-                        if (actionType == 1 && (uninstallFlag == 1)) {
+                        if (actionType == 1 && (forceUpdateFlag == 1)) {
                             activity.finish();
                         }
 

@@ -258,14 +258,14 @@ public class UpdateVersionService extends Service {
 
 
 
-    public void postUpdateMessage(int current, String url, boolean showUninstallDialog, int type) {
+    public void postUpdateMessage(int current, String url, boolean forceUpdate, int type) {
         Message message = new Message();
         if (current < 100) {
             message.arg1 = current;
             message.what = progressWhat;
         } else {
             message.what = installWhat;
-            message.arg2 = showUninstallDialog ? 1 : 0;
+            message.arg2 = forceUpdate ? 1 : 0;
             message.arg1 = type;
             message.obj = url;
         }
@@ -303,7 +303,7 @@ public class UpdateVersionService extends Service {
      * 下载文件
      */
     public synchronized boolean downloadFile(String url, String path, boolean retry,
-                                             boolean showProgress, boolean showUninstallDialog, int type) {
+                                             boolean showProgress, boolean forceUpdate, int type) {
         boolean succeed = false;
         long totalBytes = 0;
         long downloadedBytes = 0;
@@ -333,9 +333,9 @@ public class UpdateVersionService extends Service {
                         if (nowTime - lastTime > 500) {
                             // 未知长度时没有进度；100 只用于下载完成后的安装消息
                             int value = totalBytes > 0 ? (int) Math.min(99, downloadedBytes * 100 / totalBytes) : 0;
-                            postUpdateMessage(value, "", showUninstallDialog, type);
+                            postUpdateMessage(value, "", forceUpdate, type);
 
-                            if (showUninstallDialog) {
+                            if (forceUpdate) {
                                 Intent intent = new Intent("com.pridelin_weibiaoqing.progress");
                                 intent.putExtra("_type", type);
                                 intent.putExtra("_pro", value);
@@ -359,7 +359,7 @@ public class UpdateVersionService extends Service {
                             sendFailedMessage(url);
                         }
                     } else if (retry && showProgress) {
-                        postUpdateMessage(100, path, showUninstallDialog, type);
+                        postUpdateMessage(100, path, forceUpdate, type);
                     }
                 } else if (retry && showProgress) {
                     File file = new File(temp);
