@@ -192,7 +192,7 @@ class NotificationHelper {
             builder = new NotificationCompat.Builder(context);
             builder.setWhen(System.currentTimeMillis())
                     .setContentIntent(pendingIntent)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setOngoing(false)
                     .setAutoCancel(true)
                     .setSmallIcon(android.R.drawable.stat_sys_download);
@@ -221,7 +221,7 @@ class NotificationHelper {
         builder = new NotificationCompat.Builder(context);
         builder.setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(false)
                 .setAutoCancel(true)
                 .setSmallIcon(android.R.drawable.stat_sys_download);
