@@ -133,12 +133,12 @@ class NotificationHelper {
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent ii = new Intent();
-        ii.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
-        ii.setDataAndType(uri, "application/vnd.android.package-archive");
-        ii.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent installerIntent = new Intent();
+        installerIntent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
+        installerIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+        installerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            ((Activity) context).startActivityForResult(ii, 100);
+            ((Activity) context).startActivityForResult(installerIntent, 100);
         } catch (Exception e) {
             try {
                 ((Activity) context).startActivityForResult(intent, 100);
